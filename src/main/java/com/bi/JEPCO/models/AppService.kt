@@ -1,0 +1,30 @@
+package com.bi.JEPCO.models
+
+class AppService(
+    val id: Long,
+    val title: Int,
+    val icon: Int,
+    val iconWhite: Int,
+    val type: Int,
+    val activityClass: Class<*>?,
+    val serviceType: Int?,
+    val sequenceType: Int,
+    var isFavorite: Boolean
+) {
+    /**
+     * Column names for the app_services table; renaming one breaks reading rows stored under the
+     * old name.
+     */
+    companion object {
+        const val TABLE_NAME = "app_services"
+        const val KEY_ID = "id"
+        const val KEY_TITLE = "title"
+        const val KEY_ICON = "icon"
+        const val KEY_ICON_WHITE = "icon_white"
+        const val KEY_TYPE = "type"
+        const val KEY_CLASS = "a_class"
+        const val KEY_S_TYPE = "s_type"
+        const val KEY_SEQ_TYPE = "seq_type"
+        const val KEY_IS_FAV = "is_fav"
+    }
+}

@@ -1,0 +1,49 @@
+package com.bi.JEPCO.network
+
+import java.io.IOException
+import kotlin.jvm.internal.Ref
+import kotlin.math.roundToInt
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+internal class InternetQualityCallback(
+    private val fileSize: Ref.LongRef,
+    private val endTime: Ref.LongRef,
+    private val startTime: Long,
+    private val checkInternetResponse: APICallbackInterface.CheckInternetResponse,
+    private val poorBandwidth: Int,
+    private val averageBandwidth: Int
+) : Callback {
+
+    override fun onFailure(call: Call, e: IOException) {
+        e.printStackTrace()
+    }
+
+    @Throws(IOException::class)
+    override fun onResponse(call: Call, response: Response) {
+
+        // Non-2xx responses throw, so no result reaches checkInternetResponse.
+        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+        for (header in response.headers) {
+
+        }
+        // Reading the whole body before stamping endTime makes the timing include the download.
+        fileSize.element = response.body!!.byteStream().use { it.readBytes().size.toLong() }
+        endTime.element = System.currentTimeMillis()
+        // E.g. 2000 ms elapsed gives 1024 / 2.0 = 512.0; 0 ms gives Infinity, which rounds to
+        // Int.MAX_VALUE and yields 0.
+        val speedMBS = 1024 / (Math.floor((endTime.element - startTime).toDouble()) / 1000)
+
+        // 1 = poor, 2 = average, 0 = anything faster
+        checkInternetResponse.onResponse(
+            when {
+                speedMBS.roundToInt() <= poorBandwidth -> 1
+                speedMBS.roundToInt() <= averageBandwidth -> 2
+                else -> 0
+
+            }
+        )
+
+    }
+}
