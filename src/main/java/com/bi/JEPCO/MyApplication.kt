@@ -44,7 +44,7 @@ class MyApplication: Application() {
         }
 
         // Applies the saved language, or Arabic when none is saved.
-        BaseActivity.setDLocale(Locale(PrefsHelper.getPrefsStringValue(this, "language", "ar")!!))
+        BaseActivity.dLocale = Locale(PrefsHelper.getPrefsStringValue(this, "language", "ar")!!)
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
 
@@ -86,6 +86,6 @@ class MyApplication: Application() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        BaseActivity.setDLocale(Locale(PrefsHelper.getPrefsStringValue(this, "language", "ar")!!))
+        BaseActivity.dLocale = Locale(PrefsHelper.getPrefsStringValue(this, "language", "ar")!!)
     }
 }

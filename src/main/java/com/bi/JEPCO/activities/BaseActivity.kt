@@ -387,11 +387,11 @@ open class BaseActivity : AppCompatActivity() {
          */
         fun showProgress(mContext: Context, progressId: Int) {
             // The cast to AppCompatActivity sits outside the try, so a non-activity context
-            // throws. Only the visibility change is guarded, which also covers a progress id
-            // missing from the layout.
-            val pb =
-                (mContext as AppCompatActivity).findViewById<ProgressBar>(progressId)
+            // throws. The lookup is guarded, which covers a progress id missing from the layout
+            // or naming a view that is not a ProgressBar.
+            val activity = mContext as AppCompatActivity
             try {
+                val pb = activity.findViewById<ProgressBar>(progressId)
                 pb.visibility = View.VISIBLE
             } catch (ignored: java.lang.Exception) {
             }

@@ -28,8 +28,7 @@ class Globals {
         /**
          * Each read calls buildService again.
          */
-        val apiRequest: APIInterface
-            get() = APIClient.buildService(APIInterface::class.java)
+        fun getApiRequest(): APIInterface = APIClient.buildService(APIInterface::class.java)
         /**
          * In-memory copy of the object stored under KEY_USER.
          */
@@ -67,6 +66,7 @@ class Globals {
         /**
          * Keeps subscriptions whose activeFileNumber is true. A null flag throws.
          */
+        val activeSubscriptions: ArrayList<Subscription> @JvmName("activeSubscriptions") get() = getActiveSubscriptions()
         fun getActiveSubscriptions(): ArrayList<Subscription> {
             return if (currentUser != null && getSubscriptions() != null){
                 val subscriptions = ArrayList<Subscription>()
@@ -144,6 +144,7 @@ class Globals {
          * Gives 0 when none is flagged, the list is empty or no user is cached. A 0 result
          * therefore does not prove a subscription exists.
          */
+        val currentSubscriptionIndex: Int @JvmName("currentSubscriptionIndex") get() = getCurrentSubscriptionIndex()
         fun getCurrentSubscriptionIndex():Int{
             if (getSubscriptions() != null){
                 for (i in 0 until getSubscriptions()!!.size){

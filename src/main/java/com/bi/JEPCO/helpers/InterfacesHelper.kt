@@ -16,7 +16,7 @@ class InterfacesHelper {
         /**
          * Entries in values may be null.
          */
-        fun onCalculateClicked(values:Array<String?>)
+        fun onCalculateClicked(values:Array<String>)
     }
 
     interface ReferenceNumberSelectedInterface{

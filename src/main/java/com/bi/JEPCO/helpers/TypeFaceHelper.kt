@@ -8,7 +8,8 @@ class TypeFaceHelper private constructor() {
     private var mTypeFace: Typeface? = null
 
     companion object {
-        val instance = TypeFaceHelper()
+        private val instance = TypeFaceHelper()
+        fun getInstance() = instance
     }
 
     fun getTypeface(context: Context, isBold: Boolean = false): Typeface? {

@@ -2,15 +2,21 @@ package com.bi.JEPCO.models
 
 class AppService(
     val id: Long,
-    val title: Int,
+    @get:JvmName("title") val title: Int,
     val icon: Int,
-    val iconWhite: Int,
+    @get:JvmName("iconWhite") val iconWhite: Int,
     val type: Int,
-    val activityClass: Class<*>?,
-    val serviceType: Int?,
-    val sequenceType: Int,
+    @get:JvmName("activityClass") val activityClass: Class<*>?,
+    @get:JvmName("serviceType") val serviceType: Int?,
+    @get:JvmName("sequenceType") val sequenceType: Int,
     var isFavorite: Boolean
 ) {
+    fun getTitle() = title
+    fun getIconWhite() = iconWhite
+    fun getActivityClass() = activityClass
+    fun getServiceType() = serviceType
+    fun getSequenceType() = sequenceType
+
     /**
      * Column names for the app_services table; renaming one breaks reading rows stored under the
      * old name.

@@ -49,6 +49,7 @@ class Complaint(
      * Names are joined with no separator. A null fName adds nothing, while a null lName is
      * appended as the text "null".
      */
+    val fullName: String @JvmName("fullName") get() = getFullName()
     fun getFullName(): String {
         return (if(fName == null) "" else fName!!) + lName
     }

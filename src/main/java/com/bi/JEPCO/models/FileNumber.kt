@@ -19,7 +19,7 @@ class FileNumber(
     @Transient var unclearedBills: ArrayList<Bill> = ArrayList()
 ) : Serializable {
 
-    private var lastNormalMeterRead: String? = null
+    var lastNormalMeterRead: String? = null
 
     /**
      * Splits as 2/5/rest, e.g. "1234567890" gives "12/34567/890". A non-null fileNumber shorter
@@ -76,6 +76,7 @@ class FileNumber(
     /**
      * A missing read comes back as "" rather than null.
      */
+    @JvmName("lastNormalMeterReadOrEmpty")
     fun getLastNormalMeterRead(): String {
         return lastNormalMeterRead ?: ""
     }

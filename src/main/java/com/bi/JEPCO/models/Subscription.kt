@@ -126,6 +126,7 @@ class Subscription : Parcelable {
     /**
      * Same split joined with slashes, so "0112345678" becomes "01/12345/678".
      */
+    val formattedFNumber: String @JvmName("formattedFNumber") get() = getFormattedFNumber()
     fun getFormattedFNumber(): String {
         return fNumber!!.substring(0, 2)+"/"+fNumber!!.substring(2, 7)+"/"+fNumber!!.substring(7, fNumber!!.length)
     }

@@ -39,6 +39,8 @@ class User(
     var subscriptions: ArrayList<Subscription>? = null,
 
 ) : Serializable {
+    val fullName: String @JvmName("fullName") get() = getFullName()
+    val allEntered: Boolean @JvmName("allEntered") get() = getAllEntered()
     fun getFullName(): String {
         // Null or the literal text "null" is overwritten with "" in the field itself. All three
         // spaces stay, so fName "Ali" with the rest null gives "Ali   ".

@@ -437,7 +437,7 @@ object APICalls {
     }
 
     fun getTotals(mContext: Context, params: Array<String>, progressId: Int?, apiResultInterface: APIResultInterface,
-                                showLoading: Boolean = true, showAlert: Boolean = true, disableTouches: Boolean = true, additionalProgressIds: Array<Int?>) {
+                                showLoading: Boolean = true, showAlert: Boolean = true, disableTouches: Boolean = true, additionalProgressIds: Array<Int>?) {
         // params needs at least two entries. additionalProgressIds is handed on, so more than one
         // progress view can follow this call.
         val gtp = apiInterface.getTotals(GetTotalsRequestResource(params[0], params[1], PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
@@ -459,7 +459,7 @@ object APICalls {
         val apiCallback = APICallback(mContext)
         // A request-specific error text replaces the default failure message.
         apiCallback.makeAPIResponseRequest(progressId, rs,
-                RequestStatusCallback(mContext, apiResultInterface), showLoading, showAlert, errorMessage = mContext.getString(R.string.request_status_err))
+                RequestStatusCallback(mContext, apiResultInterface), showLoading, showAlert, customErrMsg = mContext.getString(R.string.request_status_err))
     }
 
     fun requestComplaints(mContext: Context, mobileNumber: String,
@@ -484,14 +484,14 @@ object APICalls {
                 GetAreasCallback(mContext, apiResultInterface))
     }
 
-    fun getNeighborhoods(mContext: Context, params: Array<Int?>, progressId: Int? = null, apiResultInterface: APIResultInterface) {
+    fun getNeighborhoods(mContext: Context, params: Array<Int>, progressId: Int? = null, apiResultInterface: APIResultInterface) {
         val gns = apiInterface.getNeighborhoods(GetNeighborhoodsRequestResource(params[0], params[1], PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
         val apiCallback = APICallback(mContext)
         apiCallback.makeAPIResponseRequest(progressId, gns,
                 GetNeighborhoodsCallback(mContext, apiResultInterface))
     }
 
-    fun getStreets(mContext: Context, params: Array<Int?>, progressId: Int? = null, apiResultInterface: APIResultInterface) {
+    fun getStreets(mContext: Context, params: Array<Int>, progressId: Int? = null, apiResultInterface: APIResultInterface) {
         val gss = apiInterface.getStreets(GetStreetsRequestResource(params[0], params[1], params[2], PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
         val apiCallback = APICallback(mContext)
         apiCallback.makeAPIResponseRequest(progressId, gss,
@@ -716,8 +716,8 @@ object APICalls {
     }
 
     fun getInternetQualityInBandwidth(checkInternetResponse: CheckInternetResponse) {
-        val startTime: Long = 0
-        val endTime: Long = 0
+        val fileSize = kotlin.jvm.internal.Ref.LongRef()
+        val endTime = kotlin.jvm.internal.Ref.LongRef()
         val client = OkHttpClient()
         val request2 = Request.Builder()
                 .url("https://homepages.cae.wisc.edu/~ece533/images/airplane.png")
@@ -726,7 +726,7 @@ object APICalls {
         // reaches the caller only through checkInternetResponse.
         val requestTime = System.currentTimeMillis()
         // 150 and 350 are the slow and average quality thresholds
-        client.newCall(request2).enqueue(InternetQualityCallback(endTime, startTime, requestTime, checkInternetResponse,
+        client.newCall(request2).enqueue(InternetQualityCallback(fileSize, endTime, requestTime, checkInternetResponse,
             150, 350))
     }
 

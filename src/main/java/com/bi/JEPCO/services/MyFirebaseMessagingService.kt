@@ -38,7 +38,7 @@ class MyFirebaseMessagingService :FirebaseMessagingService() {
      * The result is ignored, so a failed registration is not retried here.
      */
     private fun registerToken(mNumber: String?) {
-        APICalls.registerDeviceInfo(applicationContext,mNumber, null,object : APICallbackInterface.APIResultInterface{
+        APICalls.registerDeviceInfo(applicationContext,mNumber!!, null,object : APICallbackInterface.APIResultInterface{
             override fun onSuccessArray(objects: ArrayList<Any>) {
 
             }

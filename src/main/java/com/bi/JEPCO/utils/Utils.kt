@@ -243,6 +243,6 @@ object Utils {
     /**
      * 50 against an average of 200 gives 25.0. An average of zero gives Infinity or NaN.
      */
-    fun getPercentage(value: Double, avg: Double) = (value/avg) * 100
+    fun getPercentage(value: Number, avg: Number) = (value.toDouble() / avg.toDouble()) * 100
 
 }

@@ -64,7 +64,7 @@ class SubscriptionsManagementActivity : BaseActivity(), View.OnClickListener {
     private fun setupRecyclerView(data: ArrayList<Subscription>) {
         // A lone subscription is marked current, so it shows as selected without a tap.
         if (data.size == 1) {
-            data[0].current = true
+            data[0].isCurrent = true
         }
         // Each call replaces the adapter. Callback positions index into subscriptions, which is
         // the list passed here in every call.
@@ -84,7 +84,7 @@ class SubscriptionsManagementActivity : BaseActivity(), View.OnClickListener {
                     // The row is removed in the success callback, not here. The dialog closes as
                     // soon as the request starts.
                     removeSingleSubscriptionThenRemoveFromList(position)
-                    getConfirmDialog().dismiss()
+                    confirmDialog.dismiss()
                 }, null)
             }
 

@@ -12,6 +12,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.util.Base64
 import android.view.View
+import android.webkit.WebView
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.core.view.drawToBitmap
@@ -21,7 +22,6 @@ import com.bi.JEPCO.helpers.BarcodeHelper
 import com.bi.JEPCO.models.Bill
 import com.bi.JEPCO.models.FileNumber
 import com.bi.JEPCO.utils.Utils
-import kotlinx.android.synthetic.main.activity_bill_presentment.*
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -35,6 +35,12 @@ class BillPresentmentActivity : BaseActivity(), View.OnClickListener {
     private lateinit var currentFileNumber: FileNumber
     private lateinit var mContext: Context
     private lateinit var capturedBitmap: Bitmap
+    private val toolbar_txt_title get() = findViewById<android.widget.TextView>(R.id.toolbar_txt_title)
+    private val wv_bill get() = findViewById<WebView>(R.id.wv_bill)
+    private val wv_bill_share get() = findViewById<WebView>(R.id.wv_bill_share)
+    private val btn_share get() = findViewById<View>(R.id.btn_share)
+    private val btn_save get() = findViewById<View>(R.id.btn_save)
+    private val pb_loading get() = findViewById<View>(R.id.pb_loading)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -149,7 +149,7 @@ class BranchesActivity : BaseActivity(), View.OnClickListener {
                         if (it.size > 0) {
                             // The cast is unchecked, so element types are not verified here.
                             // Branches are stored before the tabs are built.
-                            Globals.setBranches(castList(it))
+                            Globals.branches = castList(it)
                             setUpTabHostAndShowIt()
                         } else {
                             btnRefresh.visibility = View.VISIBLE

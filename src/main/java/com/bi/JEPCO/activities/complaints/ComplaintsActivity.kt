@@ -172,7 +172,7 @@ class ComplaintsActivity : BaseActivity(), View.OnClickListener,
                             getString(R.string.close),
                             {
                                 goToActivity(mContext, ComplaintRecordsActivity::class.java, null, null)
-                                getConfirmDialog().dismiss()
+                                confirmDialog.dismiss()
                             },
                             null,
                             { finish() }
@@ -201,7 +201,7 @@ class ComplaintsActivity : BaseActivity(), View.OnClickListener,
         showConfirmationDialog(
             mContext,
             getString(R.string.sure_cancel_comp),
-            { getConfirmDialog().dismiss()
+            { confirmDialog.dismiss()
                 super.onBackPressed()}, null)
     }
 

@@ -570,7 +570,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, PopupMenu.OnMenuItemC
      * must be Parcelable for the bundle cast.
      */
     private fun getPaymentsRecord(mNumber: String?) {
-        APICalls.getPaymentsRecord(mContext, mNumber, null, object : APICallbackInterface.APIResultInterface {
+        APICalls.getPaymentsRecord(mContext, mNumber!!, null, object : APICallbackInterface.APIResultInterface {
             override fun onSuccessArray(mArray: ArrayList<Any>?) {
                 if (mArray != null) {
                     if (mArray.size > 0) {

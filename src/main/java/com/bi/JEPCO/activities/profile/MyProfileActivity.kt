@@ -462,7 +462,7 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
             override fun onSuccessArray(objects: ArrayList<Any>) {}
         }
 
-        APICalls.updateProfile(mContext, params, null, callback)
+        APICalls.updateProfile(mContext, params as Array<String>, null, callback)
     }
 
     override fun onClick(view: View) {

@@ -761,10 +761,10 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
                     // The success listener only sets the verified flag. Submitting or saving is
                     // left to the complete listener, which runs after this one.
                     if(currentDetection == 1) {
-                        smrReading.isFirstMeteReadVerified =
+                        smrReading.firstMeteReadVerified =
                             cleanText.contains(smrReading.firstReadNumber!!)
                     } else {
-                        smrReading.isSecondMeteReadVerified =
+                        smrReading.secondMeteReadVerified =
                             cleanText.contains(smrReading.secondReadNumber!!)
                     }
                 }

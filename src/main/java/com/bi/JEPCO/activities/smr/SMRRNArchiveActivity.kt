@@ -118,7 +118,7 @@ class SMRRNArchiveActivity : BaseActivity() {
             // Holds currentUser.mNumber then currentFileNo, in that order.
             val args: Array<String?> = arrayOf(currentUser.mNumber, currentFileNo)
 
-            APICalls.getSMRAs(this@SMRRNArchiveActivity.mContext, args, null, object : APICallbackInterface.APIResultInterface{
+            APICalls.getSMRAs(this@SMRRNArchiveActivity.mContext, args as Array<String>, null, object : APICallbackInterface.APIResultInterface{
                 override fun onSuccessObj(obj: Any?) {
                 }
 

@@ -158,7 +158,7 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
 
     private fun populateProvincesSpinner() {
         spProvince!!.onItemSelectedListener = this
-        val provinceNames = ArrayList<String?>()
+        val provinceNames = ArrayList<String>()
         val subscription = AddSingleSubscriptionActivity.subscription
         for (province in AddSingleSubscriptionActivity.provinces) provinceNames.add(province.codeName)
         spProvince!!.adapter = SpinnerAdapter(
@@ -182,7 +182,7 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
 
     private fun populateAreasSpinner() {
         spArea!!.onItemSelectedListener = this
-        val areaNames = ArrayList<String?>()
+        val areaNames = ArrayList<String>()
         val subscription = AddSingleSubscriptionActivity.subscription
         for (area in AddSingleSubscriptionActivity.areas) areaNames.add(area.codeName)
         spArea!!.adapter = SpinnerAdapter(
@@ -206,7 +206,7 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
 
     private fun populateNeighborhoodsSpinner() {
         spNeighborhood!!.onItemSelectedListener = this
-        val neighborhoodNames = ArrayList<String?>()
+        val neighborhoodNames = ArrayList<String>()
         val subscription = AddSingleSubscriptionActivity.subscription
         for (neighborhood in AddSingleSubscriptionActivity.neighborhoods) neighborhoodNames.add(
             neighborhood.codeName
@@ -233,7 +233,7 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
 
     private fun populateStreetsSpinner() {
         spStreet!!.onItemSelectedListener = this
-        val streetNames = ArrayList<String?>()
+        val streetNames = ArrayList<String>()
         val subscription = AddSingleSubscriptionActivity.subscription
         for (area in AddSingleSubscriptionActivity.streets) streetNames.add(area.codeName)
         // Any exception here is swallowed, for example toInt on a non-numeric streetId. The

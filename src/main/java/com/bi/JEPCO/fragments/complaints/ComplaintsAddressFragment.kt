@@ -528,7 +528,7 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
         } catch (ignored: java.lang.Exception) {
         }
 
-        APICalls.validateComplaints(mContext, arguments, null, object : APICallbackInterface.APIResultInterface {
+        APICalls.validateComplaints(mContext, arguments as Array<String>, null, object : APICallbackInterface.APIResultInterface {
             override fun onSuccessObj(result: Any?) {
                 result?.let {
                     // Only a true status advances. A false status, an empty array result or

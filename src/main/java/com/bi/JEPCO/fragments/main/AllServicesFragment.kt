@@ -179,7 +179,7 @@ class AllServicesFragment : BaseFragment(), View.OnClickListener {
                         // The host activity must be an AppCompatActivity for this cast to succeed.
                         BaseActivity.showSMRRNsDialog(
                                 mContext as AppCompatActivity,
-                                objects,
+                                objects as ArrayList<SMRRN>,
                                 object : InterfacesHelper.SMRRNsInterface {
                                     override fun onSelected(smrrn: SMRRN, dialog: Dialog) {
                                         // The dialog is kept in a field so it can be dismissed

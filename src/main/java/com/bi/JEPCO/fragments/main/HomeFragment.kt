@@ -165,7 +165,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
 
         mainView.findViewById<BarChart>(R.id.amount_chart).setDrawGridBackground(false)
 
-        val formatter: ValueFormatter = MyValueFormatter(kw = getString(R.string.kw), type = 1)
+        val formatter: ValueFormatter = MyValueFormatter(suffix = getString(R.string.kw), type = 1)
 
         val leftAxis = mainView.findViewById<BarChart>(R.id.amount_chart).axisLeft
         leftAxis.valueFormatter = formatter
@@ -640,8 +640,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
     private fun getTotals(params: Array<String>) {
         APICalls.getTotals(mContext,
             params,
-            pb = mainView.findViewById<ProgressBar>(R.id.pb_totals).id,
-            resultInterface = object : APICallbackInterface.APIResultInterface {
+            progressId = mainView.findViewById<ProgressBar>(R.id.pb_totals).id,
+            apiResultInterface = object : APICallbackInterface.APIResultInterface {
                 override fun onSuccessObj(`object`: Any?) {
                     try {
                         if (`object` != null) {
@@ -668,9 +668,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
                 override fun onSuccessArray(array: java.util.ArrayList<Any?>?) {
                 }
             },
-            showToast = false,
-            forceLogin = false,
-            whichPBs = arrayOf(mainView.findViewById<ProgressBar>(R.id.pb_charts).id)
+            showAlert = false,
+            disableTouches = false,
+            additionalProgressIds = arrayOf(mainView.findViewById<ProgressBar>(R.id.pb_charts).id)
         )
 
     }
@@ -717,7 +717,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
 
         if (MainActivity.total != null) {
             // A value of 1 from isNetMetering selects the grouped two-series chart.
-            if (MainActivity.total!!.isNetMetering() != 1) setQuantityData() else setQuantityDataNetMetering()
+            if (MainActivity.total!!.isNetMetering != 1) setQuantityData() else setQuantityDataNetMetering()
         }
     }
 

@@ -20,7 +20,12 @@ import com.bi.JEPCO.helpers.SwipeToDeleteCallbackHelper
 import com.bi.JEPCO.models.Notification
 import com.bi.JEPCO.network.APICallbackInterface
 import com.bi.JEPCO.network.APICalls
-import kotlinx.android.synthetic.main.fragment_notifications.view.*
+
+private val View.rv_notifications get() = findViewById<RecyclerView>(R.id.rv_notifications)
+private val View.btn_refresh get() = findViewById<View>(R.id.btn_refresh)
+private val View.btn_delete_all get() = findViewById<View>(R.id.btn_delete_all)
+private val View.tv_no_data get() = findViewById<android.widget.TextView>(R.id.tv_no_data)
+private val View.pb_loading get() = findViewById<View>(R.id.pb_loading)
 
 class NotificationsFragment : BaseFragment(), NotificationsAdapter.OnItemListener {
 

@@ -61,7 +61,7 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
     val reqPaymentActivityResult: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == RESULT_OK) {
-                MainActivity.setTotal(null)
+                MainActivity.total = null
                 findViewById<AppTextView>(R.id.tv_refresh).visibility = View.VISIBLE
                 findViewById<ProgressBar>(R.id.pb_asBills).visibility = View.VISIBLE
                 findViewById<AppTextView>(R.id.tv_info).text = ""

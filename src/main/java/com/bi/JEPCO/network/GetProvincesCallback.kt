@@ -1,0 +1,30 @@
+package com.bi.JEPCO.network
+
+import android.content.Context
+import com.bi.JEPCO.network.resources.APIResponse
+import retrofit2.Response
+
+internal class GetProvincesCallback(
+    private val mContext: Context,
+    private val apiResultInterface: APICallbackInterface.APIResultInterface
+) :
+    APICallbackInterface.APIResponseInterface {
+    /**
+     * Sends the payload to the list handler, handleSuccessArr; a null body throws
+     * NullPointerException.
+     */
+    override fun <T> onSuccess(response: Response<APIResponse<T>>) {
+        APICalls.handleSuccessArr(mContext, apiResultInterface, response.body()!!.body)
+    }
+
+    override fun onFailed() {
+        APICalls.handleError(apiResultInterface)
+    }
+
+    /**
+     * The error text is ignored, same as onFailed.
+     */
+    override fun onFailedError(error: String) {
+        APICalls.handleError(apiResultInterface)
+    }
+}

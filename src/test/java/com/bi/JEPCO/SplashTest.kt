@@ -1,0 +1,72 @@
+package com.bi.JEPCO
+
+import android.widget.Button
+import com.bi.JEPCO.activities.main.MainActivity
+import com.bi.JEPCO.activities.phonenumber.PhoneNumberActivity
+import com.bi.JEPCO.activities.splash.SplashActivity
+import com.bi.JEPCO.activities.welcome.WelcomeActivity
+import com.bi.JEPCO.helpers.Globals
+import com.bi.JEPCO.helpers.PrefsHelper
+import com.bi.JEPCO.models.User
+import com.bi.JEPCO.network.APICallbackInterface
+import com.bi.JEPCO.network.APICalls
+import com.bi.JEPCO.network.resources.profile.get.GetProfileResponseResource
+import com.bi.JEPCO.server.UserRec
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SplashTest : AppTest() {
+    private fun launchSplash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+
+    private fun storeUser(mobile: String) = Globals.setCurrentUser(app, User(mNumber = mobile))
+
+    @Test
+    fun newInstallOpensWelcome() {
+        val splash = launchSplash()
+        assertEquals(WelcomeActivity::class.java.name, nextStarted(splash).component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun storedUserIsRefreshedAndOpensMainOrPhoneNumber() {
+        server.state.users["962790000001"] = UserRec("962790000001").apply { firstName = "Sami" }
+        storeUser("962790000001")
+        assertEquals(MainActivity::class.java.name, nextStarted(launchSplash()).component!!.className)
+        assertEquals("Sami", Globals.getCurrentUser(app)!!.fName)
+
+        Globals.setCurrentUser(app, null)
+        storeUser("962790000009")
+        assertEquals(PhoneNumberActivity::class.java.name, nextStarted(launchSplash()).component!!.className)
+    }
+
+    @Test
+    fun otherReleaseShowsUpdateDialogAndClosingItFinishes() {
+        server.state.release.releaseNumber = "91"
+        val splash = launchSplash()
+        val dialog = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<Button>(R.id.btn_no) != null } }
+        dialog.findViewById<Button>(R.id.btn_no).performClick()
+        until { splash.isFinishing.takeIf { it } }
+    }
+
+    @Test
+    fun unauthorizedCallLogsInStoresTokenAndRetries() {
+        PrefsHelper.setPrefsStringValue(app, "auth_token", "stale")
+        server.state.users["962790000002"] = UserRec("962790000002")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).get()
+        var answer: GetProfileResponseResource? = null
+        APICalls.getProfile(splash, "962790000002", null, object : APICallbackInterface.APIResultInterface {
+            override fun onSuccessObj(obj: Any?) { answer = obj as GetProfileResponseResource }
+            override fun onSuccessArray(obj: ArrayList<Any>?) {}
+            override fun onFailed() {}
+        })
+        assertEquals("962790000002", until { answer }.customerInfoResult!!.mNumber)
+        val token = PrefsHelper.getPrefsStringValue(app, "auth_token", "")
+        assertTrue(token in server.state.tokens)
+    }
+}

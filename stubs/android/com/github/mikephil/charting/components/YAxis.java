@@ -1,0 +1,19 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting): a y axis.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
+
+    public enum AxisDependency { LEFT, RIGHT }
+
+    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
+    private float spaceTop = 10f;
+
+    public YAxisLabelPosition getPosition() { return position; }
+
+    public void setPosition(YAxisLabelPosition position) { this.position = position; }
+
+    public float getSpaceTop() { return spaceTop; }
+
+    public void setSpaceTop(float percent) { spaceTop = percent; }
+}

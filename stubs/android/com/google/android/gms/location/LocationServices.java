@@ -1,0 +1,12 @@
+// Stand-in for Google Play services location (play-services-location): the entry point to the fused client and settings check.
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
+    public static SettingsClient getSettingsClient(Context context) { return new SettingsClient(context); }
+}

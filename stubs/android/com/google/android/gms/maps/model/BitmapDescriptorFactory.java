@@ -1,0 +1,8 @@
+// Stand-in for Google Maps SDK (play-services-maps): makes marker icons from bitmaps.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap image) { return new BitmapDescriptor(); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for ML Kit (com.google.mlkit): an image handed to the scanners.
+package com.google.mlkit.vision.common;
+
+import android.graphics.Bitmap;
+
+public class InputImage {
+    private final Bitmap bitmap;
+
+    private InputImage(Bitmap bitmap) { this.bitmap = bitmap; }
+
+    // The app passes rotation 0 only.
+    public static InputImage fromBitmap(Bitmap bitmap, int rotationDegrees) { return new InputImage(bitmap); }
+
+    public Bitmap getBitmapInternal() { return bitmap; }
+}

@@ -1,0 +1,38 @@
+// Stand-in for IndicatorSeekBar (com.warkiz.widget): a plain SeekBar that tells its OnSeekChangeListener of progress changes and touches.
+package com.warkiz.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+public class IndicatorSeekBar extends SeekBar {
+    private OnSeekChangeListener listener;
+
+    public IndicatorSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (listener == null) return;
+                SeekParams params = new SeekParams(IndicatorSeekBar.this);
+                params.progress = progress;
+                params.fromUser = fromUser;
+                listener.onSeeking(params);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                if (listener != null) listener.onStartTrackingTouch(IndicatorSeekBar.this);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (listener != null) listener.onStopTrackingTouch(IndicatorSeekBar.this);
+            }
+        });
+    }
+
+    public void setOnSeekChangeListener(OnSeekChangeListener listener) { this.listener = listener; }
+
+    public void setProgress(float progress) { setProgress(Math.round(progress)); }
+}
