@@ -4,7 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import com.bi.JEPCO.activities.splash.SplashActivity
 import com.bi.JEPCO.helpers.Globals
+import com.bi.JEPCO.models.User
+import com.bi.JEPCO.network.APICallbackInterface
+import com.bi.JEPCO.network.APICalls
+import com.bi.JEPCO.network.resources.profile.get.GetProfileResponseResource
+import com.bi.JEPCO.server.SubRec
+import com.bi.JEPCO.server.UserRec
 import com.bi.JEPCO.server.StubServer
 import androidx.startup.InitializationProvider
 import org.junit.After
@@ -46,6 +53,27 @@ abstract class AppTest {
 
     /** The next activity [from] starts, waited for. */
     fun nextStarted(from: Activity): Intent = until { shadowOf(from).nextStartedActivity }
+
+    /**
+     * Signs [mobile] in as the splash does for a stored user: the user (with subscriptions to
+     * [files]) is put on the server, then fetched with the app's own profile call and stored.
+     */
+    fun signIn(mobile: String = "962790000001", vararg files: String): User {
+        server.state.users[mobile] = UserRec(mobile).apply { firstName = "Sami"; secondName = "Omar"; thridName = "Ali"; lastName = "Haddad"; nationalId = "9871234567"; email = "sami@example.com"; dateOfBirth = "1990-01-01"; gender = "1" }
+        files.forEachIndexed { i, file ->
+            server.state.subscriptions.add(SubRec(server.state.nextId(), mobile, file, "2024-01-01T00:00:00", true).apply { aliasName = "Home ${i + 1}" })
+        }
+        val activity = Robolectric.buildActivity(SplashActivity::class.java).get()
+        var answer: GetProfileResponseResource? = null
+        APICalls.getProfile(activity, mobile, null, object : APICallbackInterface.APIResultInterface {
+            override fun onSuccessObj(obj: Any?) { answer = obj as GetProfileResponseResource }
+            override fun onSuccessArray(obj: ArrayList<Any>?) {}
+            override fun onFailed() {}
+        })
+        val user = until { answer }.customerInfoResult!!
+        Globals.setCurrentUser(app, user)
+        return user
+    }
 
     /** Launches the activity an intent names, as the system would. */
     fun <A : Activity> launch(intent: Intent): A {

@@ -8,9 +8,6 @@ import com.bi.JEPCO.activities.welcome.WelcomeActivity
 import com.bi.JEPCO.helpers.Globals
 import com.bi.JEPCO.helpers.PrefsHelper
 import com.bi.JEPCO.models.User
-import com.bi.JEPCO.network.APICallbackInterface
-import com.bi.JEPCO.network.APICalls
-import com.bi.JEPCO.network.resources.profile.get.GetProfileResponseResource
 import com.bi.JEPCO.server.UserRec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,15 +54,7 @@ class SplashTest : AppTest() {
     @Test
     fun unauthorizedCallLogsInStoresTokenAndRetries() {
         PrefsHelper.setPrefsStringValue(app, "auth_token", "stale")
-        server.state.users["962790000002"] = UserRec("962790000002")
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).get()
-        var answer: GetProfileResponseResource? = null
-        APICalls.getProfile(splash, "962790000002", null, object : APICallbackInterface.APIResultInterface {
-            override fun onSuccessObj(obj: Any?) { answer = obj as GetProfileResponseResource }
-            override fun onSuccessArray(obj: ArrayList<Any>?) {}
-            override fun onFailed() {}
-        })
-        assertEquals("962790000002", until { answer }.customerInfoResult!!.mNumber)
+        assertEquals("962790000002", signIn("962790000002").mNumber)
         val token = PrefsHelper.getPrefsStringValue(app, "auth_token", "")
         assertTrue(token in server.state.tokens)
     }

@@ -99,7 +99,7 @@ class Backend(private val server: StubServer) {
 
     private fun sendCode(r: Req): Any {
         val mobile = r.need("MobileNumber")
-        val code = "%04d".format(Random.nextInt(10000))
+        val code = "%04d".format(java.util.Locale.ROOT, Random.nextInt(10000))
         s.codes[mobile] = code
         println("StubServer: SMS code for $mobile is $code")
         return obj("mobileNumber" to mobile)
@@ -388,7 +388,7 @@ class Backend(private val server: StubServer) {
             bill
         }
         if (chosen.isEmpty()) throw Fail(400, "There are no bills to pay", "لا توجد فواتير للدفع")
-        val tn = "%012d".format(s.nextId())
+        val tn = "%012d".format(java.util.Locale.ROOT, s.nextId())
         val order = OrderRec(tn, f.fileNumber, mobile, r.lang, chosen, nowStamp())
         s.orders[tn] = order
         return obj("billerCode" to "1", "currency" to "JOD", "customerEmail" to (s.users[mobile]?.email ?: ""),

@@ -138,10 +138,10 @@ class ArchiveRec(
     val sapmsg: String, val manualExport: Boolean
 )
 
-fun nowStamp(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"))
+fun nowStamp(): String = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.ROOT))
 
 /** Fils as a JD amount with 3 decimals: 12345 -> "12.345". */
-fun amount(fils: Long): String = (if (fils < 0) "-" else "") + "${Math.abs(fils) / 1000}." + "%03d".format(Math.abs(fils) % 1000)
+fun amount(fils: Long): String = (if (fils < 0) "-" else "") + "${Math.abs(fils) / 1000}." + "%03d".format(java.util.Locale.ROOT, Math.abs(fils) % 1000)
 
 /**
  * Prices one period: imported minus exported minus the carried-forward credit is billed by the
