@@ -181,10 +181,6 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
         findViewById<LinearLayout>(R.id.months_wrapper).invalidate()
     }
 
-    /**
-     * Precondition: `currentMonth` must not exceed `allBills.size`, because bills are read by
-     * index from 0.
-     */
     private fun setData() {
         chart1.visibility = View.GONE
         lastSelectedM = currentMonth
@@ -205,7 +201,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
 
         val listOfVals = ArrayList<Long>()
 
-        for (i in 0 until currentMonth) {
+        for (i in 0 until minOf(currentMonth, currentFileNumber!!.allBills.size)) {
             val bill = currentFileNumber!!.allBills[i]
 
             // `!!` throws on a missing quantity, and `toFloat()` throws NumberFormatException on
@@ -277,7 +273,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
     private fun getMaxNumber(): Float{
         var maxVal: Long = 0
 
-        for (i in 0 until currentMonth) {
+        for (i in 0 until minOf(currentMonth, currentFileNumber!!.allBills.size)) {
             val bill = currentFileNumber!!.allBills[i]
 
             var reading = bill.ibillingQuantity
@@ -329,7 +325,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
         val listOfVals1 = ArrayList<Long>()
         val listOfVals2 = ArrayList<Long>()
 
-        for (i in 0 until currentMonth) {
+        for (i in 0 until minOf(currentMonth, currentFileNumber!!.allBills.size)) {
             val bill = currentFileNumber!!.allBills[i]
 
             var reading1 = bill.ibillingQuantity
@@ -417,7 +413,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
     private fun getMaxNumberNetMetering(): Array<Float> {
         var maxVal: Long = 0
         var maxVal2: Long = 0
-        for (i in 0 until currentMonth) {
+        for (i in 0 until minOf(currentMonth, currentFileNumber!!.allBills.size)) {
             val bill = currentFileNumber!!.allBills[i]
 
             var reading1 = bill.ibillingQuantity

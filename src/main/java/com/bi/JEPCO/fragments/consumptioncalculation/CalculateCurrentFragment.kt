@@ -101,6 +101,7 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
 
     private fun populateData() {
 
+        if (view == null) return // the calculator tab was opened while the info loaded
         rootView.findViewById<TextView>(R.id.tv_subscriber_name).text = currentFileNumber.fullName
         rootView.findViewById<TextView>(R.id.tv_meter_no).text = currentFileNumber.meterNumber
         rootView.findViewById<TextView>(R.id.tv_f_number).text = currentFileNumber.formattedFNumber
@@ -492,6 +493,7 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
 
             showNoSubscriptionsConfirmationDialog(mContext) {
 
+                BaseActivity.confirmDialog.dismiss()
                 mCallback.onChange(1)
             }
 
