@@ -150,6 +150,7 @@ class ConsumptionTest : AppTest() {
         data = chart(a, R.id.chart2)
         assertFalse(a.findViewById<View>(R.id.chart1).isShown)
         assertEquals(listOf(5, 5), data.dataSets.map { it.entryCount })
+        assertEquals(5f, a.findViewById<BarChart>(R.id.chart2).xAxis.axisMaximum, 0.01f)   // 5 groups of 1
         assertEquals(app.getString(R.string.con_180_avg), a.text(R.id.tv_180))
         assertEquals("660 kWh", a.text(R.id.tv_avg))
         assertEquals("390 kWh", a.text(R.id.tv_avg280))

@@ -461,7 +461,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
                 ).show()
             }
 
-            val groupCount = currentMonth
+            val groupCount = minOf(currentMonth, currentFileNumber!!.allBills.size)
             val startYear = 0
 
             if (groupCount != -1) {
