@@ -94,7 +94,7 @@ class BillsActivity : BaseActivity(), View.OnClickListener,
             R.color.colorWhite,
             R.color.colorBlue
         )
-        spSubscriptions.setSelection(Globals.currentSubscriptionIndex)
+        spSubscriptions.setSelection(maxOf(0, subscriptions!!.indexOfFirst { it.isCurrent == true }))
     }
 
     private fun setupRecyclerView(dataSet: ArrayList<Bill>) {
@@ -320,7 +320,7 @@ class BillsActivity : BaseActivity(), View.OnClickListener,
             false
         }
         if (!isClone) {
-            Globals.setCurrentSubscription(mContext, position)
+            Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(subscriptions!![position].fNumber!!)!![0] as Int)
             currentFileNo = subscriptions!![position].fNumber
             getBills()
         }

@@ -130,7 +130,7 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
         addSpinnerOnChangeListener()
         // The listener is attached first so that this initial selection loads the statement for
         // the current subscription.
-        spSubAccounts.setSelection(Globals.getCurrentSubscriptionIndex())
+        spSubAccounts.setSelection(maxOf(0, subscriptions.indexOfFirst { it.isCurrent == true }))
     }
 
     private fun setupRecyclerView(dataSet:ArrayList<ASBill>, showEmptyData: Boolean = true) {
@@ -161,8 +161,6 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
             // asFileNumber is set here because btn_pay starts disabled and is only enabled by
             // setupRecyclerView once a non-empty bill list has been shown.
             if (asFileNumber!!.asBills!!.size > 0) {
-                // getAllSelectedBillsAmount adds up every bill in the list, selected or not, so
-                // this 1.0 minimum applies to the statement total rather than to the selection.
                 if (getAllSelectedBillsAmount().toDouble() < 1.0) {
                     val msg = getString(R.string.efawaterkoom_minimum_msg).replace("(v1)",
                             Utils.getValueWithJD(mContext, "1"))
@@ -300,12 +298,12 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
 
     private fun addSpinnerOnChangeListener() {
         spSubAccounts.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(p0: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Skips the reload when the position equals lastSelectedRN. This covers the revert
                 // in getASFileNumber, so snapping back to the previous subscription does not fetch
                 // it again. While lastSelectedRN is null, the first selection always loads.
                 if (lastSelectedRN == null || position != lastSelectedRN) {
-                    Globals.setCurrentSubscription(mContext, position)
+                    Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(subscriptions[position].fNumber!!)!![0] as Int)
                     currentFileNo = subscriptions[position].fNumber!!
                     currentAlias = subscriptions[position].alias!!
                     getASFileNumber()
@@ -355,7 +353,7 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
     private fun getAllSelectedBillsAmount(): String {
         var selectedBillsAmount = 0.0
         for (bill in asFileNumber!!.asBills!!)
-            selectedBillsAmount += bill.billAmount.toDouble()
+            if (bill.selected) selectedBillsAmount += bill.billAmount.toDouble()
         return selectedBillsAmount.toString()
     }
 
