@@ -152,6 +152,8 @@ class APICallback {
                     }
                 }
                 else {
+                    // The retry below shows its own progress dialog, so this call's is closed first.
+                    if (showLoading && progressId == null) toggleProgress(false)
                     // Unauthorized: fetch a new token, then retry a clone of the original call
                     APICalls.getToken(mContext, null, object : APICallbackInterface.APIResultInterface {
                         override fun onSuccessObj(obj: Any?) {
