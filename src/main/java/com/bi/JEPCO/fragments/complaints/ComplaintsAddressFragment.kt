@@ -184,7 +184,7 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
             }
             else {
                 if (ComplaintsActivity.complaints.province != null) {
-                    for (i: Int in ComplaintsActivity.areas.indices) {
+                    for (i: Int in ComplaintsActivity.requestComplaintsResponseResource!!.branchList!!.indices) {
                         if (ComplaintsActivity.requestComplaintsResponseResource!!.branchList!![i].codeId == ComplaintsActivity.complaints.province!!.codeId) {
                             currentProvinceIndex = i
                             break
@@ -194,7 +194,7 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
             }
         } ?: run {
             if (ComplaintsActivity.complaints.province != null) {
-                for (i: Int in ComplaintsActivity.areas.indices) {
+                for (i: Int in ComplaintsActivity.requestComplaintsResponseResource!!.branchList!!.indices) {
                     if (ComplaintsActivity.requestComplaintsResponseResource!!.branchList!![i].codeId == ComplaintsActivity.complaints.province!!.codeId) {
                         currentProvinceIndex = i
                         break
@@ -333,7 +333,7 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
                         }
                     } else {
                         if (ComplaintsActivity.complaints.street != null) {
-                            for (i: Int in ComplaintsActivity.areas.indices) {
+                            for (i: Int in ComplaintsActivity.streets.indices) {
                                 if (ComplaintsActivity.streets[i].codeId == ComplaintsActivity.complaints.street!!.codeId) {
                                     currentStreetIndex = i
                                     break
@@ -343,7 +343,7 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
                     }
                 } ?: run {
                     if (ComplaintsActivity.complaints.street != null) {
-                        for (i: Int in ComplaintsActivity.areas.indices) {
+                        for (i: Int in ComplaintsActivity.streets.indices) {
                             if (ComplaintsActivity.streets[i].codeId == ComplaintsActivity.complaints.street!!.codeId) {
                                 currentStreetIndex = i
                                 break

@@ -394,7 +394,7 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
                 }
                 hasErrors = true
             }
-            if (currentMN > 0) {
+            if (currentMN >= 0) {
                 if (currentMN == 0) {
                     myMN = etMNumber.text.toString().trim()
                     if (myMN.isEmpty()) {
