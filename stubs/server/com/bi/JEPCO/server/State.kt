@@ -126,7 +126,12 @@ class ComplaintRec(
     val ref: String, val mobileNumber: String, val typeId: String, val failureType: String?, val provinceId: String?,
     val areaId: String?, val neighborhoodId: String?, val meterNumber: String, val address: String,
     val description: String, val date: String, var status: Int
-)
+) {
+    /** The photo (Base64 JPEG) and the map point sent with it, when given. */
+    var image: String? = null
+    var latt: String? = null
+    var long: String? = null
+}
 
 /** The meter-reading window of a file: readStatus 1 open for reading, 2 submitted. */
 class ReadWindow(val fileNumber: String, var nextMeterReadingDate: String, var readStatus: Int)
