@@ -193,7 +193,7 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                 val spinner = findViewById<SearchableAppSpinner>(R.id.sp_nationality)
                 val selectedTextView = spinner.selectedView
                 if (selectedTextView != null && selectedTextView is TextView) {
-                    selectedTextView.error = getString(R.string.subscription_type)
+                    selectedTextView.error = getString(R.string.nationality)
                     selectedTextView.setTextColor(Color.RED)
                     selectedTextView.text = getString(R.string.err_required)
                 }
@@ -353,12 +353,12 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                 errors = true; etNNumber.error =
                     getString(R.string.err_required)
             }
-            "^[0-9]".toRegex().matches(nNumber) -> {
+            !"^[0-9]+$".toRegex().matches(nNumber) -> {
                 errors = true; etNNumber.error = getString(R.string.err_invalid_number)
             }
             else -> {
                 nNumber = Utils.filterQuantities(nNumber)
-                when (nNumberId) {
+                when (currentNationalityIndex) {
                     0 -> {
                         if (nNumber.length != 10) {
                             val err = getString(R.string.err_n_number_m_length)
@@ -368,8 +368,8 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                             errors = true
                         }
                     }
-                    // nNumberId 1 is spinner position 0, the same entry that enables OCR. Its ID
-                    // number must be at least 5 characters after filtering.
+                    // Spinner position 1 needs an ID number of at least 5 characters after
+                    // filtering.
                     1 -> {
                         if (nNumber.length < 5) {
                             val err = getString(R.string.err_length_not_less)

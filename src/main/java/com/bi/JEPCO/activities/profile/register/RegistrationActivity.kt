@@ -319,7 +319,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                 WorkerHelper.startUpdateInfoWorker(applicationContext)
                 val b = Bundle()
                 b.putBoolean("from_main", true)
-                goToActivity(mContext, AddMultiSubscriptionsActivity::class.java)
+                goToActivity(mContext, AddMultiSubscriptionsActivity::class.java, b)
             }
 
             override fun onSuccessArray(list: ArrayList<Any>?) {
