@@ -59,7 +59,7 @@ abstract class AppTest {
      * [files]) is put on the server, then fetched with the app's own profile call and stored.
      */
     fun signIn(mobile: String = "962790000001", vararg files: String): User {
-        server.state.users[mobile] = UserRec(mobile).apply { firstName = "Sami"; secondName = "Omar"; thridName = "Ali"; lastName = "Haddad"; nationalId = "9871234567"; email = "sami@example.com"; dateOfBirth = "1990-01-01"; gender = "1" }
+        server.state.users[mobile] = UserRec(mobile).apply { firstName = "Sami"; secondName = "Omar"; thridName = "Ali"; lastName = "Haddad"; nationalId = "9871234567"; email = "sami@example.com"; dateOfBirth = "1990-01-01"; gender = "Male" }
         files.forEachIndexed { i, file ->
             server.state.subscriptions.add(SubRec(server.state.nextId(), mobile, file, "2024-01-01T00:00:00", true).apply { aliasName = "Home ${i + 1}" })
         }
