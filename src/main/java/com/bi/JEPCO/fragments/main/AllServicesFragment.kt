@@ -61,6 +61,7 @@ class AllServicesFragment : BaseFragment(), View.OnClickListener {
     private lateinit var llPayment: RelativeLayout
 
     private var appServices: ArrayList<AppService>? = null
+    private lateinit var favTitles: Map<View, Int>
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -105,6 +106,11 @@ class AllServicesFragment : BaseFragment(), View.OnClickListener {
         ibFavComp = mainView.findViewById(R.id.ib_fav_sc)
         llUserPortal = mainView.findViewById(R.id.ll_portal)
         llPayment = mainView.findViewById(R.id.ll_payment)
+        // Each star stands for the stored app service with this title.
+        favTitles = mapOf(ibFavBills to R.string.bills, ibFavAs to R.string.payment_main, ibFavSmr to R.string.self_meter_reading_main,
+                ibFavCc to R.string.consumption_calculator, ibFavRs to R.string.request_status, ibFavPc to R.string.branches,
+                ibFavComp to R.string.submit_complaints_main)
+        favTitles.forEach { (star, title) -> showStar(star as ImageButton, appServices!!.first { it.title == title }) }
 
         // Every row and favourite button routes through the single onClick, which matches the view
         // by identity.
@@ -161,7 +167,18 @@ class AllServicesFragment : BaseFragment(), View.OnClickListener {
             // This opens the same activity as the account statement entry but without the "is_as"
             // flag.
             performSubscriptionsCheckThenGoTOActivity(AccountStatementActivity::class.java, null)
+        } else if (v in favTitles) {
+            // A star marks or unmarks its service as a favourite, stores it and refreshes the wheel.
+            val appService = appServices!!.first { it.title == favTitles[v] }
+            appService.isFavorite = !appService.isFavorite
+            appServiceDoa.updateAppService(appService)
+            showStar(v as ImageButton, appService)
+            favInterface?.onChange()
         }
+    }
+
+    private fun showStar(star: ImageButton, appService: AppService) {
+        star.setImageResource(if (appService.isFavorite) android.R.drawable.btn_star_big_on else android.R.drawable.btn_star_big_off)
     }
 
     lateinit var dialog: Dialog

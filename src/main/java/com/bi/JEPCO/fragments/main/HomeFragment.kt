@@ -634,7 +634,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
             items, R.color.colorWhite, R.color.colorBlue
         )
         // The saved index must be a valid position in the list just built.
-        mainView.findViewById<AppCompatSpinner>(R.id.sp_subs).setSelection(Globals.getCurrentSubscriptionIndex())
+        mainView.findViewById<AppCompatSpinner>(R.id.sp_subs).setSelection(maxOf(0, subscriptions.indexOfFirst { it.isCurrent == true }))
     }
 
     private fun getTotals(params: Array<String>) {
@@ -797,8 +797,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
                         0 -> url = "https://www.utility.example/" + "ar" + "/Home/%d8%b7%d8%b1%d9%82-%d8%aa%d8%b1%d8%b4%d9%8a%d8%af-%d8%a7%d8%b3%d8%aa%d9%87%d9%84%d8%a7%d9%83-%d8%a3%d8%ac%d9%87%d8%b2%d8%a9-%d8%a7%d9%84%d8%aa%d9%83%d9%8a%d9%8a%d9%81"
                         1 -> url = "https://utility.example/" + "ar" + "/Home/%d8%a7%d9%84%d8%b7%d8%a7%d9%82%d8%a9-%d8%a7%d9%84%d9%85%d8%aa%d8%ac%d8%af%d8%af%d8%a9"
                         2 -> url = "https://www.utility.example/" + "ar" + "/Home/ServiceStepPage"
-                        3 -> url = "https://www.utility.example/" + "ar" + "/Home/%d8%a7%d9%84%d8%a7%d8%b3%d8%a6%d9%84%d8%a9-%d8%a7%d9%84%d8%b4%d8%a7%d8%a6%d8%b9%d8%a9"
-                        4 -> url = "https://utility.example/" + "ar" + "/Home/%d8%a3%d8%ae%d8%a8%d8%a7%d8%b1-%d8%a7%d9%84%d8%b4%d8%b1%d9%83%d8%a9"
+                        3 -> url = "https://utility.example/" + "ar" + "/Home/%d8%a3%d8%ae%d8%a8%d8%a7%d8%b1-%d8%a7%d9%84%d8%b4%d8%b1%d9%83%d8%a9"
+                        4 -> url = "https://www.utility.example/" + "ar" + "/Home/%d8%a7%d9%84%d8%a7%d8%b3%d8%a6%d9%84%d8%a9-%d8%a7%d9%84%d8%b4%d8%a7%d8%a6%d8%b9%d8%a9"
                         5 -> url = "https://utility.example/" + "ar" + "/Home/%d8%b7%d9%84%d8%a8-%d8%a7%d8%b4%d8%aa%d8%b1%d8%a7%d9%83-%d8%b9%d8%af%d8%a7%d8%af-%d8%ac%d8%af%d9%8a%d8%af"
                     }
                     // If no activity can open the link, for example no browser, startActivity
@@ -881,7 +881,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
         if (position != -1) {
             // A null fNumber makes the currentFileNo!! below throw.
             currentFileNo = subscriptions[position].fNumber
-            Globals.setCurrentSubscription(mContext, position)
+            Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(currentFileNo!!)!![0] as Int)
             if (MainActivity.total != null) {
                 // The cached MainActivity.total is reused only when it was fetched for this file
                 // number; otherwise the totals are fetched again. A null mNumber is sent as an
