@@ -158,6 +158,21 @@ class Globals {
         }
 
         /**
+         * Puts the subscriptions on the user (a null list becomes a new one), each replacing the
+         * one with the same fNumber, and stores the user.
+         */
+        fun addSubscriptions(mContext: Context, added: List<Subscription>) {
+            val user = getCurrentUser(mContext) ?: return
+            val subscriptions = user.subscriptions ?: ArrayList()
+            for (s in added) {
+                val i = subscriptions.indexOfFirst { it.fNumber == s.fNumber }
+                if (i < 0) subscriptions.add(s) else subscriptions[i] = s
+            }
+            user.subscriptions = subscriptions
+            setCurrentUser(mContext, user)
+        }
+
+        /**
          * position must be within the list, or set throws.
          */
         fun updateSubscription(mContext:Context, position:Int, subscription: Subscription){

@@ -70,9 +70,9 @@ class SubscriptionsManagementActivity : BaseActivity(), View.OnClickListener {
         // the list passed here in every call.
         mAdapter = AddAllSubscriptionsAdapter(data, object : AddAllSubscriptionsAdapter.OnItemListener{
             override fun onSubscriptionClicked(position: Int) {
-                // Only the tapped row is redrawn here.
+                // Every row is redrawn, so the previously current one loses its mark.
                 Globals.setCurrentSubscription(mContext, position)
-                mAdapter.notifyItemChanged(position)
+                mAdapter.notifyDataSetChanged()
             }
 
             override fun onRemoveFromListClicked(position: Int, pos: Int) {

@@ -286,16 +286,12 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
             override fun onSuccessObj(responseObj: Any?) {
                 val refNumbers = args.fileNumbers
                 // On success the new address is attached to every linked subscription. They are
-                // then appended to the current user's in-memory subscriptions. Failure callbacks
-                // do nothing, so the screen stays open.
+                // then stored on the current user. Failure callbacks do nothing, so the screen
+                // stays open.
                 for (refNumber in refNumbers) {
                     refNumber.fileNumberAddressesDetail = args.refNumberAddress
                 }
-                val user: User? = Globals.getCurrentUser(mContext)
-                if (user != null) {
-                    val userRefNumbers = user.subscriptions
-                    userRefNumbers?.addAll(args.fileNumbers)
-                }
+                Globals.addSubscriptions(mContext, args.fileNumbers)
                 showToast(mContext, getString(R.string.linked_succ), Toast.LENGTH_LONG)
                 this@SubscriptionAddressActivity.finish()
             }
@@ -309,11 +305,7 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
         val cb = object : APIResultInterface {
             override fun onSuccessObj(responseObj: Any?) {
                 args.fileNumbers[0].fileNumberAddressesDetail = args.refNumberAddress
-                val user: User? = Globals.getCurrentUser(mContext)
-                if (user != null) {
-                    val userRefNumbers = user.subscriptions
-                    userRefNumbers?.addAll(args.fileNumbers)
-                }
+                Globals.addSubscriptions(mContext, args.fileNumbers)
                 showToast(mContext, getString(R.string.linked_succ), Toast.LENGTH_LONG)
                 // The caller receives the saved address under "address".
                 returnOkResult(args.refNumberAddress)

@@ -216,7 +216,7 @@ class SubscriptionInfoDetailsActivity: BaseActivity(), View.OnClickListener, OnM
         findViewById<AppEditText>(R.id.et_l_name).setText(currentSubscription.ownerLastName?:"")
 
         findViewById<TextInputLayout>(R.id.m_number_wrapper).setEnabled(true)
-        findViewById<AppEditTextNumber>(R.id.et_m_number).setText(currentSubscription.mNumber?:"")
+        findViewById<AppEditTextNumber>(R.id.et_m_number).setText(currentSubscription.ownerMobileNumber?:"")
 
         populateNationalitiesSpinner()
         // Tenant and relative pick nationality from the spinner, so the read-only nationality text
@@ -764,7 +764,7 @@ class SubscriptionInfoDetailsActivity: BaseActivity(), View.OnClickListener, OnM
         // before latitude in this argument list. Both are sent as strings, or null when no marker
         // is on the map.
         val addressDetail = RefNumberAddress(
-            fNumber,
+            currentSubscription.fNumber!!,
             currentProvince!!.codeId,
             currentProvince!!.codeName,
             currentArea!!.codeId,
@@ -790,8 +790,9 @@ class SubscriptionInfoDetailsActivity: BaseActivity(), View.OnClickListener, OnM
             subscription.mNumber = u?.mNumber
             subscription.alias = alias
             // The file number comes from the loaded subscription, not from the editable field. The
-            // field's text is only checked for being non-empty and is placed in the address.
+            // field's text is only checked for being non-empty.
             subscription.fNumber = currentSubscription.fNumber
+            subscription.isCurrent = currentSubscription.isCurrent
             subscription.relationToMeter = rmType
             subscription.ownerFirstName = fName
             subscription.ownerSecondName = sName

@@ -372,9 +372,10 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
                             override fun onEditFinish(subscription: Subscription) {
                                 val user = Globals.getCurrentUser(mContext)
                                 // The edited entry gets the current user's mobile number again,
-                                // like newly queued entries do.
+                                // like newly queued entries do; only the alias changes, so the
+                                // queued owner details are kept.
                                 subscription.mNumber = user?.mNumber
-                                updateSubscriptionInToBeAddedList(position, subscription)
+                                updateSubscriptionInToBeAddedList(position, toBeAddedSubscriptions[position].also { it.alias = subscription.alias })
                             }
 
                             override fun onNothingChanged() {
@@ -618,9 +619,8 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
 
     /**
      * Sends the list under the current user's mobile number. The response splits file numbers into
-     * added, rejected and pending. Pending ones are appended to the user's stored subscriptions at
-     * once. Added ones are collected in apiSubs, and the dialog's buttons decide what happens to
-     * them.
+     * added, rejected and pending. Added and pending ones are stored on the user at once; the
+     * dialog's link button passes the added ones (apiSubs) on to the address screen.
      */
     private fun addBulkRefs(refs: ArrayList<Subscription>, mNumber: String) {
         APICalls.addBulkRefs(
@@ -638,10 +638,10 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
                     for (ref in pendingRefs) {
                         pendingSubs.add(ref.custOmerDetailsInfo!!)
                     }
-                    Globals.getCurrentUser(mContext)?.subscriptions?.addAll(pendingSubs)
+                    Globals.addSubscriptions(mContext, pendingSubs + apiSubs)
                     val addedSubscriptions: ArrayList<Subscription> = apiSubs
                     // Positive choice: the added subscriptions go to SubscriptionAddressActivity
-                    // under "refs". They are not added to the user object here.
+                    // under "refs".
                     val positiveListener = View.OnClickListener {
                         val bundle = Bundle()
                         bundle.putParcelableArrayList("refs", apiSubs)
@@ -656,12 +656,8 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
                         }
                         finish()
                     }
-                    // Negative choice: the added subscriptions are stored on the current user
-                    // instead of being passed on.
+                    // Negative choice: the dialog closes without linking an address.
                     val negativeListener = View.OnClickListener {
-                        // Save to user object
-                        Globals.getCurrentUser(mContext)?.subscriptions?.addAll(apiSubs)
-
                         dialog.dismiss()
                         if (fromRegistration) {
                             goToActivity(mContext, MainActivity::class.java, null, null)

@@ -173,11 +173,10 @@ class AddSingleSubscriptionActivity : BaseActivity(),
                     val newSub = apiMessage.obj as Subscription
                     apiSub = newSub
                     // The address detail is copied from the draft onto the returned subscription
-                    // before it is added to the current user's list.
+                    // before it is stored on the current user.
                     apiSub.fileNumberAddressesDetail = subscription.fileNumberAddressesDetail
 
-                    val user: User? = Globals.getCurrentUser(mContext)
-                    user?.subscriptions?.add(apiSub)
+                    Globals.addSubscriptions(mContext, listOf(apiSub))
 
                     // Only an explicit false shows the server message first. Null or true closes
                     // the screen at once.
