@@ -59,7 +59,7 @@ class SMRRNArchiveActivity : BaseActivity() {
 
     private fun populateSubscriptionsSpinner() {
         spSubscriptions.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 Globals.setCurrentSubscription(this@SMRRNArchiveActivity.mContext, position)
                 // The spinner rows follow Globals.activeSubscriptions order, so position indexes
                 // it directly. A null fNumber throws here.

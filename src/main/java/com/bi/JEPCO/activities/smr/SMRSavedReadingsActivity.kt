@@ -62,8 +62,6 @@ class SMRSavedReadingsActivity : BaseActivity(), View.OnClickListener, SMRRsAdap
 
     private fun setupRecyclerView() {
         readings = smrReadingDoa.allSMRRs
-        // This size check runs before expired readings are pruned, so if every reading expires the
-        // list stays visible and empty instead of showing the no-data text.
         if (readings.size > 0) {
             val currentTime = Date()
             val iterator = readings.iterator()
@@ -83,6 +81,8 @@ class SMRSavedReadingsActivity : BaseActivity(), View.OnClickListener, SMRRsAdap
                     iterator.remove()
                 }
             }
+            // With every reading expired, the DAO is now empty and the no-data text shows.
+            if (readings.isEmpty()) return setupRecyclerView()
             mAdapter = SMRRsAdapter(mContext, readings, this)
             rvReadings.adapter = mAdapter
             rvReadings.visibility = View.VISIBLE
