@@ -2,6 +2,7 @@ package com.bi.JEPCO
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -71,6 +72,7 @@ class MeterReadingTest : AppTest() {
     private val thirdFile = "0340506070804"
     private val validator = "tag.reading.validator"
     private val doa = SMRReadingDoaImp()
+    private val application get() = app as Application
 
     @Before
     fun clearDevice() {
@@ -81,7 +83,7 @@ class MeterReadingTest : AppTest() {
         WorkManager.getInstance(app).run { cancelAllWork().result.get(); pruneWork().result.get() }
         // The device id, the camera app and its permission, which a phone has.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
     }
@@ -121,9 +123,10 @@ class MeterReadingTest : AppTest() {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
     }
 
-    private fun type(activity: Activity, reading: String, assure: Boolean = true) {
+    /** Types the reading and ticks the assurance. */
+    private fun type(activity: Activity, reading: String) {
         activity.findViewById<EditText>(R.id.et_m_reading).setText(reading)
-        activity.findViewById<CheckBox>(R.id.cb_assure).isChecked = assure
+        activity.findViewById<CheckBox>(R.id.cb_assure).isChecked = true
     }
 
     private fun dialog(text: Int) = dialog(app.getString(text))
@@ -171,6 +174,7 @@ class MeterReadingTest : AppTest() {
         val picker = until { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<RecyclerView>(R.id.rv_subscriptions) != null } }
         val list = picker.findViewById<RecyclerView>(R.id.rv_subscriptions)
         assertTrue(texts(list.rowWith("01/10203/040501")).contains("Open for reading"))
+        assertTrue(texts(list.rowWith("02/30405/060703")).contains(app.getString(R.string.saved_readings_status)))
         list.rowWith("01/20304/050602").performClick()
         assertNull(shadowOf(main).nextStartedActivity)
         list.rowWith("02/30405/060703").performClick()
@@ -247,6 +251,7 @@ class MeterReadingTest : AppTest() {
 
         val main = launch<MainActivity>(Intent(app, MainActivity::class.java))
         val snack = BaseActivity.snackBar
+        assertTrue(snack.context === main && snack.isShownOrQueued)
         assertEquals(app.getString(R.string.saved_smr_readings_msg),
             snack.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
         val badge = (main.findViewById<View>(R.id.toolbar_btn_more).background as LayerDrawable).findDrawableByLayerId(R.id.ic_badge)
@@ -273,7 +278,7 @@ class MeterReadingTest : AppTest() {
         assertEquals(1, server.state.archive.size)
 
         list.rowWith(thirdFile).findViewById<View>(R.id.btn_delete).performClick()
-        dialog("remove this reading").findViewById<View>(R.id.btn_yes).performClick()
+        dialog(app.getString(R.string.remove_msg).replace("(v1)", app.getString(R.string.reading))).findViewById<View>(R.id.btn_yes).performClick()
         assertEquals(0, doa.allSMRRsCount)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_no_data).visibility)
     }
@@ -295,14 +300,14 @@ class MeterReadingTest : AppTest() {
         saveOnDevice(file, "12500", hoursAgo = 3)
         val receiver = MyStartForegroundServiceReceiver()
         receiver.onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
-        val started = shadowOf(app as android.app.Application).nextStartedService
+        val started = shadowOf(application).nextStartedService
         assertEquals(ReadingsService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(ReadingsService::class.java, started).create().startCommand(0, 1)
         until { shadowOf(service.get()).isStoppedBySelf.takeIf { it } }
         service.destroy()
         assertEquals(0, doa.allSMRRsCount)
         receiver.onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
-        assertEquals(ReadingsService::class.java.name, shadowOf(app as android.app.Application).nextStoppedService.component!!.className)
+        assertEquals(ReadingsService::class.java.name, shadowOf(application).nextStoppedService.component!!.className)
     }
 
     @Test
