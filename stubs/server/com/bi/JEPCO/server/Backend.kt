@@ -486,7 +486,7 @@ class Backend(private val server: StubServer) {
         s.seed.complaintTypes.find { it.id == typeId } ?: throw Fail(400, "Unknown complaint type", "نوع الشكوى غير معروف")
         val place = listOf("ProvinceName", "AreaName", "NeighborhoodName", "StreetName", "Address").mapNotNull { r.str(it)?.takeIf { v -> v.isNotBlank() } }
         val c = ComplaintRec("CR" + s.nextId(), mobile, typeId, r.str("ComplainFailureType"), r.str("ProvinceId"), r.str("AreaId"),
-            r.str("NeighborhoodId"), r.str("MeterNumber") ?: "", place.joinToString(", "), r.str("ComplainDescribtion") ?: "", nowStamp(), 0)
+            r.str("NeighborhoodId"), r.str("MeterNumber") ?: "", place.joinToString(", "), r.str("ComplainDescribtion") ?: "", nowStamp(), 0, r.str("Long"), r.str("Latt"))
         s.complaints += c
         notify(mobile, "", "2", t(r.lang, "Complaint received", "تم استلام الشكوى"),
             t(r.lang, "Your complaint ${c.ref} was received.", "تم استلام شكواك رقم ${c.ref}."))

@@ -125,7 +125,7 @@ class NotificationRec(
 class ComplaintRec(
     val ref: String, val mobileNumber: String, val typeId: String, val failureType: String?, val provinceId: String?,
     val areaId: String?, val neighborhoodId: String?, val meterNumber: String, val address: String,
-    val description: String, val date: String, var status: Int
+    val description: String, val date: String, var status: Int, val long: String? = null, val latt: String? = null
 )
 
 /** The meter-reading window of a file: readStatus 1 open for reading, 2 submitted. */

@@ -98,6 +98,7 @@ class BranchesActivity : BaseActivity(), View.OnClickListener {
         setSelectedTab(0)
 
         mTabHost.visibility = View.VISIBLE
+        btnRefresh.visibility = View.GONE
     }
 
     /**

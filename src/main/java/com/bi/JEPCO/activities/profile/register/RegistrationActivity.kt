@@ -100,8 +100,8 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                             val latLng = LatLng(split[0].toDouble(), split[1].toDouble())
                             addMarkerToMap(latLng, true)
                         } else {
-                            // When no location is returned, the marker is removed, but latitude
-                            // and longitude keep their last values.
+                            // When no location is returned, the marker and its coordinates are
+                            // removed.
                             clear()
                         }
                     }
@@ -479,6 +479,8 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
 
     private fun clear() {
         currentMarker = null
+        latitude = null
+        longitude = null
         if (mMap != null) mMap!!.clear()
     }
 
