@@ -13,6 +13,7 @@ import com.bi.JEPCO.network.resources.profile.get.GetProfileResponseResource
 import com.bi.JEPCO.server.SubRec
 import com.bi.JEPCO.server.UserRec
 import com.bi.JEPCO.server.StubServer
+import androidx.core.content.FileProvider
 import androidx.startup.InitializationProvider
 import org.junit.After
 import org.junit.Before
@@ -33,6 +34,8 @@ abstract class AppTest {
         // Android creates the manifest's providers at process start; Robolectric leaves that to
         // the host. This one initialises WorkManager.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bi.JEPCO.androidx-startup")
+        // FileProvider keeps each authority's roots (under the first test's data folder) in a static cache.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         server = StubServer.fromAppConfig().start()
         Globals.setCurrentUser(app, null)
     }

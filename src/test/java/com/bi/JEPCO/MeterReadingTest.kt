@@ -21,7 +21,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -77,8 +76,6 @@ class MeterReadingTest : AppTest() {
     @Before
     fun clearDevice() {
         doa.deleteAllSMRRs()
-        // FileProvider keeps the roots of the first test's files dir in a static cache.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         PrefsHelper.setPrefsStringValue(app, "language", "en")
         WorkManager.getInstance(app).run { cancelAllWork().result.get(); pruneWork().result.get() }
         // The device id, the camera app and its permission, which a phone has.
