@@ -35,7 +35,6 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,14 +49,6 @@ class BranchesTest : AppTest() {
     fun resetBranches() {
         Globals.branches = null
         PrefsHelper.setPrefsStringValue(app, "language", "en")
-        // Spinners report a selection after layout, as on a device (Robolectric's default reports
-        // it inside setSelection, before the registration screen has found its fields).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-    }
-
-    @After
-    fun defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection")
     }
 
     /** The map a SupportMapFragment hands to its callers. */

@@ -53,9 +53,6 @@ class ComplaintsTest : AppTest() {
 
     @Before
     fun resetLists() {
-        // As on a device, a spinner reports a new selection once, when next laid out (by default
-        // Robolectric also reports it at once, so each choice would arrive twice).
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
         ComplaintsActivity.areas = ArrayList()
         ComplaintsActivity.neighborhoods = ArrayList()
         ComplaintsActivity.streets = ArrayList()

@@ -36,7 +36,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,21 +53,12 @@ class SubscriptionsTest : AppTest() {
     private val b = "0120304050602"
     private val c = "0230405060703"
     private val d = "0340506070804"
-    private val realSpinner = "robolectric.useRealSpinnerSelection"
 
     @Before
     fun english() {
-        // Spinners tell their listener of a selection from layout only, as on a device (by default
-        // Robolectric also calls it at once from setSelection: a second notice).
-        System.setProperty(realSpinner, "true")
         PrefsHelper.setPrefsStringValue(app, "language", "en")
         AddSingleSubscriptionActivity.provinces = arrayListOf()
         AddSingleSubscriptionActivity.rds = arrayListOf()
-    }
-
-    @After
-    fun spinnersAsBefore() {
-        System.clearProperty(realSpinner)
     }
 
     private fun stored() = PrefsHelper.getPrefsObjectValue(app, Constants.KEY_USER, User::class.java) as User
