@@ -66,16 +66,20 @@ abstract class AppTest {
         files.forEachIndexed { i, file ->
             server.state.subscriptions.add(SubRec(server.state.nextId(), mobile, file, "2024-01-01T00:00:00", true).apply { aliasName = "Home ${i + 1}" })
         }
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).get()
+        val user = profile(Robolectric.buildActivity(SplashActivity::class.java).get(), mobile).customerInfoResult!!
+        Globals.setCurrentUser(app, user)
+        return user
+    }
+
+    /** The server's profile of [mobile], fetched with the app's own call from [activity]. */
+    fun profile(activity: Activity, mobile: String): GetProfileResponseResource {
         var answer: GetProfileResponseResource? = null
         APICalls.getProfile(activity, mobile, null, object : APICallbackInterface.APIResultInterface {
             override fun onSuccessObj(obj: Any?) { answer = obj as GetProfileResponseResource }
             override fun onSuccessArray(obj: ArrayList<Any>?) {}
             override fun onFailed() {}
         })
-        val user = until { answer }.customerInfoResult!!
-        Globals.setCurrentUser(app, user)
-        return user
+        return until { answer }
     }
 
     /** Launches the activity an intent names, as the system would. */

@@ -8,9 +8,6 @@ import com.bi.JEPCO.activities.welcome.WelcomeActivity
 import com.bi.JEPCO.helpers.Globals
 import com.bi.JEPCO.helpers.PrefsHelper
 import com.bi.JEPCO.models.User
-import com.bi.JEPCO.network.APICallbackInterface
-import com.bi.JEPCO.network.APICalls
-import com.bi.JEPCO.network.resources.profile.get.GetProfileResponseResource
 import com.bi.JEPCO.server.UserRec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,13 +56,7 @@ class SplashTest : AppTest() {
         PrefsHelper.setPrefsStringValue(app, "auth_token", "stale")
         server.state.users["962790000002"] = UserRec("962790000002")
         val shown = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        var answer: GetProfileResponseResource? = null
-        APICalls.getProfile(shown, "962790000002", null, object : APICallbackInterface.APIResultInterface {
-            override fun onSuccessObj(obj: Any?) { answer = obj as GetProfileResponseResource }
-            override fun onSuccessArray(obj: ArrayList<Any>?) {}
-            override fun onFailed() {}
-        })
-        assertEquals("962790000002", until { answer }.customerInfoResult!!.mNumber)
+        assertEquals("962790000002", profile(shown, "962790000002").customerInfoResult!!.mNumber)
         assertTrue(PrefsHelper.getPrefsStringValue(app, "auth_token", "") in server.state.tokens)
         // the refused first try leaves no progress dialog behind
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
