@@ -47,6 +47,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
@@ -54,7 +55,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
+// The device in Arabic, the app's default language, so that app.getString reads what the screens show.
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "ar")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BillsTest : AppTest() {
     private val mobile = "962790000001"

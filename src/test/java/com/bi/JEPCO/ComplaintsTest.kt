@@ -41,11 +41,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
+// The device in Arabic, the app's default language, so that app.getString reads what the screens show.
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "ar")
 class ComplaintsTest : AppTest() {
     private val mobile = "962790000001"
     private val file = "0110203040501"

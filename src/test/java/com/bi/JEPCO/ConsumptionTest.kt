@@ -10,6 +10,7 @@ import android.widget.TabHost
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import com.bi.JEPCO.activities.BaseActivity
 import com.bi.JEPCO.activities.charts.ChartsActivity
 import com.bi.JEPCO.activities.charts.ConsumptionAmountBarChartActivity
 import com.bi.JEPCO.activities.charts.ConsumptionQuantityBarChartActivity
@@ -19,6 +20,7 @@ import com.warkiz.widget.IndicatorSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +29,9 @@ import java.time.YearMonth
 
 @RunWith(RobolectricTestRunner::class)
 class ConsumptionTest : AppTest() {
+    @Before
+    fun english() = BaseActivity.setLanguage(app, "en")
+
     private val mobile = "962790000001"
     private val lina = "0120304050602"      // 4 bills, last read 4795
     private val ahmad = "0110203040501"     // 6 bills

@@ -52,11 +52,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
+// The device in Arabic, the app's default language, so that app.getString reads what the screens show.
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "ar")
 class MainScreenTest : AppTest() {
     private val mobile = "962790000001"
     private val fileA = "0110203040501"
@@ -64,6 +67,7 @@ class MainScreenTest : AppTest() {
 
     @Before
     fun reset() {
+        BaseActivity.setLanguage(app, "ar") // the menu test switches to English, and the preferences outlive a test
         MainActivity.total = null
         MainActivity.notifications = null
         AppServiceDoaImp().let { it.deleteAllAppService(); Utils.insertAppServices(it) }

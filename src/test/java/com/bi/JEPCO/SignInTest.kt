@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -16,6 +17,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest : AppTest() {
@@ -247,6 +250,34 @@ class SignInTest : AppTest() {
         assertTrue(after !== before)
         assertEquals("ar", after.resources.configuration.locales[0].language)
         assertEquals(View.LAYOUT_DIRECTION_RTL, after.resources.configuration.layoutDirection)
+    }
+
+    /** The texts a screen shows, its views walked depth first. */
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+
+    @Test
+    fun arabicFromWelcomeIsArabicRightToLeftUntilEnglishFromMenu() {
+        val ar = app.createConfigurationContext(Configuration().apply { setLocale(Locale("ar")) })
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<View>(R.id.btn_arabic).performClick()
+        val phone = launch<PhoneNumberActivity>(nextStarted(welcome)).window.decorView
+        assertTrue(texts(phone).containsAll(listOf(ar.getString(R.string.m_number), ar.getString(R.string.send_code))))
+        assertEquals(View.LAYOUT_DIRECTION_RTL, phone.layoutDirection)
+        phone.findViewById<View>(R.id.btn_get_v_code).performClick()
+        val alert = dialog(ar.getString(R.string.fill_all)).window!!.decorView
+        assertEquals(ar.getString(R.string.ok), alert.findViewById<Button>(R.id.btn_ok).text.toString())
+        assertEquals(View.LAYOUT_DIRECTION_RTL, alert.layoutDirection)
+
+        val controller = signInByCode(sami())
+        val tabs = listOf(R.string.home, R.string.contact_us, R.string.services)
+        assertTrue(texts(controller.get().window.decorView).containsAll(tabs.map { ar.getString(it) }))
+        assertEquals(View.LAYOUT_DIRECTION_RTL, controller.get().window.decorView.layoutDirection)
+        menu(controller.get(), R.id.change_language)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("en", PrefsHelper.getPrefsStringValue(app, "language", "ar"))
+        assertTrue(texts(controller.get().window.decorView).containsAll(listOf("Home", "Contact Us", "Services")))
+        assertEquals(View.LAYOUT_DIRECTION_LTR, controller.get().window.decorView.layoutDirection)
     }
 
     @Test
