@@ -14,6 +14,9 @@ import com.bi.JEPCO.activities.charts.ChartsActivity
 import com.bi.JEPCO.activities.charts.ConsumptionAmountBarChartActivity
 import com.bi.JEPCO.activities.charts.ConsumptionQuantityBarChartActivity
 import com.bi.JEPCO.activities.consumptioncalculation.ConsumptionCalculationActivity
+import com.bi.JEPCO.activities.smr.SMRRNArchiveActivity
+import com.bi.JEPCO.helpers.Globals
+import com.bi.JEPCO.server.SubRec
 import com.github.mikephil.charting.charts.BarChart
 import com.warkiz.widget.IndicatorSeekBar
 import org.junit.Assert.assertEquals
@@ -155,6 +158,30 @@ class ConsumptionTest : AppTest() {
         assertEquals("660 kWh", a.text(R.id.tv_avg))
         assertEquals("390 kWh", a.text(R.id.tv_avg280))
         assertTrue(a.findViewById<View>(R.id.lay_280).isShown)
+    }
+
+    @Test
+    fun subscriptionPickersStartOnTheCurrentActiveOneAndStoreThePickedOne() {
+        // in the server's order: an inactive subscription, then two active ones
+        server.state.subscriptions.add(SubRec(server.state.nextId(), mobile, ahmad, "2024-01-01T00:00:00", false))
+        signIn(mobile, lina, rami)
+        val active = listOf(lina, rami)
+        fun current() = Globals.getCurrentUser(app)!!.subscriptions!!.single { it.isCurrent == true }.fNumber
+        Globals.setCurrentSubscription(app, 2)
+        var expected = 1
+        for (screen in listOf<() -> Spinner>(
+            { open<ConsumptionCalculationActivity>().run { until { tab("ccuTab", R.id.ll_info_wrapper).takeIf { it.isShown } }; tab("ccuTab", R.id.sp_subs) as Spinner } },
+            { open<ConsumptionQuantityBarChartActivity>().also { chart(it) }.findViewById(R.id.sp_subs) },
+            { open<ConsumptionAmountBarChartActivity>().also { chart(it) }.findViewById(R.id.sp_subs) },
+            { open<SMRRNArchiveActivity>().findViewById(R.id.sp_subs) })) {
+            // each screen opens (and loads) on the current subscription; the one picked there becomes current
+            val spinner = screen()
+            assertEquals(active[expected], current())
+            assertEquals(expected, spinner.selectedItemPosition)
+            expected = 1 - expected
+            spinner.setSelection(expected)
+            until { current().takeIf { it == active[expected] } }
+        }
     }
 
     @Test

@@ -60,10 +60,11 @@ class SMRRNArchiveActivity : BaseActivity() {
     private fun populateSubscriptionsSpinner() {
         spSubscriptions.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                Globals.setCurrentSubscription(this@SMRRNArchiveActivity.mContext, position)
                 // The spinner rows follow Globals.activeSubscriptions order, so position indexes
-                // it directly. A null fNumber throws here.
+                // it directly; the subscription is stored by its position among all of them.
+                // A null fNumber throws here.
                 currentFileNo = Globals.activeSubscriptions[position].fNumber!!
+                Globals.setCurrentSubscription(this@SMRRNArchiveActivity.mContext, Globals.getSubscriptionAndPositionByFNumber(currentFileNo)!![0] as Int)
                 getArchive()
             }
 
@@ -79,7 +80,7 @@ class SMRRNArchiveActivity : BaseActivity() {
 
         // Restores the globally current subscription, whose selection then triggers onItemSelected
         // and the archive load.
-        spSubscriptions.setSelection(Globals.currentSubscriptionIndex)
+        spSubscriptions.setSelection(maxOf(0, subscriptions.indexOfFirst { it.isCurrent == true }))
     }
 
     private fun setupRecyclerView(messages: ArrayList<SMRRNArchive>){

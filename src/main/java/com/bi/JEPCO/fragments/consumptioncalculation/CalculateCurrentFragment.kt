@@ -158,14 +158,14 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
 
         if (activeSubscriptions.size > 0) {
 
-            // Globals.currentSubscriptionIndex must be a valid index into activeSubscriptions
-            // here.
-            currentFileNo = activeSubscriptions[Globals.currentSubscriptionIndex].fNumber!!
+            // The current subscription's position among the active ones (the spinner's rows).
+            val currentIndex = maxOf(0, activeSubscriptions.indexOfFirst { it.isCurrent == true })
+            currentFileNo = activeSubscriptions[currentIndex].fNumber!!
 
             // The listener is attached before setSelection, so the initial selection goes through
             // onItemSelected and loads the subscriber info.
             spSubscriptions.onItemSelectedListener = this
-            spSubscriptions.setSelection(Globals.currentSubscriptionIndex)
+            spSubscriptions.setSelection(currentIndex)
         }
     }
 
@@ -505,11 +505,10 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-        // The selection is stored globally before loading, so the index is reused the next time
+        // The selection is stored globally before loading, so it is reselected the next time
         // the spinner is populated.
-        Globals.setCurrentSubscription(mContext, position)
-
         currentFileNo = Globals.activeSubscriptions[position].fNumber!!
+        Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(currentFileNo)!![0] as Int)
 
         getSubscriberInfo()
     }
