@@ -1,12 +1,9 @@
 package com.bi.JEPCO
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.bi.JEPCO.activities.splash.SplashActivity
-import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,9 +27,7 @@ class AppStart : AppTest() {
         val root = shown.window.decorView
         println("Shown: ${shown.javaClass.name}")
         texts(root).forEach { println("  $it") }
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target/app-start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screenshot(root, "app-start")
         println("Screenshot: target/app-start.png")
     }
 

@@ -3,7 +3,10 @@ package com.bi.JEPCO
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import com.bi.JEPCO.activities.splash.SplashActivity
 import com.bi.JEPCO.helpers.Globals
 import com.bi.JEPCO.models.User
@@ -15,6 +18,7 @@ import com.bi.JEPCO.server.UserRec
 import com.bi.JEPCO.server.StubServer
 import androidx.core.content.FileProvider
 import androidx.startup.InitializationProvider
+import java.io.File
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -80,6 +84,13 @@ abstract class AppTest {
             override fun onFailed() {}
         })
         return until { answer }
+    }
+
+    /** Draws [view] as laid out into target/[name].png (real pixels need @GraphicsMode(NATIVE)). */
+    fun screenshot(view: View, name: String) {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /** Launches the activity an intent names, as the system would. */

@@ -20,6 +20,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
 import com.bi.JEPCO.activities.BaseActivity
+import com.bi.JEPCO.activities.bills.BillsActivity
 import com.bi.JEPCO.activities.main.MainActivity
 import com.bi.JEPCO.activities.splash.SplashActivity
 import com.bi.JEPCO.customwidgets.BadgeDrawable
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -213,6 +215,30 @@ class MainScreenTest : AppTest() {
         assertEquals("ConsumptionAmountBarChartActivity", opened(main))
         main.tap(R.id.btn_c_q)
         assertEquals("ConsumptionQuantityBarChartActivity", opened(main))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun totalsCardsTheChosenSubscriptionAndDialogsAreDrawnWideEnoughToRead() {
+        val main = main(mobile, fileA)
+        main.tap(R.id.ll_bills)
+        val bills = launch<BillsActivity>(nextStarted(main))
+        until { bills.findViewById<RecyclerView>(R.id.rv_bills).adapter?.takeIf { it.itemCount > 0 } }
+        screenshot(bills.window.decorView, "bills")
+        bills.tap(R.id.btn_force_refresh)
+        val confirm = dialog(R.id.btn_yes).window!!.decorView
+        assertTrue(confirm.width > 0.8 * app.resources.displayMetrics.widthPixels)
+        screenshot(confirm, "confirmation-dialog")
+        main.tap(R.id.t1)
+        until { MainActivity.total?.takeIf { it.subscriptionFileNumber == fileA } }
+        val totals = main.findViewById<RecyclerView>(R.id.rv_totals)
+        val cards = frames { (0 until totals.childCount).map { totals.getChildAt(it) }.takeIf { it.isNotEmpty() } }
+        assertTrue(cards.all { it.width > 0 })
+        screenshot(main.window.decorView, "dashboard")
+        // The fourth card is reached with the carousel's arrow, which hides once the last card is in full view.
+        repeat(2) { main.tap(R.id.iv_arrow_left) }
+        frames { main.findViewById<View>(R.id.iv_arrow_left).takeIf { it.visibility == View.GONE } }
+        screenshot(main.window.decorView, "dashboard-last-totals")
     }
 
     @Test
