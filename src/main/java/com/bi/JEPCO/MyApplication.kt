@@ -12,11 +12,15 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatDelegate
 import com.bi.JEPCO.activities.BaseActivity
 import com.bi.JEPCO.database.doa.imp.AppServiceDoaImp
+import com.bi.JEPCO.helpers.Globals
 import com.bi.JEPCO.helpers.PrefsHelper
+import com.bi.JEPCO.models.APIError
 import com.bi.JEPCO.utils.Utils
 import com.google.android.libraries.places.api.Places
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.gson.Gson
+import java.io.File
 import java.util.Locale
 
 /**
@@ -32,6 +36,15 @@ class MyApplication: Application() {
         super.onCreate()
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         mContext = applicationContext
+
+        // An uncaught exception is kept as a report, which the next launch sends; the previous
+        // handler then ends the app as before.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            File(filesDir, "json_err_rep.json").writeText(Gson().toJson(APIError(Globals.getCurrentUser(this)?.mNumber ?: "", "",
+                    e.javaClass.name, e.message ?: "", e.stackTraceToString(), e.cause?.toString() ?: "", "")))
+            previousHandler?.uncaughtException(thread, e)
+        }
 
         // NotificationChannel exists only from API 26, so older devices skip channel creation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel()

@@ -294,6 +294,7 @@ class BillsTest : AppTest() {
         assertEquals("2025-02", rv.row(0).text(R.id.tv_title))
         assertEquals("000000000003", rv.row(1).text(R.id.tv_tn))
         assertEquals("2025-01", rv.row(2).text(R.id.tv_title))
+        assertEquals("000000000002", rv.row(3).text(R.id.tv_tn))
         rv.row(1).performClick()
         val details = launch<Activity>(nextStarted(a))
         assertEquals("000000000003", details.window.decorView.text(R.id.tv_tn))

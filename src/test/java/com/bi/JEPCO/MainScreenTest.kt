@@ -123,7 +123,7 @@ class MainScreenTest : AppTest() {
         main = main("962790000002", fileA)
         val screens = mapOf(R.id.ll_bills to "BillsActivity", R.id.ll_account_statement to "AccountStatementActivity",
             R.id.ll_payment to "AccountStatementActivity", R.id.ll_consumption_calculation to "ConsumptionCalculationActivity",
-            R.id.ll_payment_centers to "BranchesActivity", R.id.ll_request_status to "RequestStatusActivity")
+            R.id.ll_payment_centers to "BranchesActivity", R.id.ll_request_status to "RequestStatusActivity", R.id.ll_reports to "ChartsActivity")
         for ((tile, screen) in screens) {
             main.tap(tile)
             val intent = nextStarted(main)
@@ -160,6 +160,15 @@ class MainScreenTest : AppTest() {
         main.tap(R.id.ib_fav_bills)
         assertEquals(strings(R.string.bills, R.string.payment_main, R.string.self_meter_reading_main, R.string.consumption_calculator),
             wheelTitles(main))
+        // With every star off, a relaunch fills the wheel with the defaults; the reports star then puts Reports first.
+        listOf(R.id.ib_fav_bills, R.id.ib_fav_as, R.id.ib_fav_smr, R.id.ib_fav_calc, R.id.ib_fav_sc).forEach { main.tap(it) }
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val slot1 = { again.tap(R.id.btn_wheel); again.tap(R.id.btn_tab_wheel_1); opened(again) }
+        assertEquals(strings(R.string.bills, R.string.account_statement, R.string.self_meter_reading, R.string.submit_complaints), wheelTitles(again))
+        assertEquals("BillsActivity", slot1())
+        again.tap(R.id.ib_fav_reports)
+        assertEquals(strings(R.string.reports, R.string.bills, R.string.account_statement, R.string.self_meter_reading), wheelTitles(again))
+        assertEquals("ChartsActivity", slot1())
     }
 
     @Test
@@ -304,6 +313,7 @@ class MainScreenTest : AppTest() {
         assertEquals(mobile, device.get("MobileNumber").asString)
         service.onMessageReceived(RemoteMessage(mapOf("title" to "Bill issued", "body" to "Your bill is ready"), null))
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Bill issued", posted.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString())
         assertEquals("Your bill is ready", posted.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
         assertEquals("SplashActivity", shadowOf(posted.contentIntent).savedIntent.screen())
     }

@@ -125,7 +125,9 @@ class SignInTest : AppTest() {
         server.state.users["+962790000001"] = sami()
         val verify = requestCode("790000001")
         assertEquals("Enter the 4-digit code sent to your mobile.", verify.findViewById<TextView>(R.id.tv_msg).text.toString())
-        enterCode(verify, server.state.codes["+962790000001"]!!)
+        // The code pasted whole into the first box spreads over the four.
+        text(verify, R.id.et_code_1, server.state.codes["+962790000001"]!!)
+        verify.findViewById<View>(R.id.btn_verify).performClick()
         assertEquals(MainActivity::class.java.name, nextStarted(verify).component!!.className)
         assertEquals("Sami", Globals.getCurrentUser(app)!!.fName)
         assertEquals("+962790000001", Globals.getCurrentUser(app)!!.mNumber)

@@ -9,12 +9,15 @@ import com.bi.JEPCO.helpers.Globals
 import com.bi.JEPCO.helpers.PrefsHelper
 import com.bi.JEPCO.models.User
 import com.bi.JEPCO.server.UserRec
+import com.bi.JEPCO.services.SendCrashErrorService
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +43,21 @@ class SplashTest : AppTest() {
         Globals.setCurrentUser(app, null)
         storeUser("962790000009")
         assertEquals(PhoneNumberActivity::class.java.name, nextStarted(launchSplash()).component!!.className)
+    }
+
+    @Test
+    fun crashIsRecordedAndTheNextLaunchReportsIt() {
+        signIn("962790000001")
+        Thread { throw IllegalStateException("boom", ArithmeticException("zero")) }.apply { start(); join() }
+        val splash = launchSplash()
+        val started = shadowOf(splash).nextStartedService
+        assertEquals(SendCrashErrorService::class.java.name, started.component!!.className)
+        Robolectric.buildService(SendCrashErrorService::class.java, started).create()
+        val report = until { server.state.errorLogs.singleOrNull() }
+        assertEquals(listOf("962790000001", "java.lang.IllegalStateException", "boom", "java.lang.ArithmeticException: zero"),
+            listOf("mobileNumber", "errorClass", "errorMessage", "errorInnerException").map { report.get(it).asString })
+        assertTrue(report.get("errorStackTrace").asString.contains("SplashTest"))
+        until { File(app.filesDir, "json_err_rep.json").takeIf { !it.exists() } }
     }
 
     @Test

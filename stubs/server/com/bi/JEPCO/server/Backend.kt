@@ -62,7 +62,7 @@ class Backend(private val server: StubServer) {
         APIConstants.CALCULATE_CURRENT_CONSUMPTION_ENDPOINT to ::currentConsumption,
         APIConstants.CALCULATE_CONSUMPTION_ENDPOINT to ::rateConsumption,
         APIConstants.PAY_BILLS_ENDPOINT to ::payBills,
-        APIConstants.PAYMENT_RECORD_ENDPOINT to { r -> s.payments.filter { it.mobileNumber == r.need("MobileNumber") }.reversed() },
+        APIConstants.PAYMENT_RECORD_ENDPOINT to { r -> s.payments.filter { it.mobileNumber == r.need("MobileNumber") }.sortedBy { it.responseDate } },
         APIConstants.REQUEST_STATUS_ENDPOINT to { r ->
             obj("allOrderDetails" to arr(s.requestOrders.filter { it.orderNumber == r.str("OrderNumber") }
                 .map { obj("customername" to it.customername, "notifiNo" to it.notifiNo, "mappingCode" to it.mappingCode) }))

@@ -105,6 +105,7 @@ class MyFirebaseMessagingService :FirebaseMessagingService() {
         // On O and later the notification shows only if a channel with this id exists.
         val notificationBuilder = NotificationCompat.Builder(mContext, "jepco_channel_id")
             .setSmallIcon(R.drawable.ic_notifi)
+            .setContentTitle(title)
             .setContentText(body)
             .setGroup("com.bi.JEPCO.NEW_NOT")
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)

@@ -169,83 +169,81 @@ class MainActivity : BaseActivity(), View.OnClickListener, PopupMenu.OnMenuItemC
     /**
      * Fills the four wheel slots. Favourites go into slots in list order, and default services
      * then overwrite slots starting from the last one. Example: 2 favourites and 2 defaults give
-     * fav1 and fav2 as favourites and fav3 and fav4 as defaults. With an empty favourites list no
-     * slot or wheel view is touched here.
+     * fav1 and fav2 as favourites and fav3 and fav4 as defaults. With an empty favourites list all
+     * four slots get the defaults.
      */
     private fun setupWheelFavorites() {
         val favorites = appServiceDoa.allFavoriteAppServices
-        if (favorites.isNotEmpty()) {
-            // An index past the end of the list throws, and the catch swallows it, so the slots
-            // after the last favourite keep whatever they held before. With 2 favourites only fav1
-            // and fav2 are assigned here.
-            try {
-                fav1 = favorites[0]
-                fav2 = favorites[1]
-                fav3 = favorites[2]
-                fav4 = favorites[3]
-            } catch (ignored: Exception) {
-            }
-            // Fill the remaining wheel slots from the end with the default services
-            val defaultAppServices = Utils.getDefaultAppServices(appServiceDoa)
-            // The number of defaults decides how many trailing slots are replaced. With 3
-            // defaults, fav2 to fav4 become defaults and fav1 keeps the first favourite. A size of
-            // 0 or more than 4 replaces nothing.
-            when (defaultAppServices.size) {
-                1 -> fav4 = defaultAppServices[0]
-                2 -> {
-                    fav4 =
-                        defaultAppServices[1]
-                    fav3 =
-                        defaultAppServices[0]
-                }
-                3 -> {
-                    fav4 =
-                        defaultAppServices[2]
-                    fav3 =
-                        defaultAppServices[1]
-                    fav2 =
-                        defaultAppServices[0]
-                }
-                4 -> {
-                    fav4 =
-                        defaultAppServices[3]
-                    fav3 =
-                        defaultAppServices[2]
-                    fav2 =
-                        defaultAppServices[1]
-                    fav1 =
-                        defaultAppServices[0]
-                }
-            }
-            (findViewById<View>(R.id.iv_wheel_1) as ImageView).setImageDrawable(
-                ContextCompat.getDrawable(
-                    mContext, fav1.getIconWhite()
-                )
-            )
-            (findViewById<View>(R.id.tv_wheel_1) as AppTextViewBold).text =
-                getString(fav1.getTitle())
-            (findViewById<View>(R.id.iv_wheel_2) as ImageView).setImageDrawable(
-                ContextCompat.getDrawable(
-                    mContext, fav2.getIconWhite()
-                )
-            )
-            (findViewById<View>(R.id.tv_wheel_2) as AppTextViewBold).text =
-                getString(fav2.getTitle())
-            (findViewById<View>(R.id.iv_wheel_3) as ImageView).setImageDrawable(
-                ContextCompat.getDrawable(
-                    mContext, fav3.getIconWhite()
-                )
-            )
-            (findViewById<View>(R.id.tv_wheel_3) as AppTextViewBold).text =
-                getString(fav3.getTitle())
-            (findViewById<View>(R.id.iv_wheel_4) as ImageView).setImageDrawable(
-                ContextCompat.getDrawable(
-                    mContext, fav4.getIconWhite()
-                )
-            )
-            (findViewById<View>(R.id.tv_wheel_4) as AppTextViewBold).text =
-                getString(fav4.getTitle())
+        // An index past the end of the list throws, and the catch swallows it, so the slots
+        // after the last favourite keep whatever they held before. With 2 favourites only fav1
+        // and fav2 are assigned here.
+        try {
+            fav1 = favorites[0]
+            fav2 = favorites[1]
+            fav3 = favorites[2]
+            fav4 = favorites[3]
+        } catch (ignored: Exception) {
         }
+        // Fill the remaining wheel slots from the end with the default services
+        val defaultAppServices = Utils.getDefaultAppServices(appServiceDoa)
+        // The number of defaults decides how many trailing slots are replaced. With 3
+        // defaults, fav2 to fav4 become defaults and fav1 keeps the first favourite. A size of
+        // 0 or more than 4 replaces nothing.
+        when (defaultAppServices.size) {
+            1 -> fav4 = defaultAppServices[0]
+            2 -> {
+                fav4 =
+                    defaultAppServices[1]
+                fav3 =
+                    defaultAppServices[0]
+            }
+            3 -> {
+                fav4 =
+                    defaultAppServices[2]
+                fav3 =
+                    defaultAppServices[1]
+                fav2 =
+                    defaultAppServices[0]
+            }
+            4 -> {
+                fav4 =
+                    defaultAppServices[3]
+                fav3 =
+                    defaultAppServices[2]
+                fav2 =
+                    defaultAppServices[1]
+                fav1 =
+                    defaultAppServices[0]
+            }
+        }
+        (findViewById<View>(R.id.iv_wheel_1) as ImageView).setImageDrawable(
+            ContextCompat.getDrawable(
+                mContext, fav1.getIconWhite()
+            )
+        )
+        (findViewById<View>(R.id.tv_wheel_1) as AppTextViewBold).text =
+            getString(fav1.getTitle())
+        (findViewById<View>(R.id.iv_wheel_2) as ImageView).setImageDrawable(
+            ContextCompat.getDrawable(
+                mContext, fav2.getIconWhite()
+            )
+        )
+        (findViewById<View>(R.id.tv_wheel_2) as AppTextViewBold).text =
+            getString(fav2.getTitle())
+        (findViewById<View>(R.id.iv_wheel_3) as ImageView).setImageDrawable(
+            ContextCompat.getDrawable(
+                mContext, fav3.getIconWhite()
+            )
+        )
+        (findViewById<View>(R.id.tv_wheel_3) as AppTextViewBold).text =
+            getString(fav3.getTitle())
+        (findViewById<View>(R.id.iv_wheel_4) as ImageView).setImageDrawable(
+            ContextCompat.getDrawable(
+                mContext, fav4.getIconWhite()
+            )
+        )
+        (findViewById<View>(R.id.tv_wheel_4) as AppTextViewBold).text =
+            getString(fav4.getTitle())
     }
 
     /**

@@ -28,6 +28,7 @@ import com.bi.JEPCO.network.APICallbackInterface
 import com.bi.JEPCO.network.APICalls
 import com.bi.JEPCO.network.resources.profile.get.GetProfileResponseResource
 import com.bi.JEPCO.services.ReadingsService
+import com.bi.JEPCO.services.SendCrashErrorService
 import com.bi.JEPCO.services.WorkerHelper
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -36,6 +37,7 @@ import com.google.android.play.core.install.model.AppUpdateAvailability
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.tasks.OnSuccessListener
 import com.google.android.play.core.tasks.Task
+import java.io.File
 
 /**
  * onActivityResult matches on this code to recognise the Play update result.
@@ -71,6 +73,8 @@ class SplashActivity : BaseActivity() {
                         ReadingsService::class.java
                 )
         )
+        // A crash report left by the last run goes to the server.
+        if (File(filesDir, "json_err_rep.json").exists()) startService(Intent(applicationContext, SendCrashErrorService::class.java))
 
         startThread()
     }

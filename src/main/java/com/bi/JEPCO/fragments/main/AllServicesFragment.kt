@@ -14,6 +14,7 @@ import com.bi.JEPCO.activities.BaseActivity
 import com.bi.JEPCO.activities.bills.BillsActivity
 import com.bi.JEPCO.activities.bills.accountstatement.AccountStatementActivity
 import com.bi.JEPCO.activities.branches.BranchesActivity
+import com.bi.JEPCO.activities.charts.ChartsActivity
 import com.bi.JEPCO.activities.complaints.ComplaintsActivity
 import com.bi.JEPCO.activities.consumptioncalculation.ConsumptionCalculationActivity
 import com.bi.JEPCO.activities.requeststatus.RequestStatusActivity
@@ -51,6 +52,8 @@ class AllServicesFragment : BaseFragment(), View.OnClickListener {
     private lateinit var ibFavSmr: ImageButton
     private lateinit var llCc: RelativeLayout
     private lateinit var ibFavCc: ImageButton
+    private lateinit var llReports: RelativeLayout
+    private lateinit var ibFavReports: ImageButton
     private lateinit var llRs: RelativeLayout
     private lateinit var ibFavRs: ImageButton
     private lateinit var llPc: RelativeLayout
@@ -94,6 +97,8 @@ class AllServicesFragment : BaseFragment(), View.OnClickListener {
         ibFavSmr = mainView.findViewById(R.id.ib_fav_smr)
         llCc = mainView.findViewById(R.id.ll_consumption_calculation)
         ibFavCc = mainView.findViewById(R.id.ib_fav_calc)
+        llReports = mainView.findViewById(R.id.ll_reports)
+        ibFavReports = mainView.findViewById(R.id.ib_fav_reports)
         llRs = mainView.findViewById(R.id.ll_request_status)
         // The Request Status row stays hidden unless the stored "rsa" preference is non-zero. When
         // the preference is unset, the default of 0 keeps the row hidden.
@@ -109,7 +114,7 @@ class AllServicesFragment : BaseFragment(), View.OnClickListener {
         // Each star stands for the stored app service with this title.
         favTitles = mapOf(ibFavBills to R.string.bills, ibFavAs to R.string.payment_main, ibFavSmr to R.string.self_meter_reading_main,
                 ibFavCc to R.string.consumption_calculator, ibFavRs to R.string.request_status, ibFavPc to R.string.branches,
-                ibFavComp to R.string.submit_complaints_main)
+                ibFavComp to R.string.submit_complaints_main, ibFavReports to R.string.reports)
         favTitles.forEach { (star, title) -> showStar(star as ImageButton, appServices!!.first { it.title == title }) }
 
         // Every row and favourite button routes through the single onClick, which matches the view
@@ -122,6 +127,8 @@ class AllServicesFragment : BaseFragment(), View.OnClickListener {
         ibFavSmr.setOnClickListener(this)
         llCc.setOnClickListener(this)
         ibFavCc.setOnClickListener(this)
+        llReports.setOnClickListener(this)
+        ibFavReports.setOnClickListener(this)
         llRs.setOnClickListener(this)
         ibFavRs.setOnClickListener(this)
         llPc.setOnClickListener(this)
@@ -144,6 +151,8 @@ class AllServicesFragment : BaseFragment(), View.OnClickListener {
             performSubscriptionsCheckThenGoTOActivity(AccountStatementActivity::class.java, bundle)
         } else if (v == llCc) {
             goToActivity(ConsumptionCalculationActivity::class.java, null, null)
+        } else if (v == llReports) {
+            goToActivity(ChartsActivity::class.java, null, null)
         } else if (v == llPc) {
             goToActivity(BranchesActivity::class.java, null, null)
         } else if (v == llSmr) {
