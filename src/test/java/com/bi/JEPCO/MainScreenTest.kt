@@ -20,6 +20,7 @@ import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
 import com.bi.JEPCO.activities.BaseActivity
+import com.bi.JEPCO.activities.bills.BillsActivity
 import com.bi.JEPCO.activities.main.MainActivity
 import com.bi.JEPCO.activities.splash.SplashActivity
 import com.bi.JEPCO.customwidgets.BadgeDrawable
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -127,7 +129,7 @@ class MainScreenTest : AppTest() {
         main = main("962790000002", fileA)
         val screens = mapOf(R.id.ll_bills to "BillsActivity", R.id.ll_account_statement to "AccountStatementActivity",
             R.id.ll_payment to "AccountStatementActivity", R.id.ll_consumption_calculation to "ConsumptionCalculationActivity",
-            R.id.ll_payment_centers to "BranchesActivity", R.id.ll_request_status to "RequestStatusActivity")
+            R.id.ll_payment_centers to "BranchesActivity", R.id.ll_request_status to "RequestStatusActivity", R.id.ll_reports to "ChartsActivity")
         for ((tile, screen) in screens) {
             main.tap(tile)
             val intent = nextStarted(main)
@@ -164,6 +166,15 @@ class MainScreenTest : AppTest() {
         main.tap(R.id.ib_fav_bills)
         assertEquals(strings(R.string.bills, R.string.payment_main, R.string.self_meter_reading_main, R.string.consumption_calculator),
             wheelTitles(main))
+        // With every star off, a relaunch fills the wheel with the defaults; the reports star then puts Reports first.
+        listOf(R.id.ib_fav_bills, R.id.ib_fav_as, R.id.ib_fav_smr, R.id.ib_fav_calc, R.id.ib_fav_sc).forEach { main.tap(it) }
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val slot1 = { again.tap(R.id.btn_wheel); again.tap(R.id.btn_tab_wheel_1); opened(again) }
+        assertEquals(strings(R.string.bills, R.string.account_statement, R.string.self_meter_reading, R.string.submit_complaints), wheelTitles(again))
+        assertEquals("BillsActivity", slot1())
+        again.tap(R.id.ib_fav_reports)
+        assertEquals(strings(R.string.reports, R.string.bills, R.string.account_statement, R.string.self_meter_reading), wheelTitles(again))
+        assertEquals("ChartsActivity", slot1())
     }
 
     @Test
@@ -217,6 +228,30 @@ class MainScreenTest : AppTest() {
         assertEquals("ConsumptionAmountBarChartActivity", opened(main))
         main.tap(R.id.btn_c_q)
         assertEquals("ConsumptionQuantityBarChartActivity", opened(main))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun totalsCardsTheChosenSubscriptionAndDialogsAreDrawnWideEnoughToRead() {
+        val main = main(mobile, fileA)
+        main.tap(R.id.ll_bills)
+        val bills = launch<BillsActivity>(nextStarted(main))
+        until { bills.findViewById<RecyclerView>(R.id.rv_bills).adapter?.takeIf { it.itemCount > 0 } }
+        screenshot(bills.window.decorView, "bills")
+        bills.tap(R.id.btn_force_refresh)
+        val confirm = dialog(R.id.btn_yes).window!!.decorView
+        assertTrue(confirm.width > 0.8 * app.resources.displayMetrics.widthPixels)
+        screenshot(confirm, "confirmation-dialog")
+        main.tap(R.id.t1)
+        until { MainActivity.total?.takeIf { it.subscriptionFileNumber == fileA } }
+        val totals = main.findViewById<RecyclerView>(R.id.rv_totals)
+        val cards = frames { (0 until totals.childCount).map { totals.getChildAt(it) }.takeIf { it.isNotEmpty() } }
+        assertTrue(cards.all { it.width > 0 })
+        screenshot(main.window.decorView, "dashboard")
+        // The fourth card is reached with the carousel's arrow, which hides once the last card is in full view.
+        repeat(2) { main.tap(R.id.iv_arrow_left) }
+        frames { main.findViewById<View>(R.id.iv_arrow_left).takeIf { it.visibility == View.GONE } }
+        screenshot(main.window.decorView, "dashboard-last-totals")
     }
 
     @Test
@@ -308,6 +343,7 @@ class MainScreenTest : AppTest() {
         assertEquals(mobile, device.get("MobileNumber").asString)
         service.onMessageReceived(RemoteMessage(mapOf("title" to "Bill issued", "body" to "Your bill is ready"), null))
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Bill issued", posted.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString())
         assertEquals("Your bill is ready", posted.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
         assertEquals("SplashActivity", shadowOf(posted.contentIntent).savedIntent.screen())
     }
