@@ -140,6 +140,13 @@ class Globals {
             }
         }
 
+        /** Makes the subscription with [fNumber] the current one, wherever it stands among all of them. */
+        fun setCurrentSubscription(mContext: Context, fNumber: String) =
+            setCurrentSubscription(mContext, getSubscriptionAndPositionByFNumber(fNumber)!![0] as Int)
+
+        /** The current subscription's position in [subscriptions] (a picker's rows), or 0 when none of them is current. */
+        fun currentPositionIn(subscriptions: List<Subscription>) = maxOf(0, subscriptions.indexOfFirst { it.isCurrent == true })
+
         /**
          * Gives 0 when none is flagged, the list is empty or no user is cached. A 0 result
          * therefore does not prove a subscription exists.

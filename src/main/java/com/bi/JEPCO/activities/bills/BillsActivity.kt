@@ -94,7 +94,7 @@ class BillsActivity : BaseActivity(), View.OnClickListener,
             R.color.colorWhite,
             R.color.colorBlue
         )
-        spSubscriptions.setSelection(maxOf(0, subscriptions!!.indexOfFirst { it.isCurrent == true }))
+        spSubscriptions.setSelection(Globals.currentPositionIn(subscriptions!!))
     }
 
     private fun setupRecyclerView(dataSet: ArrayList<Bill>) {
@@ -320,7 +320,7 @@ class BillsActivity : BaseActivity(), View.OnClickListener,
             false
         }
         if (!isClone) {
-            Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(subscriptions!![position].fNumber!!)!![0] as Int)
+            Globals.setCurrentSubscription(mContext, subscriptions!![position].fNumber!!)
             currentFileNo = subscriptions!![position].fNumber
             getBills()
         }

@@ -262,7 +262,7 @@ class ConsumptionAmountBarChartActivity : BaseActivity(), SeekBar.OnSeekBarChang
             subsArray, R.color.colorWhite, R.color.colorBlue
         )
         (findViewById<View>(R.id.sp_subs) as AppCompatSpinner).setSelection(
-            maxOf(0, subscriptions.indexOfFirst { it.isCurrent == true })
+            Globals.currentPositionIn(subscriptions)
         )
     }
 
@@ -369,7 +369,7 @@ class ConsumptionAmountBarChartActivity : BaseActivity(), SeekBar.OnSeekBarChang
         // bills, as the rollback in getBills does. On the first selection lastSelectedRN is null,
         // so bills are always fetched.
         if (lastSelectedRN == null || i != lastSelectedRN) {
-            Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(subscriptions[i].fNumber!!)!![0] as Int)
+            Globals.setCurrentSubscription(mContext, subscriptions[i].fNumber!!)
             // Spinner positions follow the order of subscriptions, so index i maps directly to
             // subscriptions[i].
             currentFileNo = subscriptions[i].fNumber!!

@@ -529,7 +529,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
             R.color.colorBlue
         )
         // Starts on the subscription last chosen globally.
-        findViewById<AppCompatSpinner>(R.id.sp_subs).setSelection(maxOf(0, subscriptions.indexOfFirst { it.isCurrent == true }))
+        findViewById<AppCompatSpinner>(R.id.sp_subs).setSelection(Globals.currentPositionIn(subscriptions))
     }
 
     /**
@@ -602,13 +602,13 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
         if(lastSelectedRN != null){
             if (lastSelectedRN != null && position != lastSelectedRN) {
                 // The global current subscription changes before the load result is known.
-                Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(subscriptions[position].fNumber!!)!![0] as Int)
+                Globals.setCurrentSubscription(mContext, subscriptions[position].fNumber!!)
                 currentFileNo = subscriptions[position].fNumber!!
 
                 getBills()
             }
         }else{
-            Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(subscriptions[position].fNumber!!)!![0] as Int)
+            Globals.setCurrentSubscription(mContext, subscriptions[position].fNumber!!)
             currentFileNo = subscriptions[position].fNumber!!
 
             getBills()

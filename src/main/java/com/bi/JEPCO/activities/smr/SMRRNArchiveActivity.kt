@@ -64,7 +64,7 @@ class SMRRNArchiveActivity : BaseActivity() {
                 // it directly; the subscription is stored by its position among all of them.
                 // A null fNumber throws here.
                 currentFileNo = Globals.activeSubscriptions[position].fNumber!!
-                Globals.setCurrentSubscription(this@SMRRNArchiveActivity.mContext, Globals.getSubscriptionAndPositionByFNumber(currentFileNo)!![0] as Int)
+                Globals.setCurrentSubscription(this@SMRRNArchiveActivity.mContext, currentFileNo)
                 getArchive()
             }
 
@@ -80,7 +80,7 @@ class SMRRNArchiveActivity : BaseActivity() {
 
         // Restores the globally current subscription, whose selection then triggers onItemSelected
         // and the archive load.
-        spSubscriptions.setSelection(maxOf(0, subscriptions.indexOfFirst { it.isCurrent == true }))
+        spSubscriptions.setSelection(Globals.currentPositionIn(subscriptions))
     }
 
     private fun setupRecyclerView(messages: ArrayList<SMRRNArchive>){

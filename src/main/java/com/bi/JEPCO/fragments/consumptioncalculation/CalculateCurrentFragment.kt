@@ -159,7 +159,7 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
         if (activeSubscriptions.size > 0) {
 
             // The current subscription's position among the active ones (the spinner's rows).
-            val currentIndex = maxOf(0, activeSubscriptions.indexOfFirst { it.isCurrent == true })
+            val currentIndex = Globals.currentPositionIn(activeSubscriptions)
             currentFileNo = activeSubscriptions[currentIndex].fNumber!!
 
             // The listener is attached before setSelection, so the initial selection goes through
@@ -508,7 +508,7 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
         // The selection is stored globally before loading, so it is reselected the next time
         // the spinner is populated.
         currentFileNo = Globals.activeSubscriptions[position].fNumber!!
-        Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(currentFileNo)!![0] as Int)
+        Globals.setCurrentSubscription(mContext, currentFileNo)
 
         getSubscriberInfo()
     }

@@ -634,7 +634,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
             items, R.color.colorWhite, R.color.colorBlue
         )
         // The saved index must be a valid position in the list just built.
-        mainView.findViewById<AppCompatSpinner>(R.id.sp_subs).setSelection(maxOf(0, subscriptions.indexOfFirst { it.isCurrent == true }))
+        mainView.findViewById<AppCompatSpinner>(R.id.sp_subs).setSelection(Globals.currentPositionIn(subscriptions))
     }
 
     private fun getTotals(params: Array<String>) {
@@ -881,7 +881,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
         if (position != -1) {
             // A null fNumber makes the currentFileNo!! below throw.
             currentFileNo = subscriptions[position].fNumber
-            Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(currentFileNo!!)!![0] as Int)
+            Globals.setCurrentSubscription(mContext, currentFileNo!!)
             if (MainActivity.total != null) {
                 // The cached MainActivity.total is reused only when it was fetched for this file
                 // number; otherwise the totals are fetched again. A null mNumber is sent as an

@@ -130,7 +130,7 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
         addSpinnerOnChangeListener()
         // The listener is attached first so that this initial selection loads the statement for
         // the current subscription.
-        spSubAccounts.setSelection(maxOf(0, subscriptions.indexOfFirst { it.isCurrent == true }))
+        spSubAccounts.setSelection(Globals.currentPositionIn(subscriptions))
     }
 
     private fun setupRecyclerView(dataSet:ArrayList<ASBill>, showEmptyData: Boolean = true) {
@@ -303,7 +303,7 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
                 // in getASFileNumber, so snapping back to the previous subscription does not fetch
                 // it again. While lastSelectedRN is null, the first selection always loads.
                 if (lastSelectedRN == null || position != lastSelectedRN) {
-                    Globals.setCurrentSubscription(mContext, Globals.getSubscriptionAndPositionByFNumber(subscriptions[position].fNumber!!)!![0] as Int)
+                    Globals.setCurrentSubscription(mContext, subscriptions[position].fNumber!!)
                     currentFileNo = subscriptions[position].fNumber!!
                     currentAlias = subscriptions[position].alias!!
                     getASFileNumber()
