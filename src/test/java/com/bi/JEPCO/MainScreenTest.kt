@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.Data
@@ -39,6 +40,7 @@ import com.bi.JEPCO.server.PaymentRec
 import com.bi.JEPCO.server.SubRec
 import com.bi.JEPCO.server.amount
 import com.bi.JEPCO.services.MyFirebaseMessagingService
+import com.bi.JEPCO.services.UpdateInfoService
 import com.bi.JEPCO.services.UpdateInfoWorker
 import com.bi.JEPCO.utils.Utils
 import com.github.mikephil.charting.charts.BarChart
@@ -231,6 +233,41 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
+    fun totalsAnsweredAfterAnotherSubscriptionWasChosenAreNotTakenForIt() {
+        val main = main(mobile, fileA, fileNet)
+        main.tap(R.id.t1)
+        until { MainActivity.total?.takeIf { it.subscriptionFileNumber == fileA } }
+        val spinner = main.findViewById<AppCompatSpinner>(R.id.sp_subs)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1)
+        // the net-metering file's totals have arrived, and the user goes back to the first file before they are shown
+        val end = System.currentTimeMillis() + 5000
+        while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(10)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 0, 0)
+        idle()
+        assertEquals(fileA, MainActivity.total!!.subscriptionFileNumber)
+        assertEquals(0, MainActivity.total!!.isNetMetering)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.quantity_chart1).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.pb_quantity_chart).visibility)
+    }
+
+    @Test
+    fun refusedTotalsAreRetriedAndHideAllTheirProgress() {
+        val main = main(mobile, fileA)
+        PrefsHelper.setPrefsStringValue(app, "auth_token", "stale")
+        main.tap(R.id.t1)
+        until { MainActivity.total?.takeIf { it.subscriptionFileNumber == fileA } }
+        idle()
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.pb_totals, R.id.pb_charts).map { main.findViewById<View>(it).visibility })
+        // the links pager's auto-scroll ends with the dashboard
+        val home = main.content() as HomeFragment
+        val field = { name: String -> HomeFragment::class.java.getDeclaredField(name).apply { isAccessible = true }.get(home) }
+        val pager = field("pagerHandler") as android.os.Handler
+        assertTrue(pager.hasCallbacks(field("pagerRunnable") as Runnable))
+        main.tap(R.id.t4)
+        assertFalse(pager.hasCallbacks(field("pagerRunnable") as Runnable))
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun totalsCardsTheChosenSubscriptionAndDialogsAreDrawnWideEnoughToRead() {
         val main = main(mobile, fileA)
@@ -331,6 +368,25 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
+    fun aFailedFetchCanBeRetriedAndCachedNotificationsCanBeSwiped() {
+        server.state.notifications += NotificationRec(server.state.nextId(), mobile, "device-1", fileA, "Bill issued", "About it", "", "1", "0", "2024-05-01T10:00:00")
+        val main = main(mobile, fileA)
+        server.stop()
+        main.tap(R.id.t3)
+        val refresh = main.findViewById<View>(R.id.btn_refresh)
+        until { refresh.takeIf { it.visibility == View.VISIBLE } }
+        server.start()
+        main.tap(R.id.btn_refresh)
+        until { main.findViewById<RecyclerView>(R.id.rv_notifications).adapter?.itemCount?.takeIf { it == 1 } }
+        // opened again, the tab shows the kept list, which can be swiped to delete
+        main.tap(R.id.t1)
+        main.tap(R.id.t3)
+        val list = main.findViewById<RecyclerView>(R.id.rv_notifications)
+        assertEquals(1, list.adapter!!.itemCount)
+        assertTrue((0 until list.itemDecorationCount).any { list.getItemDecorationAt(it) is ItemTouchHelper })
+    }
+
+    @Test
     fun pushPostsANotificationOpeningTheSplashAndANewTokenIsRegistered() {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onNewToken("token-0")
@@ -350,6 +406,9 @@ class MainScreenTest : AppTest() {
 
     @Test
     fun backgroundUpdateRegistersTheDeviceAndMovesComplaintsOn() {
+        // with no one signed in, the update service stops at once
+        val service = Robolectric.buildService(UpdateInfoService::class.java, Intent()).create().startCommand(0, 1).get()
+        assertTrue(shadowOf(service).isStoppedBySelf)
         server.state.complaints += ComplaintRec("CR1", mobile, "1", null, null, null, null, "84120031", "Amman", "No power", "2024-05-01T10:00:00", 0)
         signIn(mobile, fileA)
         PrefsHelper.setPrefsStringValue(app, "token", "token-1")

@@ -31,6 +31,8 @@ class APICallback {
     val mContext: Context
     private var progressDialog: Dialog? = null
     var progressBar: ProgressBar? = null
+    /** Set on the one retry that follows a refused call, so a second 401 is not retried again. */
+    private var isRetry = false
 
     constructor(mContext: Context) {
         this.mContext = mContext
@@ -77,8 +79,9 @@ class APICallback {
             override fun onResponse(getTokenCall: Call<APIResponse<T>>,
                                     response: Response<APIResponse<T>>) {
 
-                // A 401 goes to the token refresh below; every other status is handled here.
-                if (response.code() != 401) {
+                // A first 401 goes to the token refresh below; every other status, and a 401 on the
+                // retry, is handled here.
+                if (response.code() != 401 || isRetry) {
                     if (response.isSuccessful) {
                         // The caller's onSuccess runs before the progress indicators are hidden.
                         apiResponseInterface.onSuccess(response)
@@ -97,12 +100,14 @@ class APICallback {
                         var message = ""
                         try {
                             val gson = Gson()
+                            // The body can be read only once, so both parses below read this text.
+                            val errorBody = response.errorBody()!!.string()
 
                             // The body is parsed first with errors as a plain string; if that
                             // throws, the APIErrorResponse shape is tried instead.
                             try {
                                 val type = object : TypeToken<APIErrorStringResponse?>() {}.type
-                                val errorResponse = gson.fromJson<APIErrorStringResponse>(response.errorBody()!!.charStream(), type)
+                                val errorResponse = gson.fromJson<APIErrorStringResponse>(errorBody, type)
                                 message = errorResponse!!.errors
 
                                 // Report Error
@@ -121,7 +126,7 @@ class APICallback {
 
                                 try {
                                     val type = object : TypeToken<APIErrorResponse?>() {}.type
-                                    val errorResponse = gson.fromJson<APIErrorResponse>(response.errorBody()!!.charStream(), type)
+                                    val errorResponse = gson.fromJson<APIErrorResponse>(errorBody, type)
                                     message = errorResponse!!.errors.asString
 
                                     // Report Error
@@ -152,19 +157,19 @@ class APICallback {
                     }
                 }
                 else {
-                    // The retry below shows its own progress dialog, so this call's is closed first.
-                    if (showLoading && progressId == null) toggleProgress(false)
                     // Unauthorized: fetch a new token, then retry a clone of the original call
                     APICalls.getToken(mContext, null, object : APICallbackInterface.APIResultInterface {
                         override fun onSuccessObj(obj: Any?) {
                             val getTokenResponse = obj as GetTokenResponseResource
                             // The new token is stored under "auth_token" before the retry starts.
                             PrefsHelper.setPrefsStringValue(mContext, "auth_token", getTokenResponse.token)
+                            // The retry below shows its own progress dialog, so this call's is closed first.
+                            if (showLoading && progressId == null) toggleProgress(false)
 
                             // A Retrofit Call can be executed only once, so the retry needs a
-                            // clone. The retry keeps only progressId; additionalProgressIds are
-                            // not passed and every other option takes its default.
-                            APICallback(mContext).makeAPIResponseRequest(progressId, call.clone(), object : APICallbackInterface.APIResponseInterface {
+                            // clone. The retry keeps progressId and additionalProgressIds (it shows
+                            // and hides them again); every other option takes its default.
+                            APICallback(mContext).apply { isRetry = true }.makeAPIResponseRequest(progressId, call.clone(), object : APICallbackInterface.APIResponseInterface {
                                 override fun <Any> onSuccess(response: Response<APIResponse<Any>>) {
                                     apiResponseInterface.onSuccess(response)
                                 }
@@ -177,10 +182,13 @@ class APICallback {
                                     // The retry reports a 422 to the caller as a plain onFailed.
                                     apiResponseInterface.onFailed()
                                 }
-                            })
+                            }, additionalProgressIds = additionalProgressIds)
                         }
                         override fun onSuccessArray(obj: ArrayList<Any?>?) {}
+                        // Without a new token the call fails: its progress is hidden and the
+                        // caller told (the token call has shown its own alert).
                         override fun onFailed() {
+                            returnError(mContext, progressId, customErrMsg, apiResponseInterface, showLoading, false, false, additionalProgressIds)
                         }
                     })
                 }

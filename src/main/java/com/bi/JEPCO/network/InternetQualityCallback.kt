@@ -16,15 +16,21 @@ internal class InternetQualityCallback(
     private val averageBandwidth: Int
 ) : Callback {
 
+    // A check that fails or times out reports a poor connection.
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
+        checkInternetResponse.onResponse(1)
     }
 
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
 
-        // Non-2xx responses throw, so no result reaches checkInternetResponse.
-        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+        // A non-2xx response is closed and taken as a failed check.
+        if (!response.isSuccessful) {
+            response.close()
+            onFailure(call, IOException("Unexpected code $response"))
+            return
+        }
         for (header in response.headers) {
 
         }

@@ -38,14 +38,14 @@ class UpdateInfoService : Service() {
     inner class LocalBinder : Binder()
 
     /**
-     * Without a current user nothing is sent.
+     * Without a current user nothing is sent and the service stops.
      */
     private fun startUpdateInfo(){
 
         val u = Globals.getCurrentUser(applicationContext)
         if(u != null){
             updateDeviceInfo(u)
-        }
+        } else stopSelf()
     }
 
     /**

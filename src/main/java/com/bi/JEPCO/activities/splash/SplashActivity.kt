@@ -234,10 +234,10 @@ class SplashActivity : BaseActivity() {
                 override fun onSuccessObj(obj: Any?) {
                     val apiResponse: GetProfileResponseResource =
                         obj as GetProfileResponseResource
-                    // A profile whose number differs from the requested one is dropped and the
-                    // same request is sent again; this repeats for as long as the numbers differ.
+                    // A profile whose number differs from the requested one is dropped and taken
+                    // as a failed refresh: the stored user is kept.
                     if (apiResponse.customerInfoResult != null && apiResponse.customerInfoResult?.mNumber != mNumber) {
-                        refreshData(mNumber)
+                        onFailed()
 
                         return
                     }

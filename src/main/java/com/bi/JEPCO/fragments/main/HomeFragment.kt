@@ -319,10 +319,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
     }
 
     private fun setQuantityData() {
-        mainView.findViewById<ProgressBar>(R.id.pb_quantity_chart).visibility = View.VISIBLE
         if (MainActivity.total != null) {
             val bills = MainActivity.total!!.allBillDetails
             if (bills.size > 2) {
+                mainView.findViewById<ProgressBar>(R.id.pb_quantity_chart).visibility = View.VISIBLE
                 // Only one quantity chart is shown at a time, so the net metering chart is hidden
                 // here.
                 mainView.findViewById<BarChart>(R.id.quantity_chart2).visibility = View.GONE
@@ -643,6 +643,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
             progressId = mainView.findViewById<ProgressBar>(R.id.pb_totals).id,
             apiResultInterface = object : APICallbackInterface.APIResultInterface {
                 override fun onSuccessObj(`object`: Any?) {
+                    // Totals that arrive after another subscription was chosen are not its totals.
+                    if (params[0] != currentFileNo) return
                     try {
                         if (`object` != null) {
                             lastSelectedRN =
@@ -900,6 +902,12 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {}
+
+    // The pager's auto-scroll ends with the view it scrolls.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        pagerHandler.removeCallbacks(pagerRunnable)
+    }
 
     /**
      * Subscriptions are reloaded and the spinner rebuilt on every resume, which re-runs the

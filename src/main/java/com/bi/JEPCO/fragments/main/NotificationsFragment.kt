@@ -126,15 +126,18 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.OnItemListene
     }
 
     private fun getNotifications() {
-        // Hidden while a request runs to avoid repeat fetches; populateData and populateNoData
-        // show it again.
+        // Hidden while a request runs to avoid repeat fetches; populateData, populateNoData and a
+        // failure show it again.
         mainView.btn_refresh.visibility = View.GONE
         APICalls.getAllNotifications(
             mContext, mainView.pb_loading.id,
             object : APICallbackInterface.APIResultInterface {
                 override fun onSuccessObj(obj: Any?) {}
 
-                override fun onFailed() {}
+                // A failed fetch shows the refresh button again, so the user can retry.
+                override fun onFailed() {
+                    mainView.btn_refresh.visibility = View.VISIBLE
+                }
 
                 override fun onSuccessArray(objects: ArrayList<Any>?) {
                     objects?.let {
@@ -200,7 +203,10 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.OnItemListene
                     BaseActivity.showToast(mContext, getString(R.string.delete_succ), Toast.LENGTH_SHORT)
                 }
 
-                override fun onFailed() {}
+                // Rebind the list so a swiped row comes back when the removal fails
+                override fun onFailed() {
+                    setupRecyclerView(notifications!!)
+                }
 
                 override fun onSuccessArray(objects: ArrayList<Any>?) {}
             })
@@ -215,7 +221,7 @@ class NotificationsFragment : BaseFragment(), NotificationsAdapter.OnItemListene
                 }
             }
             val itemTouchHelper = ItemTouchHelper(swipeToDeleteCallback)
-            itemTouchHelper.attachToRecyclerView(requireView().rv_notifications)
+            itemTouchHelper.attachToRecyclerView(mainView.rv_notifications)
         } catch (ignored: Exception) {
         }
     }

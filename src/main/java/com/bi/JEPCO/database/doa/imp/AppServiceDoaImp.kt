@@ -40,28 +40,31 @@ class AppServiceDoaImp : AppServiceDoa {
         val cursor = db.query("app_services", null, null, null, null, null, null)
 
         // Columns are read by position in the order of the app_services table.
-        if (cursor.moveToFirst()) {
-            do {
-                // Class.forName throws ClassNotFoundException when the stored name no longer
-                // resolves, for example after a class is renamed.
-                val activityClass = cursor.getString(5)
-                // The id is read as text and parsed to Long. isFavorite is true only when the
-                // stored flag equals 1.
-                appServices.add(AppService(
-                        cursor.getString(0).toLong(),
-                        cursor.getInt(1),
-                        cursor.getInt(2),
-                        cursor.getInt(3),
-                        cursor.getInt(4),
-                        if (activityClass != null) Class.forName(activityClass) else null,
-                        cursor.getInt(6),
-                        cursor.getInt(7),
-                        cursor.getInt(8) == 1
-                ))
-            } while (cursor.moveToNext())
+        // The cursor is closed also when a stored class no longer loads.
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    // Class.forName throws ClassNotFoundException when the stored name no longer
+                    // resolves, for example after a class is renamed.
+                    val activityClass = cursor.getString(5)
+                    // The id is read as text and parsed to Long. isFavorite is true only when the
+                    // stored flag equals 1.
+                    appServices.add(AppService(
+                            cursor.getString(0).toLong(),
+                            cursor.getInt(1),
+                            cursor.getInt(2),
+                            cursor.getInt(3),
+                            cursor.getInt(4),
+                            if (activityClass != null) Class.forName(activityClass) else null,
+                            cursor.getInt(6),
+                            cursor.getInt(7),
+                            cursor.getInt(8) == 1
+                    ))
+                } while (cursor.moveToNext())
+            }
+        } finally {
+            cursor.close()
         }
-
-        cursor.close()
 
         return appServices
     }
@@ -76,24 +79,27 @@ class AppServiceDoaImp : AppServiceDoa {
         val isFavoriteArgs = arrayOf("1")
         val cursor = db.query("app_services", null, isFavoriteClause, isFavoriteArgs, null, null, null)
 
-        if (cursor.moveToFirst()) {
-            do {
-                val activityClass = cursor.getString(5)
-                appServices.add(AppService(
-                        cursor.getString(0).toLong(),
-                        cursor.getInt(1),
-                        cursor.getInt(2),
-                        cursor.getInt(3),
-                        cursor.getInt(4),
-                        if (activityClass != null) Class.forName(activityClass) else null,
-                        cursor.getInt(6),
-                        cursor.getInt(7),
-                        cursor.getInt(8) == 1
-                ))
-            } while (cursor.moveToNext())
+        // The cursor is closed also when a stored class no longer loads.
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    val activityClass = cursor.getString(5)
+                    appServices.add(AppService(
+                            cursor.getString(0).toLong(),
+                            cursor.getInt(1),
+                            cursor.getInt(2),
+                            cursor.getInt(3),
+                            cursor.getInt(4),
+                            if (activityClass != null) Class.forName(activityClass) else null,
+                            cursor.getInt(6),
+                            cursor.getInt(7),
+                            cursor.getInt(8) == 1
+                    ))
+                } while (cursor.moveToNext())
+            }
+        } finally {
+            cursor.close()
         }
-
-        cursor.close()
 
         return appServices
     }

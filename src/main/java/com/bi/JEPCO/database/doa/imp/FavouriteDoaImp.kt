@@ -67,23 +67,26 @@ class FavouriteDoaImp : FavouriteDoa {
         val cursor = db.query("favourites", null, null, null, null, null, null)
 
         // Columns are read by position in the order of the favourites table.
-        if (cursor.moveToFirst()) {
-            do {
-                // Index 4 is a_class here because this table has no icon_white column.
-                val activityClass = cursor.getString(4)
-                favourites.add(Favourite(
-                        cursor.getString(0).toLong(),
-                        cursor.getInt(1),
-                        cursor.getInt(2),
-                        cursor.getInt(3),
-                        if (activityClass != null) Class.forName(activityClass) else null,
-                        cursor.getInt(5),
-                        cursor.getInt(6)
-                ))
-            } while (cursor.moveToNext())
+        // The cursor is closed also when a stored class no longer loads.
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    // Index 4 is a_class here because this table has no icon_white column.
+                    val activityClass = cursor.getString(4)
+                    favourites.add(Favourite(
+                            cursor.getString(0).toLong(),
+                            cursor.getInt(1),
+                            cursor.getInt(2),
+                            cursor.getInt(3),
+                            if (activityClass != null) Class.forName(activityClass) else null,
+                            cursor.getInt(5),
+                            cursor.getInt(6)
+                    ))
+                } while (cursor.moveToNext())
+            }
+        } finally {
+            cursor.close()
         }
-
-        cursor.close()
 
         return favourites
     }
@@ -97,20 +100,23 @@ class FavouriteDoaImp : FavouriteDoa {
                 "favourites", null, "title" +
                 "=?", arrayOf(title.toString()), null, null, null)
 
-        if (cursor.moveToFirst()) {
-            val activityClass = cursor.getString(4)
-            favourite = Favourite(
-                    cursor.getString(0).toLong(),
-                    cursor.getInt(1),
-                    cursor.getInt(2),
-                    cursor.getInt(3),
-                    if (activityClass != null) Class.forName(activityClass) else null,
-                    cursor.getInt(5),
-                    cursor.getInt(6)
-            )
+        // The cursor is closed also when a stored class no longer loads.
+        try {
+            if (cursor.moveToFirst()) {
+                val activityClass = cursor.getString(4)
+                favourite = Favourite(
+                        cursor.getString(0).toLong(),
+                        cursor.getInt(1),
+                        cursor.getInt(2),
+                        cursor.getInt(3),
+                        if (activityClass != null) Class.forName(activityClass) else null,
+                        cursor.getInt(5),
+                        cursor.getInt(6)
+                )
+            }
+        } finally {
+            cursor.close()
         }
-
-        cursor.close()
 
         return favourite
     }
