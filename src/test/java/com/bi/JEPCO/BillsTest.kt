@@ -249,6 +249,7 @@ class BillsTest : AppTest() {
         assertEquals(chosen, order.bills)
         assertEquals(jd(amount(order.totalFils)), confirm.window!!.decorView.text(R.id.tv_total_amount))
         assertEquals("2", confirm.window!!.decorView.text(R.id.tv_bills_quantity))
+        assertEquals(f1, confirm.window!!.decorView.text(R.id.tv_file_no))
         confirm.findViewById<View>(R.id.fb_help).performClick()
         val help = shownDialog(R.id.wv_steps)
         assertEquals("file:///android_asset/files/html/efawaterkoomStepsAR.html", shadowOf(help.findViewById<WebView>(R.id.wv_steps)).lastLoadedUrl)

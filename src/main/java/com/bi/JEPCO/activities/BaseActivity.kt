@@ -349,7 +349,7 @@ open class BaseActivity : AppCompatActivity() {
                 .text = payBillsResponseResource.referenceNumber
             paymentDialog.findViewById<TextView>(R.id.tv_name)
                 .text = data[0]
-            paymentDialog.findViewById<TextView>(R.id.tv_ref_no)
+            paymentDialog.findViewById<TextView>(R.id.tv_file_no)
                 .text = data[1]
 
             val rvBills = paymentDialog.findViewById<MyMaxHeightRecyclerView>(R.id.rv_bills)
