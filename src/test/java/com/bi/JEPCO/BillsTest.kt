@@ -19,6 +19,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bi.JEPCO.activities.BaseActivity
+import com.bi.JEPCO.activities.bills.BillDetailsActivity
 import com.bi.JEPCO.activities.bills.BillsActivity
 import com.bi.JEPCO.activities.bills.accountstatement.AccountStatementActivity
 import com.bi.JEPCO.activities.main.MainActivity
@@ -168,6 +169,11 @@ class BillsTest : AppTest() {
         assertEquals(s(R.string.unpaid), unpaidBill.text(R.id.tv_pay_date))
         a.list(R.id.rv_bills).row(2).performClick()
         assertEquals(server.state.bills[f1]!![2].clearingDate, launch<Activity>(nextStarted(a)).window.decorView.text(R.id.tv_pay_date))
+    }
+
+    @Test
+    fun billDetailsWithoutABillClose() {
+        assertTrue(launch<Activity>(Intent(app, BillDetailsActivity::class.java)).isFinishing)
     }
 
     @Test

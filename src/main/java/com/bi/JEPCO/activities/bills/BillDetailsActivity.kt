@@ -34,6 +34,7 @@ class BillDetailsActivity : BaseActivity(), View.OnClickListener {
 
         } else {
             finish()
+            return
         }
         // The bill must carry a file number; !! throws if it is null.
         currentFileNo = currentBill.fileNumber!!
