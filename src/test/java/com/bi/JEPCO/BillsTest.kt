@@ -136,6 +136,9 @@ class BillsTest : AppTest() {
         assertEquals("لا توجد بيانات لرقم الملف هذا", alertText())
         until { spinner.selectedItemPosition.takeIf { it == 1 } }
         assertEquals(f4, a.window.decorView.text(R.id.tv_f_number))
+        until { Globals.getCurrentUser(app)!!.subscriptions!!.single { it.isCurrent == true }.fNumber.takeIf { it == f4 } }
+        a.findViewById<View>(R.id.rb_paid).performClick()
+        assertEquals(f4, a.window.decorView.text(R.id.tv_f_number))
     }
 
     @Test
@@ -354,6 +357,19 @@ class BillsTest : AppTest() {
         assertEquals("${s(R.string.pay)} ${s(R.string.all)} (${jd(amount(unpaid(f1).sumOf { it.totalFils }))})", a.window.decorView.text(R.id.tv_info))
         pay.performClick()
         assertEquals("3", shownDialog(R.id.btn_proceed).window!!.decorView.text(R.id.tv_bills_quantity))
+    }
+
+    @Test
+    fun failedStatementSwitchPaysTheFileShown() {
+        signIn(mobile, f1, "0999999999999")
+        val a = openStatement(false)
+        a.findViewById<Spinner>(R.id.sp_subs).setSelection(1)
+        assertEquals("لا توجد بيانات لرقم الملف هذا", alertText())
+        until { Globals.getCurrentUser(app)!!.subscriptions!!.single { it.isCurrent == true }.fNumber.takeIf { it == f1 } }
+        a.findViewById<View>(R.id.cb_select_all).performClick()
+        a.findViewById<View>(R.id.btn_pay).performClick()
+        shownDialog(R.id.btn_proceed)
+        assertEquals(f1, server.state.orders.values.single().fileNumber)
     }
 
     @Test

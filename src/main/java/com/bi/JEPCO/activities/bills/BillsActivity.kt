@@ -309,9 +309,9 @@ class BillsActivity : BaseActivity(), View.OnClickListener,
     }
 
     /**
-     * A position equal to lastSelectedRN is skipped, so setting the spinner back to the last
-     * loaded subscription after a failed or empty fetch does not fetch it again. lastSelectedRN
-     * starts null, so the first selection always fetches.
+     * A position equal to lastSelectedRN is not fetched, so setting the spinner back to the last
+     * loaded subscription after a failed or empty fetch makes it current again without fetching it
+     * again. lastSelectedRN starts null, so the first selection always fetches.
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val isClone = if (lastSelectedRN != null) {
@@ -319,9 +319,9 @@ class BillsActivity : BaseActivity(), View.OnClickListener,
         } else {
             false
         }
+        Globals.setCurrentSubscription(mContext, subscriptions!![position].fNumber!!)
+        currentFileNo = subscriptions!![position].fNumber
         if (!isClone) {
-            Globals.setCurrentSubscription(mContext, subscriptions!![position].fNumber!!)
-            currentFileNo = subscriptions!![position].fNumber
             getBills()
         }
     }

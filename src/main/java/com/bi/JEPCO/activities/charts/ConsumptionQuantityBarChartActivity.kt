@@ -600,11 +600,11 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
      */
     override fun onItemSelected(p0: AdapterView<*>?, p1: View?, position: Int, p3: Long) {
         if(lastSelectedRN != null){
+            // The global current subscription changes before the load result is known, and
+            // changes back when a failed load sets the spinner back.
+            Globals.setCurrentSubscription(mContext, subscriptions[position].fNumber!!)
+            currentFileNo = subscriptions[position].fNumber!!
             if (lastSelectedRN != null && position != lastSelectedRN) {
-                // The global current subscription changes before the load result is known.
-                Globals.setCurrentSubscription(mContext, subscriptions[position].fNumber!!)
-                currentFileNo = subscriptions[position].fNumber!!
-
                 getBills()
             }
         }else{

@@ -300,12 +300,13 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
         spSubAccounts.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p0: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Skips the reload when the position equals lastSelectedRN. This covers the revert
-                // in getASFileNumber, so snapping back to the previous subscription does not fetch
-                // it again. While lastSelectedRN is null, the first selection always loads.
+                // in getASFileNumber, so snapping back to the previous subscription makes it current
+                // again without fetching it again. While lastSelectedRN is null, the first
+                // selection always loads.
+                Globals.setCurrentSubscription(mContext, subscriptions[position].fNumber!!)
+                currentFileNo = subscriptions[position].fNumber!!
+                currentAlias = subscriptions[position].alias!!
                 if (lastSelectedRN == null || position != lastSelectedRN) {
-                    Globals.setCurrentSubscription(mContext, subscriptions[position].fNumber!!)
-                    currentFileNo = subscriptions[position].fNumber!!
-                    currentAlias = subscriptions[position].alias!!
                     getASFileNumber()
                 }
             }
