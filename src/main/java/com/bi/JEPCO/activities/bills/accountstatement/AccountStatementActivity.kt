@@ -118,6 +118,7 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
         rvBills.post {
             mAdapter.notifyDataSetChanged()
         }
+        updateBtnPayText()
     }
 
     private fun populateSubscriptionsSpinner() {
@@ -225,11 +226,11 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
             APICalls.getAccountStatement(mContext, currentFileNo!!,
                     null, object : APICallbackInterface.APIResultInterface {
                 override fun onSuccessObj(paramsMap: Any?) {
-                    asFileNumber = paramsMap as ASFileNumber?
-                    if (asFileNumber != null) {
+                    if (paramsMap != null) {
+                        asFileNumber = paramsMap as ASFileNumber
                         // lastSelectedRN is recorded only after a non-null statement arrives. On a
-                        // null result or a failure, the spinner is reset to it, and the check in
-                        // onItemSelected then stops a second request.
+                        // null result or a failure, the spinner is reset to it and the statement
+                        // shown stays, and the check in onItemSelected then stops a second request.
                         lastSelectedRN = spSubAccounts.selectedItemPosition
                         populateData()
                     } else {
