@@ -69,10 +69,13 @@ class BillsAdapter(private val mContext: Context, private var mDataset: ArrayLis
         else
             holder.tvStatus.setTextColor(ContextCompat.getColor(mContext, android.R.color.holo_green_dark))
 
-        // A row whose isBill is false gets no listener. A null isBill is treated as clickable.
+        // A row whose isBill is false has no listener, also on a reused holder. A null isBill is
+        // treated as clickable.
         if (bill.isBill != null) {
             if (bill.isBill!!) {
                 holder.itemView.setOnClickListener(holder)
+            } else {
+                holder.itemView.setOnClickListener(null)
             }
         } else {
             holder.itemView.setOnClickListener(holder)

@@ -36,11 +36,12 @@ class Bill(
     var isBill: Boolean? = true
 ) : Serializable {
 
-    // Readings and quantities are stored as decimal strings and exposed as whole numbers.
-    val prevNormalMeterRead: String = ""
-        get() = field.trim().toDouble().toLong().toString()
-    val normalMeterRead: String = ""
-        get() = field.trim().toDouble().toLong().toString()
+    // Readings and quantities are stored as decimal strings and exposed as whole numbers; a
+    // missing one stays null.
+    val prevNormalMeterRead: String? = null
+        get() = field?.trim()?.toDouble()?.toLong()?.toString()
+    val normalMeterRead: String? = null
+        get() = field?.trim()?.toDouble()?.toLong()?.toString()
     /**
      * Null stays null; otherwise the decimal is truncated toward zero, e.g. " 12.7" gives "12" and
      * "-3.5" gives "-3".
@@ -59,10 +60,10 @@ class Bill(
     /**
      * Carry-forward quantities drop any fractional part the same way, e.g. "40.0" reads as "40".
      */
-    val prevCarryForwardCumQty: String = ""
-        get() = field.trim().toDouble().toLong().toString()
-    val nextCarryForwardCumQty: String = ""
-        get() = field.trim().toDouble().toLong().toString()
+    val prevCarryForwardCumQty: String? = null
+        get() = field?.trim()?.toDouble()?.toLong()?.toString()
+    val nextCarryForwardCumQty: String? = null
+        get() = field?.trim()?.toDouble()?.toLong()?.toString()
     /**
      * Same null handling and truncation as settlementQuantity.
      */

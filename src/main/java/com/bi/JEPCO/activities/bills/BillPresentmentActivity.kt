@@ -112,10 +112,10 @@ class BillPresentmentActivity : BaseActivity(), View.OnClickListener {
         filledHTM = filledHTM.replace("x20t", bill.prevNetMeteringMeterRead ?: "0")
         filledHTM = filledHTM.replace("x21t", bill.ebillingQuantity ?: "0")
 
-        filledHTM = filledHTM.replace("x22t", bill.prevCarryForwardCumQty)
+        filledHTM = filledHTM.replace("x22t", bill.prevCarryForwardCumQty ?: "0")
 
         filledHTM = filledHTM.replace("x23t", bill.settlementQuantity ?: "0")
-        filledHTM = filledHTM.replace("x24t", bill.nextCarryForwardCumQty)
+        filledHTM = filledHTM.replace("x24t", bill.nextCarryForwardCumQty ?: "0")
 
         // This must run before the amount fields are read below, so that the splits see its
         // output.
@@ -260,7 +260,7 @@ class BillPresentmentActivity : BaseActivity(), View.OnClickListener {
                 if (uri != null) {
                     val stream = contentResolver.openOutputStream(uri)
                     if (stream != null) {
-                        write(stream)
+                        stream.use(write)
                     }
                 }
             } else {
@@ -274,7 +274,7 @@ class BillPresentmentActivity : BaseActivity(), View.OnClickListener {
                     fileDir.mkdir()
 
                 val fio = File(imagesDir, fileName)
-                write(FileOutputStream(fio))
+                FileOutputStream(fio).use(write)
             }
 
             showToast(mContext, getString(R.string.saved_to_g_s), Toast.LENGTH_LONG)
