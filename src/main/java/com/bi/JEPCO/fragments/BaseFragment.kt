@@ -88,7 +88,7 @@ open class BaseFragment: Fragment() {
 
             val btnCalculate= dialogBuilder.findViewById<RelativeLayout>(R.id.btn_calculate)
             // The button stays disabled until onTextChanged enables it. That happens whenever the
-            // quantity text differs from bill.consumptionAmount.
+            // quantity text differs from the quantity first shown.
             btnCalculate.isEnabled = false
             if(calculateConsumptionInterface!=null) {
                 btnCalculate.setOnClickListener {
@@ -188,7 +188,7 @@ open class BaseFragment: Fragment() {
                     }
 
                     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                        btnCalculate.isEnabled = s.toString() != bill.consumptionAmount
+                        btnCalculate.isEnabled = s.toString() != consumptionQuantity
                     }
                 })
             }else{

@@ -130,8 +130,8 @@ class ConsumptionAmountBarChartActivity : BaseActivity(), SeekBar.OnSeekBarChang
 
             override fun onStartTrackingTouch(seekBar: IndicatorSeekBar?) {}
             override fun onStopTrackingTouch(seekBar: IndicatorSeekBar?) {
-                if (currentMonth < 3) {
-                    if (currentMonth != lastSelectedM) {
+                if (seekBar!!.progress < 3 || seekBar.progress > currentFileNumber!!.allBills.size) {
+                    if (seekBar.progress != lastSelectedM) {
                         seekBar!!.setProgress(lastSelectedM.toFloat())
                     } else if (currentMonth > currentFileNumber!!.allBills.size) {
                         seekBar!!.setProgress(currentFileNumber!!.allBills.size.toFloat())

@@ -138,8 +138,8 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
             }
 
             override fun onStopTrackingTouch(seekBar: IndicatorSeekBar?) {
-                if(currentMonth < 3){
-                    if(currentMonth != lastSelectedM){
+                if(seekBar!!.progress < 3 || seekBar.progress > currentFileNumber!!.allBills.size){
+                    if(seekBar.progress != lastSelectedM){
                         seekBar!!.setProgress(lastSelectedM.toFloat())
                     }else{
                         if(currentMonth > currentFileNumber!!.allBills.size){

@@ -382,7 +382,7 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
 
                 } else {
 
-                    BaseActivity.showAlertDialog(mContext, getString(R.string.error_occurred))
+                    BaseActivity.showAlertDialog(mContext, mContext.getString(R.string.error_occurred))
 
                     setSubscriberInfoVisibilities(2)
                 }
