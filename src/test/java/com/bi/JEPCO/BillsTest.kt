@@ -19,6 +19,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bi.JEPCO.activities.BaseActivity
+import com.bi.JEPCO.activities.bills.BillDetailsActivity
 import com.bi.JEPCO.activities.bills.BillsActivity
 import com.bi.JEPCO.activities.bills.accountstatement.AccountStatementActivity
 import com.bi.JEPCO.activities.main.MainActivity
@@ -135,6 +136,9 @@ class BillsTest : AppTest() {
         assertEquals("لا توجد بيانات لرقم الملف هذا", alertText())
         until { spinner.selectedItemPosition.takeIf { it == 1 } }
         assertEquals(f4, a.window.decorView.text(R.id.tv_f_number))
+        until { Globals.getCurrentUser(app)!!.subscriptions!!.single { it.isCurrent == true }.fNumber.takeIf { it == f4 } }
+        a.findViewById<View>(R.id.rb_paid).performClick()
+        assertEquals(f4, a.window.decorView.text(R.id.tv_f_number))
     }
 
     @Test
@@ -168,6 +172,11 @@ class BillsTest : AppTest() {
         assertEquals(s(R.string.unpaid), unpaidBill.text(R.id.tv_pay_date))
         a.list(R.id.rv_bills).row(2).performClick()
         assertEquals(server.state.bills[f1]!![2].clearingDate, launch<Activity>(nextStarted(a)).window.decorView.text(R.id.tv_pay_date))
+    }
+
+    @Test
+    fun billDetailsWithoutABillClose() {
+        assertTrue(launch<Activity>(Intent(app, BillDetailsActivity::class.java)).isFinishing)
     }
 
     @Test
@@ -249,6 +258,7 @@ class BillsTest : AppTest() {
         assertEquals(chosen, order.bills)
         assertEquals(jd(amount(order.totalFils)), confirm.window!!.decorView.text(R.id.tv_total_amount))
         assertEquals("2", confirm.window!!.decorView.text(R.id.tv_bills_quantity))
+        assertEquals(f1, confirm.window!!.decorView.text(R.id.tv_file_no))
         confirm.findViewById<View>(R.id.fb_help).performClick()
         val help = shownDialog(R.id.wv_steps)
         assertEquals("file:///android_asset/files/html/efawaterkoomStepsAR.html", shadowOf(help.findViewById<WebView>(R.id.wv_steps)).lastLoadedUrl)
@@ -347,6 +357,19 @@ class BillsTest : AppTest() {
         assertEquals("${s(R.string.pay)} ${s(R.string.all)} (${jd(amount(unpaid(f1).sumOf { it.totalFils }))})", a.window.decorView.text(R.id.tv_info))
         pay.performClick()
         assertEquals("3", shownDialog(R.id.btn_proceed).window!!.decorView.text(R.id.tv_bills_quantity))
+    }
+
+    @Test
+    fun failedStatementSwitchPaysTheFileShown() {
+        signIn(mobile, f1, "0999999999999")
+        val a = openStatement(false)
+        a.findViewById<Spinner>(R.id.sp_subs).setSelection(1)
+        assertEquals("لا توجد بيانات لرقم الملف هذا", alertText())
+        until { Globals.getCurrentUser(app)!!.subscriptions!!.single { it.isCurrent == true }.fNumber.takeIf { it == f1 } }
+        a.findViewById<View>(R.id.cb_select_all).performClick()
+        a.findViewById<View>(R.id.btn_pay).performClick()
+        shownDialog(R.id.btn_proceed)
+        assertEquals(f1, server.state.orders.values.single().fileNumber)
     }
 
     @Test

@@ -118,6 +118,7 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
         rvBills.post {
             mAdapter.notifyDataSetChanged()
         }
+        updateBtnPayText()
     }
 
     private fun populateSubscriptionsSpinner() {
@@ -225,11 +226,11 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
             APICalls.getAccountStatement(mContext, currentFileNo!!,
                     null, object : APICallbackInterface.APIResultInterface {
                 override fun onSuccessObj(paramsMap: Any?) {
-                    asFileNumber = paramsMap as ASFileNumber?
-                    if (asFileNumber != null) {
+                    if (paramsMap != null) {
+                        asFileNumber = paramsMap as ASFileNumber
                         // lastSelectedRN is recorded only after a non-null statement arrives. On a
-                        // null result or a failure, the spinner is reset to it, and the check in
-                        // onItemSelected then stops a second request.
+                        // null result or a failure, the spinner is reset to it and the statement
+                        // shown stays, and the check in onItemSelected then stops a second request.
                         lastSelectedRN = spSubAccounts.selectedItemPosition
                         populateData()
                     } else {
@@ -300,12 +301,13 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
         spSubAccounts.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p0: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Skips the reload when the position equals lastSelectedRN. This covers the revert
-                // in getASFileNumber, so snapping back to the previous subscription does not fetch
-                // it again. While lastSelectedRN is null, the first selection always loads.
+                // in getASFileNumber, so snapping back to the previous subscription makes it current
+                // again without fetching it again. While lastSelectedRN is null, the first
+                // selection always loads.
+                Globals.setCurrentSubscription(mContext, subscriptions[position].fNumber!!)
+                currentFileNo = subscriptions[position].fNumber!!
+                currentAlias = subscriptions[position].alias!!
                 if (lastSelectedRN == null || position != lastSelectedRN) {
-                    Globals.setCurrentSubscription(mContext, subscriptions[position].fNumber!!)
-                    currentFileNo = subscriptions[position].fNumber!!
-                    currentAlias = subscriptions[position].alias!!
                     getASFileNumber()
                 }
             }
