@@ -137,11 +137,11 @@ class MeterReadingTest : AppTest() {
     private fun fieldsOpen(activity: Activity) = until { activity.findViewById<EditText>(R.id.et_m_reading).takeIf { it.isEnabled } }
 
     /** Stores a reading on the device as SMRActivity's save does, for the window of [fileNumber]. */
-    private fun saveOnDevice(fileNumber: String, reading: String, hoursAgo: Int = 0) {
+    private fun saveOnDevice(fileNumber: String, reading: String, hoursAgo: Int = 0, second: String? = null) {
         val w = windows().first { it.fileNumber == fileNumber }
         val image = File(app.filesDir, "JPEG_${w.meterNumber}_1_.jpg").apply { outputStream().use { photo(w.meterNumber).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         doa.saveSMRR(SMRReading(null, w.aliasName, w.fileNumber, mobile, "device", w.meterNumber, w.meterType,
-            w.nextMeterReadingDate, "2025-01-01 10:00", reading, null, image, null, null, null, null))
+            w.nextMeterReadingDate, "2025-01-01 10:00", reading, second, image, second?.let { image }, null, null, null))
         val saved = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(System.currentTimeMillis() - hoursAgo * 3_600_000L)
         DatabaseHandler.writableDatabase.execSQL("UPDATE ssmr_readings SET saved_date = ? WHERE file_number = ?", arrayOf(saved, fileNumber))
     }
@@ -222,6 +222,12 @@ class MeterReadingTest : AppTest() {
         type(smr, "23400")
         takePhoto(smr, R.id.btn_photo2, "93110078")
         until { smr.findViewById<View>(R.id.btn_photo2).takeIf { !it.isEnabled } }
+        for ((typed, error) in listOf("" to R.string.err_required, "12345678" to R.string.err_length_not_more)) {
+            type(smr, typed)
+            click(smr, R.id.btn_submit)
+            assertEquals(app.getString(error).replace("(v1)", "7"), smr.findViewById<EditText>(R.id.et_m_reading).error?.toString())
+        }
+        assertTrue(server.state.archive.isEmpty())
         type(smr, "5100")
         click(smr, R.id.btn_submit)
         dialog(R.string.sr_succ)
@@ -281,6 +287,19 @@ class MeterReadingTest : AppTest() {
     }
 
     @Test
+    fun savedNetMeteringRowLeavesNoSecondReadingOnTheRowsAfterIt() {
+        signIn(mobile, file, netFile)
+        saveOnDevice(netFile, "23400", second = "5100")
+        for (i in 1..6) saveOnDevice(file, "1250$i")
+        val list = launch<SMRSavedReadingsActivity>(Intent(app, SMRSavedReadingsActivity::class.java)).findViewById<RecyclerView>(R.id.rv_readings)
+        for (i in 1..6) {
+            val row = list.rowWith("1250$i")
+            assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.ll_export_wrapper, R.id.reading_img_2_wrapper).map { row.findViewById<View>(it).visibility })
+            assertEquals(app.getString(R.string.meter_read), row.findViewById<TextView>(R.id.tv_first_reading_title).text.toString())
+        }
+    }
+
+    @Test
     fun readingsTwoHoursOldAreRemovedByScreenWorkerServiceAndBootReceiver() {
         signIn(mobile, file)
         saveOnDevice(file, "12500", hoursAgo = 2)
@@ -299,7 +318,8 @@ class MeterReadingTest : AppTest() {
         receiver.onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
         val started = shadowOf(application).nextStartedService
         assertEquals(ReadingsService::class.java.name, started.component!!.className)
-        val service = Robolectric.buildService(ReadingsService::class.java, started).create().startCommand(0, 1)
+        // Started twice, as the splash also starts it.
+        val service = Robolectric.buildService(ReadingsService::class.java, started).create().startCommand(0, 1).startCommand(0, 2)
         until { shadowOf(service.get()).isStoppedBySelf.takeIf { it } }
         service.destroy()
         assertEquals(0, doa.allSMRRsCount)

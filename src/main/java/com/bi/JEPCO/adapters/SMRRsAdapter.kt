@@ -55,14 +55,20 @@ class SMRRsAdapter(
                     BaseActivity.showFullImageDialog(mContext, firstImgBitmap)
                 }
             }
+        } else {
+            holder.itemView.findViewById<LinearLayout>(R.id.reading_img_1_wrapper).visibility = View.GONE
         }
 
         // When a second reading exists, the first reading is retitled with
-        // R.string.meter_read_180_title and the export row is revealed.
+        // R.string.meter_read_180_title and the export row is revealed; otherwise both are reset
+        // for a recycled row.
         if (reading.secondReadNumber != null) {
             holder.tvFirstReadingTitle.text = mContext.getString(R.string.meter_read_180_title)
             holder.llExportWrapper.visibility = View.VISIBLE
             holder.tvSecondReading.text = reading.secondReadNumber
+        } else {
+            holder.tvFirstReadingTitle.text = mContext.getString(R.string.meter_read)
+            holder.llExportWrapper.visibility = View.GONE
         }
 
         // A second image relabels the first image caption with R.string.reading_image_180. Its
@@ -75,6 +81,9 @@ class SMRRsAdapter(
             holder.ivSecondImage.setOnClickListener {
                 BaseActivity.showFullImageDialog(mContext, secondImgBitmap)
             }
+        } else {
+            holder.tvFirstImage.text = mContext.getString(R.string.reading_image)
+            holder.itemView.findViewById<LinearLayout>(R.id.reading_img_2_wrapper).visibility = View.GONE
         }
     }
 

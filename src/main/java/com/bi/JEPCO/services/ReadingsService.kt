@@ -67,6 +67,8 @@ class ReadingsService : Service() {
     }
 
     private fun startRepeatingTask() {
+        // A second start or a bind keeps the running timer; its task can be scheduled only once.
+        if (mTimer != null) return
         mTimer = Timer()
         // Runs immediately, then every 60,000 ms, on the Timer's own background thread.
         mTimer!!.scheduleAtFixedRate(

@@ -199,6 +199,22 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
                     cbAssure.error = getString(R.string.please_check)
                     hasError = true
                 }
+                if (meterReading.isEmpty()) {
+                    etMReading.error = getString(R.string.err_required)
+                    hasError = true
+                } else if (!meterReading.matches("-?\\d+(\\.\\d+)?".toRegex())) {
+                    etMReading.error = getString(R.string.err_invalid_number)
+                    hasError = true
+                } else {
+                    meterReading = Utils.filterQuantities(meterReading)
+                    if (meterReading == "0" ||
+                        meterReading.length > currentFileNumber.meterDigits.toInt()
+                    ) {
+                        etMReading.error = getString(R.string.err_length_not_more)
+                            .replace("(v1)", currentFileNumber.formattedMeterDigits)
+                        hasError = true
+                    }
+                }
                 // In net metering the field holds the second reading by submit time.
                 meterReading2 = meterReading
             } else {
@@ -209,12 +225,18 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
                 if (meterReading.isEmpty()) {
                     etMReading.error = getString(R.string.err_required)
                     hasError = true
-                } else if (meterReading == "0" ||
-                    meterReading.length > currentFileNumber.meterDigits.toInt()
-                ) {
-                    etMReading.error = getString(R.string.err_length_not_more)
-                        .replace("(v1)", currentFileNumber.formattedMeterDigits)
+                } else if (!meterReading.matches("-?\\d+(\\.\\d+)?".toRegex())) {
+                    etMReading.error = getString(R.string.err_invalid_number)
                     hasError = true
+                } else {
+                    meterReading = Utils.filterQuantities(meterReading)
+                    if (meterReading == "0" ||
+                        meterReading.length > currentFileNumber.meterDigits.toInt()
+                    ) {
+                        etMReading.error = getString(R.string.err_length_not_more)
+                            .replace("(v1)", currentFileNumber.formattedMeterDigits)
+                        hasError = true
+                    }
                 }
                 meterReading1 = meterReading
                 if (!isAssured) {
@@ -267,6 +289,8 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
                     null,
                     null
                 )
+                // A repeated submit or save verifies the first reading again on the new object.
+                currentDetection = 1
                 detectLocally(smrReading, true, isSubmit)
             } else {
                 smrReading = SMRReading(

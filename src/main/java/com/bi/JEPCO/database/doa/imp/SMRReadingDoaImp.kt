@@ -104,8 +104,8 @@ class SMRReadingDoaImp : SMRReadingDoa {
                     cursor.getString(12)?.let { File(it) }
                 // getInt reads a NULL column as 0, so a missing flag counts as unverified.
                 val firstReadVerified = cursor.getInt(13)
-                // Only a stored 1 maps to true for the second flag; any other value, including 0
-                // or NULL, becomes null rather than false, unlike the first flag.
+                // The second flag stays null when none was stored (readings without net
+                // metering); a stored 0 reads back as false.
                 val secondReadVerified =
                     cursor.getInt(14)
                 // Column 0 is the row id stored as text and parsed with toLong, so a non-numeric
@@ -126,7 +126,7 @@ class SMRReadingDoaImp : SMRReadingDoa {
                         firstImage,
                         secondImage,
                         firstReadVerified == 1,
-                        if (secondReadVerified == 1) true else null,
+                        if (cursor.isNull(14)) null else secondReadVerified == 1,
                         cursor.getString(15)
                     )
                 )
@@ -173,7 +173,7 @@ class SMRReadingDoaImp : SMRReadingDoa {
                 firstImage,
                 secondImage,
                 firstReadVerified == 1,
-                if (secondReadVerified == 1) true else null,
+                if (cursor.isNull(14)) null else secondReadVerified == 1,
                 cursor.getString(15)
             )
         }
@@ -218,7 +218,7 @@ class SMRReadingDoaImp : SMRReadingDoa {
                 firstImage,
                 secondImage,
                 firstReadVerified == 1,
-                if (secondReadVerified == 1) true else null,
+                if (cursor.isNull(14)) null else secondReadVerified == 1,
                 cursor.getString(15)
             )
         }
@@ -263,7 +263,7 @@ class SMRReadingDoaImp : SMRReadingDoa {
                 firstImage,
                 secondImage,
                 firstReadVerified == 1,
-                if (secondReadVerified == 1) true else null,
+                if (cursor.isNull(14)) null else secondReadVerified == 1,
                 cursor.getString(15)
             )
         }
