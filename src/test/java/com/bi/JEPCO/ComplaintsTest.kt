@@ -35,6 +35,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -159,18 +161,45 @@ class ComplaintsTest : AppTest() {
         until { a.isFinishing.takeIf { it } }
     }
 
-    /** The camera app writes its photo at EXTRA_OUTPUT and returns OK. */
-    private fun takePhoto(a: Activity, details: View) {
+    /** The photo button's request to the camera app. */
+    private fun cameraRequest(a: Activity, details: View): Intent {
         shadowOf(app as Application).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
         click(details, R.id.btn_photo)
-        val request = until { shadowOf(a).nextStartedActivityForResult }
-        val photo = File(app.filesDir, request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
+        return until { shadowOf(a).nextStartedActivityForResult }.intent
+    }
+
+    /** The camera app writes its photo at EXTRA_OUTPUT and returns OK. */
+    private fun takePhoto(a: Activity, details: View) {
+        val request = cameraRequest(a, details)
+        val photo = File(app.filesDir, request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, null)
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, null)
         until { details.findViewById<View>(R.id.iv_img).takeIf { it.visibility == View.VISIBLE } }
         assertEquals(View.GONE, details.findViewById<View>(R.id.btn_photo).visibility)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // an empty file decodes to no bitmap
+    fun cameraLeavingNoPhotoOrCancelledKeepsNoPhotoAndTheStepReopens() {
+        val a = openWizard()
+        chooseType(a, 3, null)
+        click(step<ComplaintsInfoFragment>(a), R.id.btn_next)
+        val address = step<ComplaintsAddressFragment>(a)
+        until { selected(address, R.id.sp_street) }
+        type(address, R.id.et_d_address, "Near the school")
+        click(address, R.id.btn_next)
+        var details = step<ComplaintsDetailsFragment>(a)
+        for (result in listOf(Activity.RESULT_OK, Activity.RESULT_CANCELED)) shadowOf(a).receiveResult(cameraRequest(a, details), result, null)
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.btn_photo).visibility)
+        click(details, R.id.btn_prev)
+        click(step<ComplaintsAddressFragment>(a), R.id.btn_next)
+        details = step<ComplaintsDetailsFragment>(a)
+        type(details, R.id.et_details, "Lamp out since Monday")
+        click(details, R.id.btn_submit)
+        until { server.state.complaints.singleOrNull() }
+        assertNull(ComplaintsActivity.complaints.imgFile)
     }
 
     @Test
@@ -327,6 +356,38 @@ class ComplaintsTest : AppTest() {
         (info.findViewById<View>(R.id.sp_nationality).parent as ViewGroup).getChildAt(0).performClick()
         click(info, R.id.btn_next)
         dialogSaying(R.string.fill_all, R.id.btn_ok)
+    }
+
+    @Test
+    fun returningToInfoTheOtherNationalityStartsOnItsOwnFirstDocumentType() {
+        val a = openWizard()
+        chooseType(a, 3, null)
+        val info = step<ComplaintsInfoFragment>(a)
+        pick(info, R.id.sp_nationality, 1)
+        pick(info, R.id.sp_dt, 1)
+        click(info, R.id.btn_prev)
+        click(step<ComplaintsTypeFragment>(a), R.id.btn_next)
+        val again = step<ComplaintsInfoFragment>(a)
+        until { selected(again, R.id.sp_dt)?.takeIf { it == app.resources.getStringArray(R.array.dTypes_o)[1] } }
+        pick(again, R.id.sp_nationality, 0)
+        until { selected(again, R.id.sp_dt)?.takeIf { it == app.resources.getStringArray(R.array.dTypes_j)[0] } }
+        click(again, R.id.btn_next)
+        step<ComplaintsAddressFragment>(a)
+        assertEquals(listOf("1", 0), listOf(ComplaintsActivity.complaints.documentTypeId, ComplaintsActivity.complaints.documentTypeIndex))
+    }
+
+    @Test
+    fun provinceWithoutAreasIsRefusedAsMissingAreaAndNeighborhood() {
+        (server.state.seed.provinces[0].children as MutableList<*>).clear()
+        val a = openWizard()
+        chooseType(a, 3, null)
+        click(step<ComplaintsInfoFragment>(a), R.id.btn_next)
+        val address = step<ComplaintsAddressFragment>(a)
+        until { address.findViewById<Spinner>(R.id.sp_area).adapter?.takeIf { selected(address, R.id.sp_province) == "عمّان" } }
+        type(address, R.id.et_d_address, "Near the school")
+        click(address, R.id.btn_next)
+        dialogSaying(R.string.fill_all, R.id.btn_ok)
+        assertTrue(a.supportFragmentManager.findFragmentById(R.id.content) is ComplaintsAddressFragment)
     }
 
     @Test

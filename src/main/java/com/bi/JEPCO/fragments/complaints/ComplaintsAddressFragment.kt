@@ -363,8 +363,8 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
 
     /**
      * Province, area, neighborhood and detailed address are required; street is optional. A
-     * spinner error is flagged only when the spinner has a selected view. With an empty adapter,
-     * selectedView is null and that check does not set error.
+     * spinner is marked only when it has a selected view. An empty area or neighborhood list still
+     * counts as an error; an empty province list does not.
      */
     private fun checkFields() {
         var error: Boolean = false
@@ -381,8 +381,8 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
         }
 
         if (currentAreaIndex < 0) {
+            error = true
             spArea.selectedView?.run {
-                error = true
                 (spArea.selectedView as TextView).error = getString(R.string.area)
                 (spArea.selectedView as TextView).setTextColor(Color.RED)
                 (spArea.selectedView as TextView).text = getString(R.string.err_required)
@@ -390,8 +390,8 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
         }
 
         if (currentNeighborhoodIndex < 0) {
+            error = true
             spNeighborhood.selectedView?.run {
-                error = true
                 (spNeighborhood.selectedView as TextView).error = getString(R.string.neighborhood)
                 (spNeighborhood.selectedView as TextView).setTextColor(Color.RED)
                 (spNeighborhood.selectedView as TextView).text = getString(R.string.err_required)

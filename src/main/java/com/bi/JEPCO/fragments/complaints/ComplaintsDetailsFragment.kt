@@ -237,6 +237,9 @@ class ComplaintsDetailsFragment : BaseFragment(), View.OnClickListener, OnMapRea
                 // ivPhotoFile and currentPhotoPath were assigned before launch, so they already
                 // point at the file the camera wrote.
                 setImageViewData()
+            } else {
+                // Cancelled: the empty file made for the capture is not the complaint's photo.
+                ivPhotoFile = null
             }
         }
     private val reqLocationActivityResult = registerForActivityResult(
@@ -304,7 +307,8 @@ class ComplaintsDetailsFragment : BaseFragment(), View.OnClickListener, OnMapRea
         if (currentPhotoPath != null) {
             // imageBitmap keeps the full decoded image for the full-screen dialog; only the
             // preview uses the re-compressed copy.
-            val bitmap = BitmapFactory.decodeFile(currentPhotoPath)
+            // A file the camera left empty decodes to null and shows no photo.
+            val bitmap = BitmapFactory.decodeFile(currentPhotoPath) ?: return
             imageBitmap = bitmap
             /**Note :(compress bitmap, Because it crashed the app sometimes With OutOfMemoryError) */
             val stream = ByteArrayOutputStream()

@@ -192,9 +192,10 @@ class ComplaintsInfoFragment : BaseFragment(), View.OnClickListener, AdapterView
         )
 
 
-        // A saved document-type position is restored only while a nationality is chosen. Otherwise
-        // position 0 is selected.
-        if (ComplaintsActivity.complaints.documentTypeIndex != -1 && currentNationalityIndex > -1){
+        // A saved document-type position is restored only while the saved nationality is chosen,
+        // since each nationality has its own list. Otherwise position 0 is selected.
+        if (ComplaintsActivity.complaints.documentTypeIndex != -1 && currentNationalityIndex > -1 &&
+            ComplaintsActivity.complaints.nationalityId == "${currentNationalityIndex + 1}"){
             currentDTypeIndex = ComplaintsActivity.complaints.documentTypeIndex
         }
 
