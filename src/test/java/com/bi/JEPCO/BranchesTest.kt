@@ -34,6 +34,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class BranchesTest : AppTest() {
@@ -149,6 +151,42 @@ class BranchesTest : AppTest() {
         picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         val alert = until { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         assertEquals(app.getString(R.string.please_allow_location_permission), alert.findViewById<TextView>(R.id.tv_message).text.toString())
+    }
+
+    @Test
+    fun turnOnChecksAgainAndLeavingBeforeAFixStopsWaitingForIt() {
+        signIn()
+        shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val location = shadowOf(app.getSystemService(LocationManager::class.java))
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        val screen = Robolectric.buildActivity(BranchesActivity::class.java, Intent(app, BranchesActivity::class.java)).setup()
+        rows(screen.get())
+        screen.get().findViewById<FragmentTabHost>(android.R.id.tabhost).currentTab = 1
+        val map = until { screen.get().supportFragmentManager.findFragmentByTag("mapTab")?.view }
+        map.findViewById<View>(R.id.btn_refresh).performClick()
+        val enable = until { map.findViewById<View>(R.id.btn_enable).takeIf { it.visibility == View.VISIBLE } }
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        enable.performClick()
+        until { enable.takeIf { it.visibility == View.GONE } }
+
+        screen.pause().stop().destroy()
+        Thread.sleep(1500)
+        assertFalse(File(app.filesDir, "json_err_rep.json").exists())
+    }
+
+    @Test
+    fun closingThePickerBeforeAFixStopsWaitingForIt() {
+        shadowOf(app as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val timers = { Thread.getAllStackTraces().keys.count { it.name.startsWith("Timer-") && it.isAlive } }
+        val before = timers()
+        val picker = Robolectric.buildActivity(PickMyLocationActivity::class.java, Intent(app, PickMyLocationActivity::class.java)).setup()
+        picker.get().findViewById<View>(R.id.btn_my_location).performClick()
+        until { (timers() == before + 1).takeIf { it } }
+        picker.get().findViewById<View>(R.id.btn_close).performClick()
+        picker.pause().stop().destroy()
+        until { (timers() == before).takeIf { it } }
     }
 
     private fun openPicker(loc: String?): PickMyLocationActivity =

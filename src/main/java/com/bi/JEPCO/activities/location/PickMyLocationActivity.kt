@@ -88,6 +88,7 @@ class PickMyLocationActivity : BaseActivity(), View.OnClickListener, OnMapReadyC
     private val reqCheckSettingsIntentResult =
         registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
             if (result != null && result.resultCode == RESULT_OK) {
+                locationSettingsOk = true
                 addLocationCapabilities();
             }
         }
@@ -385,6 +386,11 @@ class PickMyLocationActivity : BaseActivity(), View.OnClickListener, OnMapReadyC
     override fun onPause() {
         super.onPause()
         stopLocationUpdates()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        stopLocationTimer()
     }
 
     private fun stopLocationUpdates() {

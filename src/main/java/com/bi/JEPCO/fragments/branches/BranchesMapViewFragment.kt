@@ -311,6 +311,7 @@ class BranchesMapViewFragment : BaseFragment(), OnMapReadyCallback, View.OnClick
         // Request code 1 matches the startIntentSenderForResult call in checkLocationSettings.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
+                locationSettingsOk = true
                 btnEnable.visibility = View.GONE
                 addLocationCapabilities()
             } else {
@@ -379,13 +380,13 @@ class BranchesMapViewFragment : BaseFragment(), OnMapReadyCallback, View.OnClick
     }
 
     /**
-     * Refresh checks location settings until they have succeeded once. After that it goes straight
-     * to the permission check.
+     * Refresh, and the enable button shown after a failed check, check location settings until
+     * they have succeeded once. After that they go straight to the permission check.
      */
     override fun onClick(view: View) {
 
         when (view.id) {
-            R.id.btn_refresh -> {
+            R.id.btn_refresh, R.id.btn_enable -> {
                 if (locationSettingsOk) addLocationCapabilities()
                 else checkLocationSettings()
             }
@@ -433,6 +434,12 @@ class BranchesMapViewFragment : BaseFragment(), OnMapReadyCallback, View.OnClick
     override fun onPause() {
         super.onPause()
         stopLocationUpdates()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The timer's polling needs this view and the activity.
+        stopLocationTimer()
     }
 
     private fun stopLocationUpdates() {
