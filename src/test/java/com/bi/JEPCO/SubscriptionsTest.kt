@@ -189,6 +189,20 @@ class SubscriptionsTest : AppTest() {
     }
 
     @Test
+    fun addOneKeepsItsStepAndDraftWhenRecreated() {
+        signIn(mobile, a)
+        val add = Robolectric.buildActivity(AddSingleSubscriptionActivity::class.java).setup()
+        fillInfo(add.get(), b, "Shop")
+        wait { add.get().supportFragmentManager.findFragmentByTag("2_section_fragment")?.takeIf { it.view != null } }
+        add.recreate()
+        val step = wait { add.get().supportFragmentManager.findFragmentByTag("2_section_fragment")?.takeIf { it.view != null } }
+        fillAddress(add.get(), step.childFragmentManager, "Near the mosque")
+        click(add.get(), R.id.btn_submit)
+        wait { add.get().isFinishing.takeIf { it } }
+        assertEquals(listOf("Shop", 3, "Omar"), sub(b)!!.run { listOf(aliasName, relationToMeter, ownerFirstName) })
+    }
+
+    @Test
     fun addOneRules() {
         signIn(mobile, a)
         server.state.subscriptions.add(SubRec(server.state.nextId(), "962790000002", c, "2024-01-01T00:00:00", true))

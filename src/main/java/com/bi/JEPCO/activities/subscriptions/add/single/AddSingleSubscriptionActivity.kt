@@ -58,7 +58,8 @@ class AddSingleSubscriptionActivity : BaseActivity(),
 
     /**
      * The draft lives in the companion object so every step shares one instance. Resetting it here
-     * means each new instance, including one the system recreates, starts from an empty draft.
+     * means each new instance starts from an empty draft; one the system recreates takes back its
+     * saved draft in onCreate.
      */
     init {
         subscription = Subscription(null, null, null, null,
@@ -79,10 +80,18 @@ class AddSingleSubscriptionActivity : BaseActivity(),
             fromRegistration = intent.extras!!.getBoolean("from_main")
         }
 
-        hookWidgets()
+        // A screen recreated by the system, for example on rotation, reopens its step with its draft.
+        if (savedInstanceState != null) subscription = savedInstanceState.getParcelable("draft")!!
+        hookWidgets(savedInstanceState?.getInt("step") ?: 0)
     }
 
-    private fun hookWidgets() {
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt("step", currentView)
+        outState.putParcelable("draft", subscription)
+        super.onSaveInstanceState(outState)
+    }
+
+    private fun hookWidgets(step: Int) {
         txtToolbarTitle = findViewById(R.id.toolbar_txt_title)
         txtToolbarTitle.text = getString(R.string.add_single_subb)
 
@@ -98,7 +107,7 @@ class AddSingleSubscriptionActivity : BaseActivity(),
         // the content holder
         contentHolder = findViewById(R.id.content)
 
-        loadContentFragment(0)
+        loadContentFragment(step)
     }
 
     /**
