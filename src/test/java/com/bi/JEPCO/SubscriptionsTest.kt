@@ -342,6 +342,19 @@ class SubscriptionsTest : AppTest() {
     }
 
     @Test
+    fun addSeveralForTheMeterOwnerNeedsARelationDegreeEvenWhenTheListDidNotLoad() {
+        signIn(mobile, a)
+        val multi = openAdd<AddMultiSubscriptionsActivity>(R.id.btn_multi)
+        server.stop()
+        click(multi, R.id.rb_meter)
+        alert()
+        fNumber(multi, b, "Shop")
+        click(multi, R.id.btn_add_to_list)
+        assertEquals(View.GONE, multi.findViewById<View>(R.id.list_wrapper).visibility)
+        assertEquals(app.getString(R.string.fill_all), alert())
+    }
+
+    @Test
     fun addSeveralNeedsTwo() {
         signIn(mobile, a)
         val multi = openAdd<AddMultiSubscriptionsActivity>(R.id.btn_multi)

@@ -553,8 +553,8 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
                         errorText.error = getString(R.string.relationship_degree)
                         errorText.setTextColor(Color.RED)
                         errorText.text = getString(R.string.err_required)
-                        hasError = true
                     }
+                    hasError = true
                 }
             }
             if (hasError) {
