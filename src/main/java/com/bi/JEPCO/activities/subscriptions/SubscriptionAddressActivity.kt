@@ -336,14 +336,15 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
 
     /**
      * Keeps the cascade consistent. A pos of -1 or past the list end means nothing is selected.
-     * That empties the next level's spinner and resets every lower index to -1. A valid pick loads
-     * the next level.
+     * That empties the next level's spinner and resets this and every lower index to -1. A valid
+     * pick loads the next level.
      */
     override fun onItemSelected(p: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
         var selTmp: Street?
         if (p == findViewById<SearchableAppSpinner>(R.id.sp_province)) {
             currentProvinceIndex = pos
             if (pos == -1 || pos >= provinces.size) {
+                currentProvinceIndex = -1
                 currentAreaIndex = -1
                 currentNeighborhoodIndex = -1
                 currentStreetIndex = -1
@@ -356,6 +357,7 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
         } else if (p == findViewById<SearchableAppSpinner>(R.id.sp_area)) {
             currentAreaIndex = pos
             if (pos == -1 || pos >= areas.size) {
+                currentAreaIndex = -1
                 currentNeighborhoodIndex = -1
                 currentStreetIndex = -1
                 neighborhoods = ArrayList()
@@ -367,6 +369,7 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
         } else if (p == findViewById<SearchableAppSpinner>(R.id.sp_neighborhood)) {
             currentNeighborhoodIndex = pos
             if (pos == -1 || pos >= neighborhoods.size) {
+                currentNeighborhoodIndex = -1
                 currentStreetIndex = -1
                 streets = ArrayList()
                 populateStreetsSpinner()

@@ -236,15 +236,13 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
         val streetNames = ArrayList<String>()
         val subscription = AddSingleSubscriptionActivity.subscription
         for (area in AddSingleSubscriptionActivity.streets) streetNames.add(area.codeName)
-        // Any exception here is swallowed, for example toInt on a non-numeric streetId. The
-        // spinner then keeps whatever state it had reached.
+        // Any exception here is swallowed. The spinner then keeps whatever state it had reached.
         try {
             spStreet!!.adapter = SpinnerAdapter(
                 mContext, R.layout.spinner_item, streetNames, R.color.colorBlack,
                 R.color.colorBlue, 1
             )
-            currentStreetIndex =
-                subscription.fileNumberAddressesDetail?.streetId?.toInt() ?: -1
+            currentStreetIndex = -1
             if (AddSingleSubscriptionActivity.streets.size > 0) {
                 if (subscription.fileNumberAddressesDetail?.streetId != null) {
                     for (i in AddSingleSubscriptionActivity.streets.indices) {
@@ -377,8 +375,8 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
     }
 
     /**
-     * A position of -1 or beyond the list clears the lower levels and refills the next spinner
-     * empty. A valid position stores the item and fetches the next level.
+     * A position of -1 or beyond the list clears this and the lower levels and refills the next
+     * spinner empty. A valid position stores the item and fetches the next level.
      */
     override fun onItemSelected(
         parent: AdapterView<*>?, view: View?,
@@ -387,6 +385,7 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
         if (parent === spProvince) {
             currentProvinceIndex = position
             if (currentProvinceIndex == -1 || currentProvinceIndex >= AddSingleSubscriptionActivity.provinces.size) {
+                currentProvinceIndex = -1
                 currentAreaIndex = -1
                 currentNeighborhoodIndex = -1
                 currentStreetIndex = -1
@@ -401,6 +400,7 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
         } else if (parent === spArea) {
             currentAreaIndex = position
             if (currentAreaIndex == -1 || currentAreaIndex >= AddSingleSubscriptionActivity.areas.size) {
+                currentAreaIndex = -1
                 currentNeighborhoodIndex = -1
                 currentStreetIndex = -1
                 AddSingleSubscriptionActivity.neighborhoods = ArrayList()
@@ -412,6 +412,7 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
         } else if (parent === spNeighborhood) {
             currentNeighborhoodIndex = position
             if (currentNeighborhoodIndex == -1 || currentNeighborhoodIndex >= AddSingleSubscriptionActivity.neighborhoods.size) {
+                currentNeighborhoodIndex = -1
                 currentStreetIndex = -1
                 AddSingleSubscriptionActivity.streets = ArrayList()
                 populateStreetsSpinner()
