@@ -190,7 +190,8 @@ class SignInTest : AppTest() {
         val canvas = Canvas(card).apply { drawColor(Color.WHITE) }
         val paint = Paint().apply { color = Color.BLACK; textSize = 64f; isAntiAlias = true }
         canvas.drawText("Name: Sami Omar Ali Haddad", 60f, 120f, paint)
-        listOf("9871234567", "Sex: F", "12/05/1990 Amman").forEachIndexed { i, line -> canvas.drawText(line, 60f, 420f + i * 130, paint) }
+        // The sex spelled out and a second date (expiry) after the birth date.
+        listOf("9871234567", "Sex: FEMALE", "12/05/1990 Amman", "03/02/2031 expiry").forEachIndexed { i, line -> canvas.drawText(line, 60f, 420f + i * 130, paint) }
         app.contentResolver.openOutputStream(uri)!!.use { card.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         shadowOf(reg).receiveResult(capture, Activity.RESULT_OK, Intent())
 

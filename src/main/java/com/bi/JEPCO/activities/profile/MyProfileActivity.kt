@@ -793,6 +793,7 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
             var NNumber = ""
             var DOB = ""
             var g: String? = null
+            val sexWord = Regex("\\b(M|F|MALE|FEMALE)\\b")
 
             for (block in text.textBlocks) {
                 val blockText = block.text
@@ -818,10 +819,10 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                                         NNumber = lineText
                                     }
                                 }
-                                // This branch comes before the date check, so any line with an "M"
-                                // or "F" is taken as gender, even if it holds a date.
-                                lineText.contains("M") || lineText.contains("F") -> {
-                                    g = lineText
+                                // This branch comes before the date check, so a line with the word
+                                // M, F, MALE or FEMALE gives the gender, even if it holds a date.
+                                sexWord.containsMatchIn(lineText) -> {
+                                    g = sexWord.find(lineText)!!.value
                                 }
                                 // A line of more than 10 characters with at least two slashes
                                 // gives its first 10 characters as the date. For example,
@@ -833,9 +834,9 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                                         val startIndex = 0
                                         val endIndex = 10
                                         val extractedDate = lineText.substring(startIndex, endIndex)
-                                        // Dates are appended, and only the first three parts are
-                                        // used later.
-                                        DOB += extractedDate
+                                        // The first date is kept; later ones, such as an expiry
+                                        // date, are skipped.
+                                        if (DOB.isEmpty()) DOB = extractedDate
                                     }
                                 }
                             }
@@ -862,8 +863,8 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
             }
 
             if (g != null) {
-                // "M" is checked first, so a line containing both letters selects Male.
-                if (g!!.contains("M")) {
+                // g is the word read: M or MALE selects Male, F or FEMALE Female.
+                if (g!!.startsWith("M")) {
                     findViewById<AppRadioButton>(R.id.rb_male).isChecked = true
                 } else if (g!!.contains("F")) {
                     findViewById<AppRadioButton>(R.id.rb_female).isChecked = true

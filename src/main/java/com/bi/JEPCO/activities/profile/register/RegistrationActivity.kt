@@ -535,6 +535,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                             var pin = ""
                             var dob = ""
                             var sex: String? = null
+                            val sexWord = Regex("\\b(M|F|MALE|FEMALE)\\b")
                             for (block in visionText.textBlocks) {
                                 val blockText = block.text
                                 // A block containing either spelling goes whole to
@@ -542,18 +543,19 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                                 if (blockText.contains("Name") || blockText.contains("Nase")) names = extractNameFromBlock(block)
                                 else for (line in block.lines) {
                                     // The checks run in order. A 10-character line comes first,
-                                    // then any line containing M or F is taken as the sex, then a
-                                    // line over 10 characters with at least two slashes adds its
-                                    // first 10 characters to dob. A line holding both a date and
-                                    // an M or F is read as sex, not as a date.
+                                    // then a line with the word M, F, MALE or FEMALE gives the
+                                    // sex, then the first line over 10 characters with at least
+                                    // two slashes gives its first 10 characters as dob. A line
+                                    // holding both a date and such a word is read as sex, not as
+                                    // a date.
                                     val lineText = line.text
                                     // A 10-character line becomes the ID number only when it is
                                     // all digits. A 10-character line that is not all digits is
                                     // not checked for sex or date. The last match wins.
                                     if (lineText.length == 10) {
                                         if (lineText.matches("[0-9]+".toRegex())) pin = lineText
-                                    } else if (lineText.contains("M") || lineText.contains("F")) sex = lineText
-                                    else if (lineText.contains("/")) if (lineText.length > 10) if (lineText.filter { "/".contains(it) }.length > 1) dob += lineText.substring(0, 10)
+                                    } else if (sexWord.containsMatchIn(lineText)) sex = sexWord.find(lineText)!!.value
+                                    else if (lineText.contains("/")) if (lineText.length > 10) if (lineText.filter { "/".contains(it) }.length > 1) if (dob.isEmpty()) dob = lineText.substring(0, 10)
                                 }
                             }
                             val lang = PrefsHelper.getPrefsStringValue(mContext, "language", "ar")
@@ -572,18 +574,18 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                                     names[3]
                                 )
                             }
-                            // M is tested before F, so a line containing both selects male.
+                            // sex is the word read: M or MALE selects male, F or FEMALE female.
                             // Checking a radio button fires the group listener, which updates
                             // checkedRB.
-                            if (sex != null) if (sex.contains("M")) findViewById<AppRadioButton>(R.id.rb_male).setChecked(
+                            if (sex != null) if (sex.startsWith("M")) findViewById<AppRadioButton>(R.id.rb_male).setChecked(
                                 true
                             )
                             else if (sex.contains("F")) findViewById<AppRadioButton>(R.id.rb_female).setChecked(
                                 true
                             )
                             if (pin.isNotEmpty()) etNNumber.setText(pin)
-                            // dob is appended to, so two date lines give a 20-character string.
-                            // Only the first three dash-separated parts are used below.
+                            // dob holds the first date line's date; later ones, such as an
+                            // expiry date, are skipped.
                             if (dob.isNotEmpty()) {
                                 // Reverses the three parts, so "12/05/1990" becomes "1990-05-12".
                                 // Fewer than three parts throws, and the catch below swallows it,
