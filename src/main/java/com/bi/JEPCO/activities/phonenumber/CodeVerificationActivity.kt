@@ -254,6 +254,12 @@ class CodeVerificationActivity : BaseActivity(), View.OnClickListener {
     }
 
 
+    override fun onDestroy() {
+        // A countdown still running would keep touching this closed screen's buttons.
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Back returns to number entry instead of the previous stack entry.
      */

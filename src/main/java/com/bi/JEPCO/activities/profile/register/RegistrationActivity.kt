@@ -163,8 +163,8 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
         findViewById<AppRadioButton>(R.id.rb_unspecified).visibility =
             if (showUnspecifiedGender) View.VISIBLE else View.GONE
         // The listener is attached above before this call, so this default selection also sets
-        // checkedRB to rb_male.
-        rgGender.check(R.id.rb_male)
+        // checkedRB: rb_unspecified when that option is shown, else rb_male.
+        rgGender.check(if (showUnspecifiedGender) R.id.rb_unspecified else R.id.rb_male)
         val mapFragment = supportFragmentManager
             .findFragmentById(R.id.map) as SupportMapFragment
         mapFragment.getMapAsync(this)

@@ -803,9 +803,8 @@ class SubscriptionInfoDetailsActivity: BaseActivity(), View.OnClickListener, OnM
             // used when loading, so entry 2 is stored as 3. With no selection (-1) this stores 0.
             subscription.nationalityID = currentNationalityIndex.plus(1)
             subscription.nationalID = iNumber
-            // Stays -1 unless a relation degree was chosen in this screen, for example for an
-            // owner or tenant.
-            subscription.meterOwnerRelativesID = currentRelationDegreeId
+            // Only a relative sends the chosen relation degree; owner and tenant send -1.
+            subscription.meterOwnerRelativesID = if (checkedRB == R.id.rb_relative) currentRelationDegreeId else -1
             subscription.fileNumberAddressesDetail = addressDetail
 
             updateRef(subscription)
