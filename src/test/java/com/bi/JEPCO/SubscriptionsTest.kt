@@ -189,6 +189,20 @@ class SubscriptionsTest : AppTest() {
     }
 
     @Test
+    fun addOneKeepsItsStepAndDraftWhenRecreated() {
+        signIn(mobile, a)
+        val add = Robolectric.buildActivity(AddSingleSubscriptionActivity::class.java).setup()
+        fillInfo(add.get(), b, "Shop")
+        wait { add.get().supportFragmentManager.findFragmentByTag("2_section_fragment")?.takeIf { it.view != null } }
+        add.recreate()
+        val step = wait { add.get().supportFragmentManager.findFragmentByTag("2_section_fragment")?.takeIf { it.view != null } }
+        fillAddress(add.get(), step.childFragmentManager, "Near the mosque")
+        click(add.get(), R.id.btn_submit)
+        wait { add.get().isFinishing.takeIf { it } }
+        assertEquals(listOf("Shop", 3, "Omar"), sub(b)!!.run { listOf(aliasName, relationToMeter, ownerFirstName) })
+    }
+
+    @Test
     fun addOneRules() {
         signIn(mobile, a)
         server.state.subscriptions.add(SubRec(server.state.nextId(), "962790000002", c, "2024-01-01T00:00:00", true))
@@ -325,6 +339,19 @@ class SubscriptionsTest : AppTest() {
         wait { fromWizard.isFinishing.takeIf { it } }
         val address = shadowOf(fromWizard).resultIntent.getParcelableExtra<RefNumberAddress>("address")!!
         assertEquals(listOf(b, "1111", "Shop front"), listOf(address.fileNumber, address.streetId, address.addressDetails))
+    }
+
+    @Test
+    fun addSeveralForTheMeterOwnerNeedsARelationDegreeEvenWhenTheListDidNotLoad() {
+        signIn(mobile, a)
+        val multi = openAdd<AddMultiSubscriptionsActivity>(R.id.btn_multi)
+        server.stop()
+        click(multi, R.id.rb_meter)
+        alert()
+        fNumber(multi, b, "Shop")
+        click(multi, R.id.btn_add_to_list)
+        assertEquals(View.GONE, multi.findViewById<View>(R.id.list_wrapper).visibility)
+        assertEquals(app.getString(R.string.fill_all), alert())
     }
 
     @Test
