@@ -428,10 +428,10 @@ open class BaseActivity : AppCompatActivity() {
             onDateSetListener: DatePickerDialog.OnDateSetListener?
         ) {
             val calendar: Calendar = Calendar.getInstance()
-            val calendarMin = Calendar.getInstance()
+            val calendarMax = Calendar.getInstance()
             // maxDate is the same day and month 18 years before today. Later dates cannot be
             // picked; the default date is today.
-            calendarMin.set(Calendar.YEAR, calendarMin.get(Calendar.YEAR) - 18)
+            calendarMax.set(Calendar.YEAR, calendarMax.get(Calendar.YEAR) - 18)
             SpinnerDatePickerDialogBuilder()
                 .context(mContext)
                 .callback(onDateSetListener)
@@ -443,8 +443,8 @@ open class BaseActivity : AppCompatActivity() {
                     calendar.get(Calendar.DAY_OF_MONTH)
                 )
                 .maxDate(
-                    calendarMin.get(Calendar.YEAR), calendarMin.get(Calendar.MONTH),
-                    calendarMin.get(Calendar.DAY_OF_MONTH)
+                    calendarMax.get(Calendar.YEAR), calendarMax.get(Calendar.MONTH),
+                    calendarMax.get(Calendar.DAY_OF_MONTH)
                 )
                 .build()
                 .show()
@@ -520,10 +520,10 @@ open class BaseActivity : AppCompatActivity() {
                 if (branch.branchLongitude == "") {
                     branch.branchLongitude = "0.0"
                 }
-                val sydney = LatLng(branch.branchLatitude.toDouble(), branch.branchLongitude.toDouble())
-                googleMap.addMarker(MarkerOptions().position(sydney).title(branch.branchAddress))
+                val branchLocation = LatLng(branch.branchLatitude.toDouble(), branch.branchLongitude.toDouble())
+                googleMap.addMarker(MarkerOptions().position(branchLocation).title(branch.branchAddress))
                 // Zoom 18 frames the marker at roughly street level.
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 18.0f))
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(branchLocation, 18.0f))
                 // The dialog's progress bar stays visible until the map is ready.
                 mapDialog.findViewById<View>(R.id.progress_bar).visibility = View.GONE
             }
@@ -760,7 +760,7 @@ open class BaseActivity : AppCompatActivity() {
          */
         fun showAddSubscriptionTypeDialog(
             mContext: Context,
-            b: Bundle? = null,
+            extras: Bundle? = null,
             flags: Int? = null,
             onDismissListener: DialogInterface.OnDismissListener? = null
         ) {
@@ -769,11 +769,11 @@ open class BaseActivity : AppCompatActivity() {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.dialog_add_subscription_type)
             dialog.findViewById<Button>(R.id.btn_single).setOnClickListener {
-                goToActivity(mContext, AddSingleSubscriptionActivity::class.java, b, flags)
+                goToActivity(mContext, AddSingleSubscriptionActivity::class.java, extras, flags)
                 dialog.dismiss()
             }
             dialog.findViewById<Button>(R.id.btn_multi).setOnClickListener {
-                goToActivity(mContext, AddMultiSubscriptionsActivity::class.java, b, flags)
+                goToActivity(mContext, AddMultiSubscriptionsActivity::class.java, extras, flags)
                 dialog.dismiss()
             }
             dialog.findViewById<ImageButton>(R.id.btn_close).setOnClickListener { dialog.dismiss() }

@@ -62,13 +62,13 @@ class DashboardTotalsAdapter(private val mContext: Context, myDataset: ArrayList
         holder.tvTitle.text = dbTotal.title
         // Formatting is chosen by position, not by item: index 0 as JD, index 2 as kilowatts, the
         // rest raw. The dataset order must match.
-        val tvValue: String = when (position) {
+        val value: String = when (position) {
             0 -> Utils.getValueWithJD(mContext, dbTotal.value)
             2 -> Utils.getValueWithKilowatt(mContext, dbTotal.value)
             else -> dbTotal.value
         }
 
-        holder.tvValue.text = tvValue
+        holder.tvValue.text = value
 
         val b = ContextCompat.getDrawable(mContext, dbTotal.bgResId)
         holder.mainWrapper.background = b

@@ -56,12 +56,12 @@ open class BaseFragment: Fragment() {
         fun showConsumptionCalculationDialog(mContext: Context, bill: Bill, fileNumber: FileNumber?=null,
                                              calculateConsumptionInterface: InterfacesHelper.CalculateConsumptionInterface?
         ){
-            val dialogBuilder = Dialog(mContext, R.style.DialogTheme)
-            dialogBuilder.setCancelable(true)
-            dialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dialogBuilder.setContentView(R.layout.dialog_consumption_value)
-            val etCQuantity= dialogBuilder.findViewById<EditText>(R.id.et_c_quantity)
-            val etCNQuantity= dialogBuilder.findViewById<EditText>(R.id.et_cn_quantity)
+            val dialog = Dialog(mContext, R.style.DialogTheme)
+            dialog.setCancelable(true)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.setContentView(R.layout.dialog_consumption_value)
+            val etCQuantity= dialog.findViewById<EditText>(R.id.et_c_quantity)
+            val etCNQuantity= dialog.findViewById<EditText>(R.id.et_cn_quantity)
 
             // A missing billing quantity is shown as "0.0" rather than left empty.
             var consumptionQuantity = bill.ibillingQuantity
@@ -72,21 +72,21 @@ open class BaseFragment: Fragment() {
                 // Net-metering files relabel the first field and reveal a second field for the
                 // net-metering reading.
                 if(fileNumber.isNetMetering) {
-                    var etnbe = bill.ebillingQuantity
-                    if (etnbe == null)
-                        etnbe = "0.0"
-                    dialogBuilder.findViewById<TextInputLayout>(R.id.et_c_quantity_wrapper).hint = mContext.getString(R.string.consumption_quantity_180)
-                    etCNQuantity.setText(etnbe)
-                    dialogBuilder.findViewById<TextInputLayout>(R.id.et_cn_quantity_wrapper).visibility = View.VISIBLE
+                    var netMeteringQuantity = bill.ebillingQuantity
+                    if (netMeteringQuantity == null)
+                        netMeteringQuantity = "0.0"
+                    dialog.findViewById<TextInputLayout>(R.id.et_c_quantity_wrapper).hint = mContext.getString(R.string.consumption_quantity_180)
+                    etCNQuantity.setText(netMeteringQuantity)
+                    dialog.findViewById<TextInputLayout>(R.id.et_cn_quantity_wrapper).visibility = View.VISIBLE
                 }
             }
             etCQuantity.setText(consumptionQuantity)
-            val etCValue= dialogBuilder.findViewById<EditText>(R.id.et_c_value)
+            val etCValue= dialog.findViewById<EditText>(R.id.et_c_value)
             etCValue.addTextChangedListener(CustomTextWatcher(etCValue))
             // The watcher is attached before setText, so it also handles the initial amount.
             etCValue.setText(Utils.getValueWithJD(mContext, bill.consumptionAmount))
 
-            val btnCalculate= dialogBuilder.findViewById<RelativeLayout>(R.id.btn_calculate)
+            val btnCalculate= dialog.findViewById<RelativeLayout>(R.id.btn_calculate)
             // The button stays disabled until onTextChanged enables it. That happens whenever the
             // quantity text differs from the quantity first shown.
             btnCalculate.isEnabled = false
@@ -169,7 +169,7 @@ open class BaseFragment: Fragment() {
                         else calculateConsumptionInterface.onCalculateClicked(arrayOf(currentCQ))
                     }
                     // This is reached only after onCalculateClicked has run.
-                    dialogBuilder.dismiss()
+                    dialog.dismiss()
                 }
 
                 // The field background changes to show whether the field has text.
@@ -197,12 +197,12 @@ open class BaseFragment: Fragment() {
                 etCQuantity.isEnabled = false
                 btnCalculate.visibility = View.GONE
             }
-            dialogBuilder.findViewById<View>(R.id.btn_close).setOnClickListener {
-                dialogBuilder.dismiss()
+            dialog.findViewById<View>(R.id.btn_close).setOnClickListener {
+                dialog.dismiss()
             }
             // Any exception from show() is ignored, and the dialog simply does not appear.
             try {
-                dialogBuilder.show()
+                dialog.show()
             }catch (e: Exception){}
         }
     }

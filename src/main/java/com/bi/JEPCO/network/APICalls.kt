@@ -92,17 +92,17 @@ object APICalls {
 
     fun sendVCode(mContext: Context, countryCode: String, mobileNumber: String, progressId: Int?, apiResultInterface: APIResultInterface) {
         val apiResponseRequestResource = SendVCodeRequestResource(countryCode, mobileNumber, PrefsHelper.getPrefsStringValue(mContext, "language", "ar"))
-        val getAppVersionResponseCall = apiInterface.sendVCode(apiResponseRequestResource)
+        val sendVCodeCall = apiInterface.sendVCode(apiResponseRequestResource)
         val apiCallback = APICallback(mContext)
-        apiCallback.makeAPIResponseRequest(progressId, getAppVersionResponseCall,
+        apiCallback.makeAPIResponseRequest(progressId, sendVCodeCall,
                 SendVCodeCallback(mContext, apiResultInterface))
     }
 
     fun verifyCode(mContext: Context, mobileNumber: String, vCode: String, progressId: Int?, apiResultInterface: APIResultInterface) {
         val apiResponseRequestResource = VerifyVCodeRequestResource(mobileNumber, vCode, PrefsHelper.getPrefsStringValue(mContext, "language", "ar"))
-        val getAppVersionResponseCall = apiInterface.verifyVCode(apiResponseRequestResource)
+        val verifyCodeCall = apiInterface.verifyVCode(apiResponseRequestResource)
         val apiCallback = APICallback(mContext)
-        apiCallback.makeAPIResponseRequest(progressId, getAppVersionResponseCall,
+        apiCallback.makeAPIResponseRequest(progressId, verifyCodeCall,
                 VerifyCodeCallback(mContext, apiResultInterface))
     }
 
@@ -117,9 +117,9 @@ object APICalls {
                             params[7], params[8], params[9],
                             params[10]!!, params[11]!!, 0,
                             PrefsHelper.getPrefsStringValue(mContext, "language", "ar"))
-            val getAppVersionResponseCall = apiInterface.register(apiResponseRequestResource)
+            val registerCall = apiInterface.register(apiResponseRequestResource)
             val apiCallback = APICallback(mContext)
-            apiCallback.makeAPIResponseRequest(progressId, getAppVersionResponseCall,
+            apiCallback.makeAPIResponseRequest(progressId, registerCall,
                     RegisterCallback(mContext, apiResultInterface))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -272,9 +272,9 @@ object APICalls {
     }
 
     fun getAllBranches(mContext: Context, progressId: Int?, apiResultInterface: APIResultInterface) {
-        val pay_bills_saved_response_call = apiInterface.getAllBranches(GetAllBranchesRequestResource(PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
+        val branchesCall = apiInterface.getAllBranches(GetAllBranchesRequestResource(PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
         val apiCallback = APICallback(mContext)
-        apiCallback.makeAPIResponseRequest(progressId, pay_bills_saved_response_call,
+        apiCallback.makeAPIResponseRequest(progressId, branchesCall,
                 GetAllBranchesCallback(mContext, apiResultInterface))
     }
 
@@ -283,9 +283,9 @@ object APICalls {
                     showLoading: Boolean = true, showAlert: Boolean = true, disableTouches: Boolean = true) {
         // Loading, alert and touch blocking can be switched off by the caller, for example for a
         // background refresh.
-        val pay_bills_saved_response_call = apiInterface.getAllBills(GetBillsRequestResource(fNumber, PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
+        val billsCall = apiInterface.getAllBills(GetBillsRequestResource(fNumber, PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
         val apiCallback = APICallback(mContext)
-        apiCallback.makeAPIResponseRequest(progressId, pay_bills_saved_response_call,
+        apiCallback.makeAPIResponseRequest(progressId, billsCall,
                 GetAllBillsCallback(mContext, apiResultInterface), showLoading, showAlert, disableTouches = disableTouches)
     }
 
@@ -293,23 +293,23 @@ object APICalls {
                          apiResultInterface: APIResultInterface, showLoading: Boolean = true, showAlert: Boolean = true, disableTouches: Boolean = true) {
         // Sends the same request as getAllBills, but to a different endpoint and through a
         // different callback.
-        val pay_bills_saved_response_call = apiInterface.forceGetAllBills(GetBillsRequestResource(fNumber, PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
+        val billsCall = apiInterface.forceGetAllBills(GetBillsRequestResource(fNumber, PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
         val apiCallback = APICallback(mContext)
-        apiCallback.makeAPIResponseRequest(progressId, pay_bills_saved_response_call,
+        apiCallback.makeAPIResponseRequest(progressId, billsCall,
                 ForceGetAllBillsCallback(mContext, apiResultInterface), showLoading, showAlert, disableTouches = disableTouches)
     }
 
     fun getAccountStatement(mContext: Context, fNumber: String, progressId: Int?, apiResultInterface: APIResultInterface) {
-        val pay_bills_saved_response_call = apiInterface.getAccountStatement(GetASRequestResource(fNumber, PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
+        val accountStatementCall = apiInterface.getAccountStatement(GetASRequestResource(fNumber, PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
         val apiCallback = APICallback(mContext)
-        apiCallback.makeAPIResponseRequest(progressId, pay_bills_saved_response_call,
+        apiCallback.makeAPIResponseRequest(progressId, accountStatementCall,
                 GetAccountStatementCallback(mContext, apiResultInterface))
     }
 
     fun getRNInfo(mContext: Context, fNumber: String, progressId: Int? = null, apiResultInterface: APIResultInterface) {
-        val pay_bills_saved_response_call = apiInterface.getRSInfo(GetRNRequestResource(fNumber, PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
+        val rnInfoCall = apiInterface.getRSInfo(GetRNRequestResource(fNumber, PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
         val apiCallback = APICallback(mContext)
-        apiCallback.makeAPIResponseRequest(progressId, pay_bills_saved_response_call,
+        apiCallback.makeAPIResponseRequest(progressId, rnInfoCall,
                 GetRNInfoCallback(mContext, apiResultInterface))
     }
 
@@ -499,11 +499,10 @@ object APICalls {
     }
 
     fun submitComplaints(mContext: Context, complaint: Complaint, progressId: Int?, apiResultInterface: APIResultInterface) {
-        // Despite its name, this holds the signed-in user's mNumber, or "" when there is no user
-        // or no number.
-        var fNumber: String? = Globals.getCurrentUser(mContext)?.mNumber
-        if (fNumber == null) {
-            fNumber = ""
+        // The signed-in user's mNumber, or "" when there is no user or no number.
+        var mNumber: String? = Globals.getCurrentUser(mContext)?.mNumber
+        if (mNumber == null) {
+            mNumber = ""
         }
         var code: String? = null
         val typeId: String
@@ -551,7 +550,7 @@ object APICalls {
         if (complaint.imgBase64 != null) {
             // An image name is only made when an image is attached: fullName, then the number,
             // then "_comp.jpg".
-            invoiceImageName = complaint.fullName + fNumber + "_comp.jpg"
+            invoiceImageName = complaint.fullName + mNumber + "_comp.jpg"
         }
         var meterNumber: String? = if (complaint.meterNumber != null) complaint.meterNumber!!.meterNumber else null
         // For behaviour "3" the transaction number replaces the meter number, even when the
@@ -560,7 +559,7 @@ object APICalls {
 
         // Missing nationality, document type, identification number, street ID and fType are sent
         // as "-1". Every other missing value is sent as "".
-        val submitCall = apiInterface.submitComplaints(SubmitComplaintsRequestResource(fNumber,
+        val submitCall = apiInterface.submitComplaints(SubmitComplaintsRequestResource(mNumber,
                 if (code == null) "" else code,
                 complaint.fullName,
                 if (complaint.typeId == null) "" else complaint.typeId!!,
@@ -654,15 +653,15 @@ object APICalls {
         // The asset text is split on '_' and only the first two pieces are sent; a file with no
         // '_' in it makes the second index throw before any request is built.
         val tokenBankPrivateKey = mContext.assets.open("files/tokenConfig.txt").bufferedReader().use { it.readText() }.split('_').toTypedArray()
-        val getAppVersionResponseCall = apiInterface.getToken(GetTokenRequestResource(tokenBankPrivateKey[0].toString(), tokenBankPrivateKey[1].toString()))
+        val tokenCall = apiInterface.getToken(GetTokenRequestResource(tokenBankPrivateKey[0].toString(), tokenBankPrivateKey[1].toString()))
         val apiCallback = APICallback(mContext)
-        apiCallback.makeAPIResponseRequest(progressId, getAppVersionResponseCall, GetTokenCallback(mContext, apiResultInterface))
+        apiCallback.makeAPIResponseRequest(progressId, tokenCall, GetTokenCallback(mContext, apiResultInterface))
     }
 
     fun getRelationDegrees(mContext: Context, progressId: Int? = null, apiResultInterface: APIResultInterface) {
-        val getAppVersionResponseCall = apiInterface.getRelationDegrees(GetRDRequestResource(PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
+        val relationDegreesCall = apiInterface.getRelationDegrees(GetRDRequestResource(PrefsHelper.getPrefsStringValue(mContext, "language", "ar")))
         val apiCallback = APICallback(mContext)
-        apiCallback.makeAPIResponseRequest(progressId, getAppVersionResponseCall, GetRelationDegreesCallback(mContext, apiResultInterface))
+        apiCallback.makeAPIResponseRequest(progressId, relationDegreesCall, GetRelationDegreesCallback(mContext, apiResultInterface))
     }
 
     fun linkAddress(mContext: Context, address: Address, progressId: Int?, apiResultInterface: APIResultInterface) {
@@ -719,14 +718,14 @@ object APICalls {
         val fileSize = kotlin.jvm.internal.Ref.LongRef()
         val endTime = kotlin.jvm.internal.Ref.LongRef()
         val client = OkHttpClient()
-        val request2 = Request.Builder()
+        val request = Request.Builder()
                 .url("https://homepages.cae.wisc.edu/~ece533/images/airplane.png")
                 .build()
         // The timestamp is taken right before enqueue. The call is asynchronous, and its outcome
         // reaches the caller only through checkInternetResponse.
         val requestTime = System.currentTimeMillis()
         // 150 and 350 are the slow and average quality thresholds
-        client.newCall(request2).enqueue(InternetQualityCallback(fileSize, endTime, requestTime, checkInternetResponse,
+        client.newCall(request).enqueue(InternetQualityCallback(fileSize, endTime, requestTime, checkInternetResponse,
             150, 350))
     }
 

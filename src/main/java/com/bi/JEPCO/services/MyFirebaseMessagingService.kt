@@ -28,8 +28,8 @@ class MyFirebaseMessagingService :FirebaseMessagingService() {
      * The token is stored every time it changes, but it is sent to the server only when a user is
      * signed in.
      */
-    override fun onNewToken(s: String) {
-        PrefsHelper.setPrefsStringValue(applicationContext,"token",s)
+    override fun onNewToken(token: String) {
+        PrefsHelper.setPrefsStringValue(applicationContext,"token",token)
         Globals.getCurrentUser(applicationContext)?.let {
             registerToken(it.mNumber)
         }

@@ -92,14 +92,14 @@ class UpdateInfoService : Service() {
      * Ongoing, minimum-priority notification kept while the service is in foreground.
      */
     private fun startForeground(){
-        val not = NotificationCompat.Builder(this, "jepco_channel_id").
+        val notification = NotificationCompat.Builder(this, "jepco_channel_id").
         setOngoing(true)
             .setSmallIcon(R.drawable.ic_notifi)
             .setPriority(NotificationCompat.PRIORITY_MIN)
             .setContentText(getString(R.string.updating_info))
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
-        startForeground(102, not)
+        startForeground(102, notification)
     }
 
 }

@@ -631,9 +631,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, PopupMenu.OnMenuItemC
                         if (mArray!!.size > 0) {
                             showSMRRNsDialog(
                                 mContext, mArray as ArrayList<SMRRN>, object : InterfacesHelper.SMRRNsInterface {
-                                    override fun onSelected(mobj: SMRRN, mDialog: Dialog) {
+                                    override fun onSelected(smrrn: SMRRN, mDialog: Dialog) {
                                         dialog = mDialog
-                                        requested = mobj
+                                        requested = smrrn
                                         val data = Bundle()
                                         // The chosen reference number travels to SMRActivity under
                                         // "f_number", and the picker dialog is dismissed after the

@@ -53,26 +53,26 @@ class CallUsFragment : BaseFragment(), View.OnClickListener{
 
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Any view not matched here or as the complaints row falls through to the phone branch.
-        if (p0 == mainView.findViewById<ImageButton>(R.id.btn_fb) || p0 == mainView.findViewById<ImageButton>(R.id.btn_insta) ||
-            p0 == mainView.findViewById<ImageButton>(R.id.btn_twitter) || p0 == mainView.findViewById<ImageButton>(R.id.btn_yt)
+        if (v == mainView.findViewById<ImageButton>(R.id.btn_fb) || v == mainView.findViewById<ImageButton>(R.id.btn_insta) ||
+            v == mainView.findViewById<ImageButton>(R.id.btn_twitter) || v == mainView.findViewById<ImageButton>(R.id.btn_yt)
         ){
             // Social media buttons open the matching page in a browser
             var url = "https://web.facebook.com/examplepower/"
-            if (p0 == view!!.findViewById<ImageButton>(R.id.btn_fb)){
+            if (v == view!!.findViewById<ImageButton>(R.id.btn_fb)){
                 url = "https://web.facebook.com/examplepower/"
-            }else if (p0 == view!!.findViewById<ImageButton>(R.id.btn_insta)){
+            }else if (v == view!!.findViewById<ImageButton>(R.id.btn_insta)){
                 url = "https://www.instagram.com/examplepower/"
-            }else if (p0 == view!!.findViewById<ImageButton>(R.id.btn_twitter)){
+            }else if (v == view!!.findViewById<ImageButton>(R.id.btn_twitter)){
                 url = "https://twitter.com/examplepower"
-            }else if (p0 == view!!.findViewById<ImageButton>(R.id.btn_yt)){
+            }else if (v == view!!.findViewById<ImageButton>(R.id.btn_yt)){
                 url = "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID"
             }
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(browserIntent)
 
-        }else if (p0 == mainView.findViewById<LinearLayout>(R.id.ll_email_us_complaints)){
+        }else if (v == mainView.findViewById<LinearLayout>(R.id.ll_email_us_complaints)){
             val sendIntent = Intent(Intent.ACTION_SEND)
             // The message/rfc822 type limits the chooser to apps that handle email.
             sendIntent.type = "message/rfc822";
@@ -86,15 +86,15 @@ class CallUsFragment : BaseFragment(), View.OnClickListener{
             // Amman is the fallback, so a clicked view matching no row still dials the Amman
             // number.
             var number = getString(R.string.amman_number)
-            if (p0 == mainView.findViewById<LinearLayout>(R.id.ll_call_us_amman)){
+            if (v == mainView.findViewById<LinearLayout>(R.id.ll_call_us_amman)){
                 number = getString(R.string.amman_number)
-            }else if (p0 == mainView.findViewById<LinearLayout>(R.id.ll_call_us_zarqa)){
+            }else if (v == mainView.findViewById<LinearLayout>(R.id.ll_call_us_zarqa)){
                 number = getString(R.string.zarqa_number)
-            }else if (p0 == mainView.findViewById<LinearLayout>(R.id.ll_call_us_madaba)){
+            }else if (v == mainView.findViewById<LinearLayout>(R.id.ll_call_us_madaba)){
                 number = getString(R.string.madaba_number)
-            }else if (p0 == mainView.findViewById<LinearLayout>(R.id.ll_call_us_salt)){
+            }else if (v == mainView.findViewById<LinearLayout>(R.id.ll_call_us_salt)){
                 number = getString(R.string.salt_number)
-            }else if (p0 == mainView.findViewById<LinearLayout>(R.id.ll_call_others_institute)){
+            }else if (v == mainView.findViewById<LinearLayout>(R.id.ll_call_others_institute)){
                 number = getString(R.string.power_commission_number)
             }
             callNumber(number, mContext)

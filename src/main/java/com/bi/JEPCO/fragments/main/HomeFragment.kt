@@ -126,11 +126,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
         mainView.findViewById<RecyclerView>(R.id.rv_totals).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // isLastVisible returns the last fully visible position, not a boolean. 1 means
+                // lastFullyVisiblePosition returns the last fully visible position. 1 means
                 // the start is in view and 3 means the last of the four totals is in view. Each of
                 // those branches hides only one arrow and leaves the other as it was. -1 (nothing
                 // fully visible) and 2 show both arrows.
-                when (isLastVisible()) {
+                when (lastFullyVisiblePosition()) {
                     1 -> mainView.findViewById<ImageButton>(R.id.iv_arrow_right).visibility = View.GONE
                     3 -> mainView.findViewById<ImageButton>(R.id.iv_arrow_left).visibility = View.GONE
                     else -> {
@@ -391,11 +391,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
         var cMax = 0L
         for (i in 0..2) {
             val get = bills[i]
-            var getVal = get.ibillingQuantity
-            if (getVal.contains("."))
-                getVal = getVal.substring(0, getVal.indexOf("."))
-            if (getVal.toLong() > cMax) {
-                cMax = getVal.toLong()
+            var quantity = get.ibillingQuantity
+            if (quantity.contains("."))
+                quantity = quantity.substring(0, quantity.indexOf("."))
+            if (quantity.toLong() > cMax) {
+                cMax = quantity.toLong()
             }
         }
         return cMax.toFloat()
@@ -432,10 +432,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
                 val vals2 = ArrayList<Long>()
 
                 for (i in 0..2) {
-                    val `val`: ChartData = bills[i]
+                    val bill: ChartData = bills[i]
 
-                    var unitValue1 = `val`.ibillingQuantity
-                    var unitValue2 = `val`.ebillingQuantity
+                    var unitValue1 = bill.ibillingQuantity
+                    var unitValue2 = bill.ebillingQuantity
 
                     // Bar heights use the full decimal text, while vals1 and vals2 below keep only
                     // the integer part.
@@ -493,20 +493,20 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
         var cMax1 = 0L
         var cMax2 = 0L
         for (i in 0..2) {
-            val get = bills[i]
+            val bill = bills[i]
 
-            var getVal1 = get.ibillingQuantity
-            var getVal2 = get.ebillingQuantity
-            if (getVal1.contains("."))
-                getVal1 = getVal1.substring(0, getVal1.indexOf("."))
-            if (getVal2.contains("."))
-                getVal2 = getVal2.substring(0, getVal2.indexOf("."))
+            var quantity1 = bill.ibillingQuantity
+            var quantity2 = bill.ebillingQuantity
+            if (quantity1.contains("."))
+                quantity1 = quantity1.substring(0, quantity1.indexOf("."))
+            if (quantity2.contains("."))
+                quantity2 = quantity2.substring(0, quantity2.indexOf("."))
 
-            if (getVal1.toLong() > cMax1) {
-                cMax1 = getVal1.toLong()
+            if (quantity1.toLong() > cMax1) {
+                cMax1 = quantity1.toLong()
             }
-            if (getVal2.toLong() > cMax2) {
-                cMax2 = getVal2.toLong()
+            if (quantity2.toLong() > cMax2) {
+                cMax2 = quantity2.toLong()
             }
 
         }
@@ -642,14 +642,14 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
             params,
             progressId = mainView.findViewById<ProgressBar>(R.id.pb_totals).id,
             apiResultInterface = object : APICallbackInterface.APIResultInterface {
-                override fun onSuccessObj(`object`: Any?) {
+                override fun onSuccessObj(obj: Any?) {
                     // Totals that arrive after another subscription was chosen are not its totals.
                     if (params[0] != currentFileNo) return
                     try {
-                        if (`object` != null) {
+                        if (obj != null) {
                             lastSelectedRN =
                                 mainView.findViewById<AppCompatSpinner>(R.id.sp_subs).selectedItemPosition
-                            val total = `object` as Total
+                            val total = obj as Total
                             // Stamping the file number on the shared total lets onItemSelected
                             // tell whether the cached total belongs to the selected subscription.
                             // currentFileNo is set in onItemSelected before any request.
@@ -679,25 +679,25 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
 
     private fun setData(total: Total) {
 
-        val tv1: DBTotal
-        val tv4: DBTotal
+        val receivedTotal: DBTotal
+        val unclearedBills: DBTotal
 
         // Any '-' in the amount shows it as "0.000". Example: "-12.500" becomes "0.000".
         var totalAmount = total.receiveAmount
         if (totalAmount.contains("-"))
             totalAmount = "0.000"
 
-        tv1 = DBTotal(
+        receivedTotal = DBTotal(
             R.drawable.ic_total_rec_colored, mContext.getString(R.string.total_rec),
             totalAmount, R.drawable.ic_totals_bg_blue_blue
         )
 
-        tv4 = DBTotal(
+        unclearedBills = DBTotal(
             R.drawable.ic_uncleared_b_colored, mContext.getString(R.string.uncleared_bills),
             total.counterUnClearedBillDetails, R.drawable.ic_totals_bg_blue_yellow
         )
 
-        val tv3 =
+        val consumption =
             DBTotal(
                 R.drawable.ic_con_q_colored,
                 mContext.getString(R.string.last_consumption_quantity),
@@ -711,7 +711,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
 
         // The order matters: the arrow logic in onClick assumes exactly four items at indices
         // 0..3.
-        totals = ArrayList(listOf(tv1, tv4, tv3, nextRead))
+        totals = ArrayList(listOf(receivedTotal, unclearedBills, consumption, nextRead))
         setupRecyclerView(totals)
 
         mainView.findViewById<LinearLayout>(R.id.charts_wrapper).visibility = View.VISIBLE
@@ -729,18 +729,18 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
      */
     private fun getDefaultTotalDataset(): ArrayList<DBTotal> {
         try {
-            val tv1 = DBTotal(R.drawable.ic_total_rec_colored, mContext.getString(R.string.total_rec),
+            val receivedTotal = DBTotal(R.drawable.ic_total_rec_colored, mContext.getString(R.string.total_rec),
                 "0.000", R.drawable.ic_totals_bg_blue_blue)
 
-            val tv4 = DBTotal(R.drawable.ic_uncleared_b_colored, mContext.getString(R.string.uncleared_bills),
+            val unclearedBills = DBTotal(R.drawable.ic_uncleared_b_colored, mContext.getString(R.string.uncleared_bills),
                 "0", R.drawable.ic_totals_bg_blue_yellow)
 
-            val tv3 = DBTotal(R.drawable.ic_con_q_colored, mContext.getString(R.string.consumption_quantity),
+            val consumption = DBTotal(R.drawable.ic_con_q_colored, mContext.getString(R.string.consumption_quantity),
                 "0", R.drawable.ic_totals_bg_blue_red)
             val nextRead = DBTotal(R.drawable.ic_nmr_colored, mContext.getString(R.string.next_reading_date),
                 "", R.drawable.ic_totals_bg_blue_brown)
 
-            return ArrayList(listOf(tv1, tv4, tv3, nextRead))
+            return ArrayList(listOf(receivedTotal, unclearedBills, consumption, nextRead))
         } catch (e: Exception) {
             return ArrayList()
         }
@@ -871,7 +871,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
     /**
      * This returns -1 when no item is fully visible.
      */
-    private fun isLastVisible(): Int {
+    private fun lastFullyVisiblePosition(): Int {
 
         val layoutManager = mainView.findViewById<RecyclerView>(R.id.rv_totals).layoutManager as LinearLayoutManager
         return layoutManager.findLastCompletelyVisibleItemPosition()
