@@ -1277,10 +1277,9 @@ open class BaseActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        var config = resources.configuration
         // This runs on the live resources.configuration object, so the forced font scale applies
         // to this activity's resources.
-        adjustFontScale(config)
+        adjustFontScale(resources.configuration)
         // Every subclass is locked to portrait.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         inputMethodManager =

@@ -42,8 +42,7 @@ class DashboardTotalsAdapter(private val mContext: Context, myDataset: ArrayList
         v.layoutParams = lp
 
         //logo
-        var clp = v.findViewById<ImageView>(R.id.iv_img).layoutParams
-        val ccp = clp as LinearLayout.LayoutParams
+        val ccp = v.findViewById<ImageView>(R.id.iv_img).layoutParams as LinearLayout.LayoutParams
         // The icon side is the unrounded width divided by 1.38. With h = 1000: 558.8235 / 1.38 ≈
         // 404.9, giving 404.
         ccp.width = (h * 0.5588235f / 1.38).toInt()
@@ -70,8 +69,7 @@ class DashboardTotalsAdapter(private val mContext: Context, myDataset: ArrayList
 
         holder.tvValue.text = value
 
-        val b = ContextCompat.getDrawable(mContext, dbTotal.bgResId)
-        holder.mainWrapper.background = b
+        holder.mainWrapper.background = ContextCompat.getDrawable(mContext, dbTotal.bgResId)
     }
 
     override fun getItemCount(): Int {

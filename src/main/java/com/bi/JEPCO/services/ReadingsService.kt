@@ -118,8 +118,7 @@ class ReadingsService : Service() {
         } else {
             ""
         }
-        val CHANNEL_ID = channelId
-        val notification: Notification = NotificationCompat.Builder(this, CHANNEL_ID)
+        val notification: Notification = NotificationCompat.Builder(this, channelId)
             .setOngoing(true)
             .setSmallIcon(R.drawable.ic_notifi)
             .setPriority(NotificationCompat.PRIORITY_MIN)

@@ -24,8 +24,7 @@ object WorkerHelper {
             .setConstraints(constraints)
             .addTag(UpdateInfoWorker.WORKER_TAG)
             .build()
-        val instance = WorkManager.getInstance(context)
-        instance.beginUniqueWork(UpdateInfoWorker.WORKER_TAG, ExistingWorkPolicy.KEEP, workRequest)
+        WorkManager.getInstance(context).beginUniqueWork(UpdateInfoWorker.WORKER_TAG, ExistingWorkPolicy.KEEP, workRequest)
             .enqueue()
     }
 
@@ -35,8 +34,7 @@ object WorkerHelper {
         val workRequest = PeriodicWorkRequest.Builder(ReadingsValidatorWorker::class.java, 15, TimeUnit.MINUTES)
             .addTag("tag.reading.validator")
             .build()
-        val instance = WorkManager.getInstance(context)
-        instance.enqueueUniquePeriodicWork("tag.reading.validator", ExistingPeriodicWorkPolicy.KEEP, workRequest)
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("tag.reading.validator", ExistingPeriodicWorkPolicy.KEEP, workRequest)
     }
 
 }

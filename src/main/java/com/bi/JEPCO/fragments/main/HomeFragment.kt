@@ -187,8 +187,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
         rightAxis.axisMinimum = 0f
         rightAxis.setDrawLabels(false)
 
-        val l = mainView.findViewById<BarChart>(R.id.amount_chart).legend
-        l.isEnabled = false
+        mainView.findViewById<BarChart>(R.id.amount_chart).legend.isEnabled = false
 
         mainView.findViewById<BarChart>(R.id.amount_chart).axisRight.setDrawAxisLine(false)
         mainView.findViewById<BarChart>(R.id.amount_chart).axisLeft.setDrawAxisLine(false)
@@ -390,8 +389,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
     private fun getMaxNumber(bills: ArrayList<ChartData>): Float {
         var cMax = 0L
         for (i in 0..2) {
-            val get = bills[i]
-            var quantity = get.ibillingQuantity
+            var quantity = bills[i].ibillingQuantity
             if (quantity.contains("."))
                 quantity = quantity.substring(0, quantity.indexOf("."))
             if (quantity.toLong() > cMax) {
