@@ -17,7 +17,6 @@ import android.widget.LinearLayout
 import android.widget.PopupMenu
 import android.widget.RelativeLayout
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -108,7 +107,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, PopupMenu.OnMenuItemC
             object : APICallbackInterface.CheckInternetResponse {
                 override fun onResponse(quality: Int) {
                     showInternetQuality(
-                        mContext, findViewById<View>(R.id.main_wrapper) as RelativeLayout, quality
+                        mContext, findViewById<View>(R.id.main_wrapper), quality
                     )
                 }
             })
@@ -153,13 +152,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, PopupMenu.OnMenuItemC
         // Offers a shortcut to saved readings whenever any exist locally.
         if (smrReadingDoa.isSMRRsNotEmpty) showSnackBar(
             mContext,
-            findViewById<View>(R.id.main_wrapper) as RelativeLayout,
+            findViewById<View>(R.id.main_wrapper),
             getString(R.string.saved_smr_readings_msg),
             0,
             null,
             getString(R.string.view)
         ) {
-            snackBar!!.dismiss()
+            snackBar.dismiss()
             goToActivity(
                 mContext, SMRSavedReadingsActivity::class.java, null, null
             )
@@ -541,7 +540,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, PopupMenu.OnMenuItemC
                         Globals.clearUserData(
                             mContext
                         )
-                        confirmDialog!!.dismiss()
+                        confirmDialog.dismiss()
                         startActivity(Intent(mContext, PhoneNumberActivity::class.java))
                         finish()
                     }, null
@@ -670,7 +669,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, PopupMenu.OnMenuItemC
             val mNumber = user.mNumber
             if (mNumber != null) {
                 APICalls.requestComplaints(
-                    mContext as AppCompatActivity, mNumber, null, object : APICallbackInterface.APIResultInterface {
+                    mContext, mNumber, null, object : APICallbackInterface.APIResultInterface {
                         override fun onSuccessObj(mObj: Any?) {
                             if (mObj != null) {
                                 val response =
