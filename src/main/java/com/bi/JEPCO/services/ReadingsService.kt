@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat
 import com.bi.JEPCO.R
 import com.bi.JEPCO.database.doa.SMRReadingDoa
 import com.bi.JEPCO.database.doa.imp.SMRReadingDoaImp
+import com.bi.JEPCO.helpers.Constants
 import com.bi.JEPCO.utils.Utils
 
 import java.text.SimpleDateFormat
@@ -128,7 +129,7 @@ class ReadingsService : Service() {
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
         // The id must be non-zero for startForeground.
-        startForeground(103, notification)
+        startForeground(Constants.START_READINGS_C_ID, notification)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

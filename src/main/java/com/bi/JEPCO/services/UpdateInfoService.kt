@@ -7,6 +7,7 @@ import android.os.Binder
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.bi.JEPCO.R
+import com.bi.JEPCO.helpers.Constants
 import com.bi.JEPCO.helpers.Globals
 import com.bi.JEPCO.models.User
 import com.bi.JEPCO.network.APICallbackInterface
@@ -99,7 +100,7 @@ class UpdateInfoService : Service() {
             .setContentText(getString(R.string.updating_info))
             .setCategory(Notification.CATEGORY_SERVICE)
             .build()
-        startForeground(102, notification)
+        startForeground(Constants.START_UPDATE_INFO_C_ID, notification)
     }
 
 }

@@ -53,6 +53,7 @@ import com.bi.JEPCO.network.APICalls
 import com.bi.JEPCO.network.resources.complaints.RequestComplaintsResponseResource
 import com.bi.JEPCO.services.ReadingsService
 import com.bi.JEPCO.utils.Utils
+import com.google.android.material.snackbar.Snackbar
 
 class MainActivity : BaseActivity(), View.OnClickListener, PopupMenu.OnMenuItemClickListener,
     InterfacesHelper.ReferenceNumberSelectedInterface, InterfacesHelper.ChangeToolbarInterface,
@@ -154,7 +155,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, PopupMenu.OnMenuItemC
             mContext,
             findViewById<View>(R.id.main_wrapper),
             getString(R.string.saved_smr_readings_msg),
-            0,
+            Snackbar.LENGTH_LONG,
             null,
             getString(R.string.view)
         ) {

@@ -877,8 +877,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener, AdapterView.OnItemSel
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        // -1 is AdapterView.INVALID_POSITION.
-        if (position != -1) {
+        if (position != AdapterView.INVALID_POSITION) {
             // A null fNumber makes the currentFileNo!! below throw.
             currentFileNo = subscriptions[position].fNumber
             Globals.setCurrentSubscription(mContext, currentFileNo!!)
