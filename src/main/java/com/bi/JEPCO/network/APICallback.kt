@@ -170,7 +170,7 @@ class APICallback {
                             // clone. The retry keeps progressId and additionalProgressIds (it shows
                             // and hides them again); every other option takes its default.
                             APICallback(mContext).apply { isRetry = true }.makeAPIResponseRequest(progressId, call.clone(), object : APICallbackInterface.APIResponseInterface {
-                                override fun <Any> onSuccess(response: Response<APIResponse<Any>>) {
+                                override fun <T> onSuccess(response: Response<APIResponse<T>>) {
                                     apiResponseInterface.onSuccess(response)
                                 }
 
@@ -271,12 +271,12 @@ class APICallback {
      * helper to hide it. A Context that is not an AppCompatActivity fails the cast and does
      * nothing.
      */
-    fun toggleProgress(to: Boolean) {
+    fun toggleProgress(show: Boolean) {
         try {
             val activity = mContext as AppCompatActivity
-            if (to) {
+            if (show) {
                 progressDialog = Globals.getmInstance().showHidePopupProgressSpinner(null, mContext)
-            } else if (!to) {
+            } else if (!show) {
                 // Touch input on the window is re-enabled before the spinner is dismissed.
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 Globals.getmInstance().showHidePopupProgressSpinner(progressDialog, mContext)

@@ -14,10 +14,7 @@ public interface APICallbackInterface {
     }
 
     interface APIResponseInterface {
-        /**
-         * Any here is this method's type parameter, not kotlin.Any.
-         */
-        <Any> void onSuccess(Response<APIResponse<Any>> response);
+        <T> void onSuccess(Response<APIResponse<T>> response);
         void onFailed();
         /**
          * APICallback passes the string "422" here for a 422 response.

@@ -15,7 +15,7 @@ class GetAllSMRRNsCallback(
 ) : APIResponseInterface {
 
     override fun <T> onSuccess(response: Response<APIResponse<T>>) {
-        val smrr = SMRReadingDoaImp()
+        val smrReadingDoa = SMRReadingDoaImp()
         // The cast is unchecked. Elements are changed in place, and this same list instance is
         // passed to handleSuccessArr.
         val list = response.body()!!.body as ArrayList<SMRRN>
@@ -24,8 +24,8 @@ class GetAllSMRRNsCallback(
         list.forEach {
             // There is one local lookup per item. Items with no saved reading keep the server's
             // status.
-            smrr.getSMRRByFileNo(it.fileNumber)?.let { smrrOfline ->
-                if (smrrOfline.orderReadDate == it.nextMeterReadingDate) {
+            smrReadingDoa.getSMRRByFileNo(it.fileNumber)?.let { savedReading ->
+                if (savedReading.orderReadDate == it.nextMeterReadingDate) {
                     // Status and text are set together. A saved reading for a different date
                     // leaves the item unchanged.
                     it.readStatus = 11

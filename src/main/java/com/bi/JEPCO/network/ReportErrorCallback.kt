@@ -14,7 +14,7 @@ import retrofit2.Response
  */
 class ReportErrorCallback(private val mContext: Context, private val apiResultInterface: APIResultInterface) : APIResponseInterface {
 
-    override fun <Any> onSuccess(response: Response<APIResponse<Any>>) {
+    override fun <T> onSuccess(response: Response<APIResponse<T>>) {
         APICalls.handleSuccess(mContext, apiResultInterface, null)
     }
 

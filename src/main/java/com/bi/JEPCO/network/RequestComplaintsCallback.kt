@@ -10,7 +10,7 @@ import retrofit2.Response
 
 class RequestComplaintsCallback(private val mContext: Context, private val apiResultInterface: APIResultInterface) : APIResponseInterface {
 
-    override fun <RequestComplaintsResponseResource> onSuccess(response: Response<APIResponse<RequestComplaintsResponseResource>>) {
+    override fun <T> onSuccess(response: Response<APIResponse<T>>) {
         // The response must carry a non-null body. If it is null, `!!` throws here, before
         // handleSuccess runs, and the exception is not caught in this class.
         APICalls.handleSuccess(mContext, apiResultInterface, response.body()!!.body)

@@ -11,7 +11,7 @@ import retrofit2.Response
 
 class SubmitComplaintsCallback(private val complaint: Complaint, private val mContext: Context, private val apiResultInterface: APIResultInterface) : APIResponseInterface {
 
-    override fun <RequestComplaintsResponseResource> onSuccess(response: Response<APIResponse<RequestComplaintsResponseResource>>) {
+    override fun <T> onSuccess(response: Response<APIResponse<T>>) {
         try {
             // Once the server accepts the complaint, the attached image is deleted. A failed
             // delete is ignored so the success still reaches the caller.

@@ -11,7 +11,7 @@ import retrofit2.Response
 
 class SubmitSMRCallback(private val mContext: Context, private val apiResultInterface: APIResultInterface, private val expiredReadingInterface: InterfacesHelper.ExpiredReadingInterface) : APIResponseInterface {
 
-    override fun <Any> onSuccess(response: Response<APIResponse<Any>>) {
+    override fun <T> onSuccess(response: Response<APIResponse<T>>) {
         APICalls.handleSuccess(mContext, apiResultInterface, response.body()!!.body)
     }
 
