@@ -52,7 +52,7 @@ class BillsAdapter(private val mContext: Context, private var mDataset: ArrayLis
         val totalBillAmount = Utils.getValueWithJD(mContext, bill.totalBillAmount)
         // Only a clearingStatus of exactly "X" counts as paid. Any other value, including null,
         // shows as unpaid.
-        val unpaidStatus: String? = if(bill.clearingStatus == "X"){
+        val paymentStatus: String? = if(bill.clearingStatus == "X"){
             mContext.getString(R.string.paid)
         } else {
             mContext.getString(R.string.unpaid)
@@ -60,11 +60,11 @@ class BillsAdapter(private val mContext: Context, private var mDataset: ArrayLis
 
         holder.tvDate.text = billPeriod
         holder.tvTotalValue.text = totalBillAmount
-        holder.tvStatus.text = unpaidStatus
+        holder.tvStatus.text = paymentStatus
 
         // The colour follows the displayed text, so a paid label that matched the unpaid string
         // would turn red.
-        if(unpaidStatus == mContext.getString(R.string.unpaid))
+        if(paymentStatus == mContext.getString(R.string.unpaid))
             holder.tvStatus.setTextColor(ContextCompat.getColor(mContext, android.R.color.holo_red_dark))
         else
             holder.tvStatus.setTextColor(ContextCompat.getColor(mContext, android.R.color.holo_green_dark))

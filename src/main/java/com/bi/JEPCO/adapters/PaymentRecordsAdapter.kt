@@ -83,16 +83,16 @@ class PaymentRecordsAdapter(private val mContext: Context, internal var mDataset
                 // Payment rows must carry a non-null paymentRecord. The 'T' separator becomes a
                 // space and everything from the first '.' on is dropped, so a time part
                 // "T10:15:30.123" ends up as " 10:15:30".
-                val status = paymentRecord!!.responseDate.replace("T"," ").split(".")[0]
+                val dateTime = paymentRecord!!.responseDate.replace("T"," ").split(".")[0]
                 val name = paymentRecord.aliasName
-                val invoiceNumber = paymentRecord.fawateercomTransactionNumber
+                val transactionNumber = paymentRecord.fawateercomTransactionNumber
                 val value = paymentRecord.amount
 
                 // Drops the last three characters, turning "10:15:30" into "10:15". The trimmed
                 // responseDate must have at least three characters.
-                recordViewHolder.tvDate.text = status.substring(0,status.length - 3)
+                recordViewHolder.tvDate.text = dateTime.substring(0,dateTime.length - 3)
                 recordViewHolder.tvAlias.text = name
-                recordViewHolder.tvTn.text = invoiceNumber
+                recordViewHolder.tvTn.text = transactionNumber
                 recordViewHolder.tvValue.text = Utils.getValueWithJD(mContext, value)
 
             }

@@ -10,8 +10,8 @@ class MyBarDataSet(list: MutableList<BarEntry>, label: String, private val avg: 
     // Picks the bar colour from the value's percentage of the average
     override fun getColor(index: Int): Int {
         // Throws if no entry exists at this index.
-        val i = getEntryForIndex(index)!!.y
-        val percentage = Utils.getPercentage(i, avg)
+        val value = getEntryForIndex(index)!!.y
+        val percentage = Utils.getPercentage(value, avg)
         // Bands need at least five colours; bounds are inclusive, so exactly 60 takes the first
         // colour.
         return when {

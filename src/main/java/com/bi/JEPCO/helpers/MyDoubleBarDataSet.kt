@@ -9,8 +9,8 @@ class MyDoubleBarDataSet(list: MutableList<BarEntry>, label: String, private val
     // Picks the bar colour from the value's percentage of the average
     override fun getColor(index: Int): Int {
         // Throws if the index has no entry.
-        val i = getEntryForIndex(index)!!.y
-        val percentage = Utils.getPercentage(i, avg)
+        val value = getEntryForIndex(index)!!.y
+        val percentage = Utils.getPercentage(value, avg)
         // Needs at least five colours set, or indexing mColors fails. Bounds are inclusive:
         // exactly 85 takes the second colour.
         return when {

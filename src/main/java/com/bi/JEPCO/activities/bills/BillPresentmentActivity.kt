@@ -85,9 +85,9 @@ class BillPresentmentActivity : BaseActivity(), View.OnClickListener {
     }
 
     // Fills the placeholders of the bill HTML template with the bill's values
-    private fun replaceWithData(replacedHTM: String): String {
+    private fun replaceWithData(templateHTM: String): String {
         var filledHTM: String
-        filledHTM = replacedHTM.replace("x01t", currentFileNumber.fullName)
+        filledHTM = templateHTM.replace("x01t", currentFileNumber.fullName)
         // A null text field shows as "********", and a null quantity field shows as "0".
         filledHTM = filledHTM.replace("x02t", bill.installation ?: "********")
         filledHTM = filledHTM.replace("x03t", bill.subscriptionNo ?: "********")

@@ -462,14 +462,14 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
             }
 
             val groupCount = minOf(currentMonth, currentFileNumber!!.allBills.size)
-            val startYear = 0
+            val fromX = 0
 
             if (groupCount != -1) {
-                chart1.xAxis.axisMinimum = startYear.toFloat()
+                chart1.xAxis.axisMinimum = fromX.toFloat()
                 // Group width times group count. For 6 months the axis runs 0..6, one unit per
                 // group.
                 val gg = data.getGroupWidth(groupSpace, barSpace) * groupCount
-                chart1.xAxis.axisMaximum = startYear.toFloat() + gg
+                chart1.xAxis.axisMaximum = fromX.toFloat() + gg
                 // Centred labels fall in the middle of each group rather than on the group edges.
                 chart1.getXAxis().setCenterAxisLabels(true);
                 chart1.getXAxis().setLabelCount(currentMonth);
@@ -481,7 +481,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
                 ).show()
             }
             // Lays out groups starting at x = 0, matching `axisMinimum`.
-            chart1.groupBars(startYear.toFloat(), groupSpace, barSpace)
+            chart1.groupBars(fromX.toFloat(), groupSpace, barSpace)
             findViewById<ProgressBar>(R.id.pb_loading).visibility = View.GONE
             chart1.visibility = View.VISIBLE
             chart1.invalidate()

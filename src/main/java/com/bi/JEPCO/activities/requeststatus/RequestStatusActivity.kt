@@ -43,7 +43,7 @@ class RequestStatusActivity : BaseActivity(), View.OnClickListener, AdapterView.
         findViewById<AppButton>(R.id.btn_submit).setOnClickListener(this)
     }
 
-    private fun populateSubscriptionsSpinner(dataSet: ArrayList<RequestStatusOrder>){
+    private fun populateOrdersSpinner(dataSet: ArrayList<RequestStatusOrder>){
         (findViewById<AppCompatSpinner>(R.id.sp_requests)).onItemSelectedListener = this
         // An empty list hides the results and shows the no-data text. That branch never reads
         // requestStatusOrders, so clearing works before any lookup has set it.
@@ -102,21 +102,21 @@ class RequestStatusActivity : BaseActivity(), View.OnClickListener, AdapterView.
     }
 
     private fun clear(){
-        populateSubscriptionsSpinner(arrayListOf())
+        populateOrdersSpinner(arrayListOf())
         findViewById<AppEditText>(R.id.et_req_no).setText("")
     }
 
     private fun requestStatus(reqNo: String) {
         // Old results are hidden before the call. On failure nothing is drawn, so the list stays
         // empty.
-        populateSubscriptionsSpinner(arrayListOf())
+        populateOrdersSpinner(arrayListOf())
         APICalls.requestStatus(mContext, reqNo, null, object : APICallbackInterface.APIResultInterface {
             override fun onSuccessObj(responseObj: Any?) {
                 if (responseObj != null){
                     requestStatusOrders = (responseObj as RequestStatusResponseResource).allOrderDetails
-                    populateSubscriptionsSpinner(requestStatusOrders)
+                    populateOrdersSpinner(requestStatusOrders)
                 }
-                else populateSubscriptionsSpinner(arrayListOf())
+                else populateOrdersSpinner(arrayListOf())
             }
 
             override fun onSuccessArray(responseArray: ArrayList<Any>?) {

@@ -225,9 +225,9 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
             cbSelectAll.isChecked = false
             APICalls.getAccountStatement(mContext, currentFileNo!!,
                     null, object : APICallbackInterface.APIResultInterface {
-                override fun onSuccessObj(paramsMap: Any?) {
-                    if (paramsMap != null) {
-                        asFileNumber = paramsMap as ASFileNumber
+                override fun onSuccessObj(obj: Any?) {
+                    if (obj != null) {
+                        asFileNumber = obj as ASFileNumber
                         // lastSelectedRN is recorded only after a non-null statement arrives. On a
                         // null result or a failure, the spinner is reset to it and the statement
                         // shown stays, and the check in onItemSelected then stops a second request.
@@ -417,11 +417,11 @@ class AccountStatementActivity : BaseActivity(), View.OnClickListener, ASBillsAd
         // The first argument is ordered as file number, then mobile number.
         APICalls.payBills(mContext, arrayOf(currentFileNo, mNumber), selectedBills, isAll,
                 null, object : APICallbackInterface.APIResultInterface {
-            override fun onSuccessObj(paramsMap: Any?) {
+            override fun onSuccessObj(obj: Any?) {
                 // A null response ends here without any message to the user.
-                if (paramsMap != null) {
+                if (obj != null) {
                     val billsCount = if (isAll) getString(R.string.all) else selectedBills.size.toString()
-                    val paymentMethodResource = paramsMap as PayBillsResponseResource
+                    val paymentMethodResource = obj as PayBillsResponseResource
                     val params = arrayOf(currentAlias!!, currentFileNo)
                     showPaymentBillsConfirmationDialog(mContext, params, selectedBills, paymentMethodResource, billsCount, object: InterfacesHelper.PaymentDialogProceedInterface {
                         override fun onProceed() {
