@@ -364,15 +364,15 @@ class ConsumptionAmountBarChartActivity : BaseActivity(), SeekBar.OnSeekBarChang
         }
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, l: Long) {
         // Skips the reload when the spinner is set back to the last subscription that loaded
         // bills, as the rollback in getBills does; that one becomes current again. On the first
         // selection lastSelectedRN is null, so bills are always fetched.
-        Globals.setCurrentSubscription(mContext, subscriptions[i].fNumber!!)
-        // Spinner positions follow the order of subscriptions, so index i maps directly to
-        // subscriptions[i].
-        currentFileNo = subscriptions[i].fNumber!!
-        if (lastSelectedRN == null || i != lastSelectedRN) {
+        Globals.setCurrentSubscription(mContext, subscriptions[position].fNumber!!)
+        // Spinner positions follow the order of subscriptions, so the position maps directly to
+        // subscriptions[position].
+        currentFileNo = subscriptions[position].fNumber!!
+        if (lastSelectedRN == null || position != lastSelectedRN) {
             getBills()
         }
     }

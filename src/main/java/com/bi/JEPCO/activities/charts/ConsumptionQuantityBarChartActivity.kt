@@ -45,7 +45,7 @@ import com.warkiz.widget.SeekParams
 
 /**
  * Shows billed consumption for the selected subscription. `chart` holds the single-series view and
- * `chart1` the grouped net-metering view, and each draw hides the other chart.
+ * `netMeteringChart` the grouped net-metering view, and each draw hides the other chart.
  */
 class ConsumptionQuantityBarChartActivity : BaseActivity(),
     SeekBar.OnSeekBarChangeListener,
@@ -54,7 +54,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
 
 
     private lateinit var chart: BarChart
-    private lateinit var chart1: BarChart
+    private lateinit var netMeteringChart: BarChart
     /**
      * 3 is the fewest bills the seek bar accepts. `lastSelectedM` records the month count last
      * drawn.
@@ -102,15 +102,15 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
         chart.axisRight.setDrawLabels(false)
         chart.legend.isEnabled = false;
 
-        chart1 = findViewById(R.id.chart2)
-        chart1.setDrawBarShadow(false)
-        chart1.setDrawValueAboveBar(true)
-        chart1.description.isEnabled = false
-        chart1.setPinchZoom(true)
-        chart1.setDrawGridBackground(false)
-        chart1.axisLeft.setDrawLabels(false)
-        chart1.axisRight.setDrawLabels(false)
-        chart1.legend.isEnabled = false;
+        netMeteringChart = findViewById(R.id.chart2)
+        netMeteringChart.setDrawBarShadow(false)
+        netMeteringChart.setDrawValueAboveBar(true)
+        netMeteringChart.description.isEnabled = false
+        netMeteringChart.setPinchZoom(true)
+        netMeteringChart.setDrawGridBackground(false)
+        netMeteringChart.axisLeft.setDrawLabels(false)
+        netMeteringChart.axisRight.setDrawLabels(false)
+        netMeteringChart.legend.isEnabled = false;
 
 
     }
@@ -182,7 +182,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
     }
 
     private fun setData() {
-        chart1.visibility = View.GONE
+        netMeteringChart.visibility = View.GONE
         lastSelectedM = currentMonth
         val mvalues: java.util.ArrayList<Bill> = currentFileNumber!!.allBills
         val xAxisFormatter: ValueFormatter = DayAxisValueFormatter(mvalues)
@@ -296,7 +296,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
 
     /**
      * Draws two series per bill, from `ibillingQuantity` and `ebillingQuantity`, as side-by-side
-     * groups on `chart1`.
+     * groups on `netMeteringChart`.
      */
     private fun setDataNetMetering() {
         chart.visibility = View.GONE
@@ -306,7 +306,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
         val mvalues: java.util.ArrayList<Bill> = currentFileNumber!!.allBills
         val xAxisFormatter: ValueFormatter = DayAxisValueFormatter(mvalues)
 
-        val xAxis: XAxis = chart1.xAxis
+        val xAxis: XAxis = netMeteringChart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         xAxis.setDrawGridLines(false)
         xAxis.granularity = 1f
@@ -316,56 +316,56 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
         // Only provisional. `setBarWidth` sets the final axis range from the group width.
         xAxis.axisMaximum = grpsAmount
 
-        var values1: java.util.ArrayList<BarEntry> =
+        var values180: java.util.ArrayList<BarEntry> =
             java.util.ArrayList<BarEntry>()
 
-        var values2: java.util.ArrayList<BarEntry> =
+        var values280: java.util.ArrayList<BarEntry> =
             java.util.ArrayList<BarEntry>()
 
-        val listOfVals1 = ArrayList<Long>()
-        val listOfVals2 = ArrayList<Long>()
+        val listOfVals180 = ArrayList<Long>()
+        val listOfVals280 = ArrayList<Long>()
 
         for (i in 0 until minOf(currentMonth, currentFileNumber!!.allBills.size)) {
             val bill = currentFileNumber!!.allBills[i]
 
-            var reading1 = bill.ibillingQuantity
+            var reading180 = bill.ibillingQuantity
 
-            var reading2 = bill.ebillingQuantity
+            var reading280 = bill.ebillingQuantity
 
             // Both series share the x value `i` so they form one group. `groupBars` later moves
             // them side by side.
-            val `val` = i.toFloat()
-            values1.add(
+            val x = i.toFloat()
+            values180.add(
                 BarEntry(
-                    `val`,
-                    reading1!!.toFloat()
+                    x,
+                    reading180!!.toFloat()
                 )
             )
 
-            values2.add(
+            values280.add(
                 BarEntry(
-                    `val`,
-                    reading2!!.toFloat()
+                    x,
+                    reading280!!.toFloat()
                 )
             )
 
             // Truncated before conversion so the averages use whole units, matching
             // `getMaxNumberNetMetering`.
-            if(reading1.contains(".")){
-                reading1 = reading1.substring(0, reading1.indexOf("."))
+            if(reading180.contains(".")){
+                reading180 = reading180.substring(0, reading180.indexOf("."))
             }
 
-            if(reading2.contains(".")){
-                reading2 = reading2.substring(0, reading2.indexOf("."))
+            if(reading280.contains(".")){
+                reading280 = reading280.substring(0, reading280.indexOf("."))
             }
 
 
-            listOfVals1.add(reading1.toDouble().toLong())
-            listOfVals2.add(reading2.toDouble().toLong())
+            listOfVals180.add(reading180.toDouble().toLong())
+            listOfVals280.add(reading280.toDouble().toLong())
 
         }
 
-        setAverage(listOfVals1, listOfVals2)
+        setAverage(listOfVals180, listOfVals280)
 
         val colors = java.util.ArrayList<Int>()
         colors.add(ContextCompat.getColor(this, R.color.colorGreen))
@@ -378,18 +378,18 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
 
 
         val set1: MyBarDataSet
-        set1 = MyBarDataSet(values1,
+        set1 = MyBarDataSet(values180,
             getString(R.string.consumption_quantity_180),
-            Utils.getAvr(listOfVals1), maxVals[0]
+            Utils.getAvr(listOfVals180), maxVals[0]
         )
         // Both series share one colour list.
         set1.colors = colors as List<Int>?
         set1.valueFormatter = MyValueFormatter()
 
         val set2: MyBarDataSet
-        set2 = MyBarDataSet(values2,
+        set2 = MyBarDataSet(values280,
             getString(R.string.consumption_quantity_280),
-            Utils.getAvr(listOfVals2), maxVals[1]
+            Utils.getAvr(listOfVals280), maxVals[1]
         )
         set2.colors = colors as List<Int>?
         set2.valueFormatter = MyValueFormatter()
@@ -403,41 +403,41 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
         data.setValueTypeface(typeFace)
         data.setValueTextSize(10f)
         data.isHighlightEnabled = false
-        chart1.setData(data)
+        netMeteringChart.setData(data)
 
         // Must run after `setData`, because `groupBars` repositions entries in the data already
-        // attached to `chart1`.
+        // attached to `netMeteringChart`.
         setBarWidth(data)
     }
 
     private fun getMaxNumberNetMetering(): Array<Float> {
-        var maxVal: Long = 0
-        var maxVal2: Long = 0
+        var maxVal180: Long = 0
+        var maxVal280: Long = 0
         for (i in 0 until minOf(currentMonth, currentFileNumber!!.allBills.size)) {
             val bill = currentFileNumber!!.allBills[i]
 
-            var reading1 = bill.ibillingQuantity
+            var reading180 = bill.ibillingQuantity
 
-            var reading2 = bill.ebillingQuantity
+            var reading280 = bill.ebillingQuantity
 
-            if(reading1!!.contains(".")){
-                reading1 = reading1.substring(0, reading1.indexOf("."))
+            if(reading180!!.contains(".")){
+                reading180 = reading180.substring(0, reading180.indexOf("."))
             }
 
-            if(reading2!!.contains(".")){
-                reading2 = reading2.substring(0, reading2.indexOf("."))
+            if(reading280!!.contains(".")){
+                reading280 = reading280.substring(0, reading280.indexOf("."))
             }
 
-            if (reading1.toLong() > maxVal){
-                maxVal = reading1.toLong()
+            if (reading180.toLong() > maxVal180){
+                maxVal180 = reading180.toLong()
             }
 
-            if(reading2.toLong() > maxVal2){
-                maxVal2 = reading2.toLong()
+            if(reading280.toLong() > maxVal280){
+                maxVal280 = reading280.toLong()
             }
 
         }
-        return arrayOf(maxVal.toFloat(), maxVal2.toFloat())
+        return arrayOf(maxVal180.toFloat(), maxVal280.toFloat())
     }
 
     /**
@@ -465,14 +465,14 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
             val fromX = 0
 
             if (groupCount != -1) {
-                chart1.xAxis.axisMinimum = fromX.toFloat()
+                netMeteringChart.xAxis.axisMinimum = fromX.toFloat()
                 // Group width times group count. For 6 months the axis runs 0..6, one unit per
                 // group.
                 val gg = data.getGroupWidth(groupSpace, barSpace) * groupCount
-                chart1.xAxis.axisMaximum = fromX.toFloat() + gg
+                netMeteringChart.xAxis.axisMaximum = fromX.toFloat() + gg
                 // Centred labels fall in the middle of each group rather than on the group edges.
-                chart1.getXAxis().setCenterAxisLabels(true);
-                chart1.getXAxis().setLabelCount(currentMonth);
+                netMeteringChart.getXAxis().setCenterAxisLabels(true);
+                netMeteringChart.getXAxis().setLabelCount(currentMonth);
             } else {
                 Toast.makeText(
                     applicationContext,
@@ -481,12 +481,12 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
                 ).show()
             }
             // Lays out groups starting at x = 0, matching `axisMinimum`.
-            chart1.groupBars(fromX.toFloat(), groupSpace, barSpace)
+            netMeteringChart.groupBars(fromX.toFloat(), groupSpace, barSpace)
             findViewById<ProgressBar>(R.id.pb_loading).visibility = View.GONE
-            chart1.visibility = View.VISIBLE
-            chart1.invalidate()
-            chart1.animateX(500)
-            chart1.animateY(500)
+            netMeteringChart.visibility = View.VISIBLE
+            netMeteringChart.invalidate()
+            netMeteringChart.animateX(500)
+            netMeteringChart.animateY(500)
 
 
         }

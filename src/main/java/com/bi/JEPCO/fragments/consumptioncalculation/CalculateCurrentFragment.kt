@@ -226,8 +226,8 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
 
     private fun checkFields() {
 
-        var hasErrors1 = false
-        var hasErrors2 = false
+        var readingHasErrors = false
+        var netReadingHasErrors = false
 
         if (currentFileNumber.isNetMetering) {
 
@@ -240,13 +240,13 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
 
                 etMeterReading.error = getString(R.string.err_required)
 
-                hasErrors1 = true
+                readingHasErrors = true
 
             } else if (!meterReading.matches("-?\\d+(\\.\\d+)?".toRegex())) {
 
                 etMeterReading.error = getString(R.string.err_invalid_number)
 
-                hasErrors1 = true
+                readingHasErrors = true
 
             } else {
 
@@ -259,7 +259,7 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
                     etMeterReading.error = getString(R.string.min_c_value)
                         .replace("(v1)", (currentFileNumber.lastNormalMeterRead!!.toLong() + 1).toString())
 
-                    hasErrors1 = true
+                    readingHasErrors = true
                 }
             }
 
@@ -267,13 +267,13 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
 
                 etMeterNReading.error = getString(R.string.err_required)
 
-                hasErrors2 = true
+                netReadingHasErrors = true
 
             } else if (!meterNReading.matches("-?\\d+(\\.\\d+)?".toRegex())) {
 
                 etMeterNReading.error = getString(R.string.err_invalid_number)
 
-                hasErrors2 = true
+                netReadingHasErrors = true
 
             } else {
 
@@ -287,12 +287,12 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
                             (currentFileNumber.lastNetMeteringMeterRead!!.toLong() + 1).toString()
                         )
 
-                    hasErrors2 = true
+                    netReadingHasErrors = true
                 }
             }
 
             // Both fields are checked before returning, so both errors show at once.
-            if (hasErrors1 || hasErrors2) {
+            if (readingHasErrors || netReadingHasErrors) {
 
                 BaseActivity.showFillAllReqFieldsDialog(mContext)
 
@@ -320,13 +320,13 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
 
                 etMeterReading.error = getString(R.string.err_required)
 
-                hasErrors1 = true
+                readingHasErrors = true
 
             } else if (!meterReading.matches("-?\\d+(\\.\\d+)?".toRegex())) {
 
                 etMeterReading.error = getString(R.string.err_invalid_number)
 
-                hasErrors1 = true
+                readingHasErrors = true
 
             } else {
 
@@ -337,11 +337,11 @@ class CalculateCurrentFragment : BaseFragment(), View.OnClickListener, AdapterVi
                     etMeterReading.error = getString(R.string.min_c_value)
                         .replace("(v1)", (currentFileNumber.lastNormalMeterRead!!.toLong() + 1).toString())
 
-                    hasErrors1 = true
+                    readingHasErrors = true
                 }
             }
 
-            if (hasErrors1) {
+            if (readingHasErrors) {
 
                 BaseActivity.showFillAllReqFieldsDialog(mContext)
 
