@@ -383,7 +383,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
             Utils.getAvr(listOfVals180), maxVals[0]
         )
         // Both series share one colour list.
-        set1.colors = colors as List<Int>?
+        set1.colors = colors
         set1.valueFormatter = MyValueFormatter()
 
         val set2: MyBarDataSet
@@ -391,7 +391,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
             getString(R.string.consumption_quantity_280),
             Utils.getAvr(listOfVals280), maxVals[1]
         )
-        set2.colors = colors as List<Int>?
+        set2.colors = colors
         set2.valueFormatter = MyValueFormatter()
 
         val dataSets = java.util.ArrayList<IBarDataSet>()
@@ -399,7 +399,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
         dataSets.add(set2)
 
         // Multiple data sets go into one BarData, which `groupBars` requires.
-        val data = BarData(dataSets as List<IBarDataSet>)
+        val data = BarData(dataSets)
         data.setValueTypeface(typeFace)
         data.setValueTextSize(10f)
         data.isHighlightEnabled = false
