@@ -42,8 +42,7 @@ class BillDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun hookWidgets() {
-        val hTxt = findViewById<AppTextView>(R.id.toolbar_txt_title)
-        hTxt.text = "${getString(R.string.bill_month)} ${currentBill.billPeriod}"
+        findViewById<AppTextView>(R.id.toolbar_txt_title).text = "${getString(R.string.bill_month)} ${currentBill.billPeriod}"
         findViewById<AppButton>(R.id.btn_b_presentment).setOnClickListener(this)
         populateData()
     }

@@ -112,8 +112,7 @@ class ConsumptionAmountBarChartActivity : BaseActivity(), SeekBar.OnSeekBarChang
 
     fun setupMonthsSeekBar() {
         val bar: IndicatorSeekBar = findViewById(R.id.sb_months)
-        val v: LinearLayout = findViewById(R.id.tb_values)
-        v.visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.tb_values).visibility = View.VISIBLE
         (findViewById<View>(R.id.btn_bv) as AppButton).setOnClickListener(this)
         (findViewById<View>(R.id.btn_cv) as AppButton).setOnClickListener(this)
         bar.setOnSeekChangeListener(object : OnSeekChangeListener {

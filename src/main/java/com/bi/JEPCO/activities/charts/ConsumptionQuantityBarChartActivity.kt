@@ -22,7 +22,6 @@ import com.bi.JEPCO.helpers.Globals
 import com.bi.JEPCO.helpers.MyBarDataSet
 import com.bi.JEPCO.helpers.MyValueFormatter
 import com.bi.JEPCO.helpers.TypeFaceHelper
-import com.bi.JEPCO.models.Bill
 import com.bi.JEPCO.models.FileNumber
 import com.bi.JEPCO.models.Subscription
 import com.bi.JEPCO.network.APICallbackInterface
@@ -184,8 +183,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
     private fun setData() {
         netMeteringChart.visibility = View.GONE
         lastSelectedM = currentMonth
-        val mvalues: java.util.ArrayList<Bill> = currentFileNumber!!.allBills
-        val xAxisFormatter: ValueFormatter = DayAxisValueFormatter(mvalues)
+        val xAxisFormatter: ValueFormatter = DayAxisValueFormatter(currentFileNumber!!.allBills)
 
         val xAxis: XAxis = chart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -208,11 +206,10 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
             // non-numeric text.
             val reading = bill.ibillingQuantity
 
-            val `val` = reading!!.toFloat()
             values.add(
                 BarEntry(
                     i.toFloat(),
-                    `val`
+                    reading!!.toFloat()
                 )
             )
 
@@ -303,8 +300,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
         findViewById<ProgressBar>(R.id.pb_loading).visibility = View.VISIBLE
         lastSelectedM = currentMonth
         var grpsAmount: Float = currentMonth.toFloat()
-        val mvalues: java.util.ArrayList<Bill> = currentFileNumber!!.allBills
-        val xAxisFormatter: ValueFormatter = DayAxisValueFormatter(mvalues)
+        val xAxisFormatter: ValueFormatter = DayAxisValueFormatter(currentFileNumber!!.allBills)
 
         val xAxis: XAxis = netMeteringChart.xAxis
         xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -468,8 +464,7 @@ class ConsumptionQuantityBarChartActivity : BaseActivity(),
                 netMeteringChart.xAxis.axisMinimum = fromX.toFloat()
                 // Group width times group count. For 6 months the axis runs 0..6, one unit per
                 // group.
-                val gg = data.getGroupWidth(groupSpace, barSpace) * groupCount
-                netMeteringChart.xAxis.axisMaximum = fromX.toFloat() + gg
+                netMeteringChart.xAxis.axisMaximum = fromX.toFloat() + data.getGroupWidth(groupSpace, barSpace) * groupCount
                 // Centred labels fall in the middle of each group rather than on the group edges.
                 netMeteringChart.getXAxis().setCenterAxisLabels(true);
                 netMeteringChart.getXAxis().setLabelCount(currentMonth);
