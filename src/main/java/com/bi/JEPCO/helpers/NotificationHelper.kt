@@ -51,7 +51,7 @@ object NotificationHelper {
 
         // FLAG_IMMUTABLE only exists from API 23, and Android 12+ rejects PendingIntents without a
         // mutability flag.
-        val pendingIntentFlags = if (Build.VERSION.SDK_INT >= 23) {
+        val pendingIntentFlags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
