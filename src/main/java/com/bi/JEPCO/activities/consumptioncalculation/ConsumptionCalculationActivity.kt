@@ -29,7 +29,6 @@ class ConsumptionCalculationActivity : BaseActivity(), View.OnClickListener, Int
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tabs)
         mContext = this
-        supportFragmentManager
         hookWidgets()
     }
 
