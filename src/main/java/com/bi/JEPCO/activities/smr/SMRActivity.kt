@@ -441,13 +441,13 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
 
     private val reqTakePicture1ActivityResult =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            val validDigits = "\\D+".toRegex()
+            val nonDigits = "\\D+".toRegex()
             // Strips leading zeros but keeps a final zero, so "000" becomes "0" and not an empty
             // string.
             val leadingZerosPattern = "^0+(?!$)".toRegex()
             // Non-digits are dropped first. "AB-00123" becomes "00123", and the line below turns
             // it into "123".
-            var meterNumberTemp = currentFileNumber.meterNumber.replace(validDigits, "")
+            var meterNumberTemp = currentFileNumber.meterNumber.replace(nonDigits, "")
             // get meter number without leading zeros as a matching value.
             meterNumberTemp = meterNumberTemp.replaceFirst(leadingZerosPattern, "")
             if (result.resultCode == RESULT_OK) {
@@ -488,14 +488,14 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
                                 if (hasValidMeterNumber) {
                                     // Kept uncompressed for detectLocally's text recognition.
                                     ivPhoto1Bitmap = imageBitmap
-                                    val fHOSos = ByteArrayOutputStream()
+                                    val previewStream = ByteArrayOutputStream()
                                     // The 50% JPEG is used for the preview and as the Base64
                                     // fallback. The full-resolution bitmap kept above is what OCR
                                     // reads later.
-                                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fHOSos)
-                                    val fHOofis = ByteArrayInputStream(fHOSos.toByteArray())
-                                    val image1bitmap = BitmapFactory.decodeStream(fHOofis)
-                                    ivPhoto.setImageBitmap(image1bitmap)
+                                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 50, previewStream)
+                                    val previewInput = ByteArrayInputStream(previewStream.toByteArray())
+                                    val previewBitmap = BitmapFactory.decodeStream(previewInput)
+                                    ivPhoto.setImageBitmap(previewBitmap)
                                     ivPhoto.isEnabled = false
                                     imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                                     // Full-quality encoding can run out of memory on large photos.
@@ -507,7 +507,7 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
                                         )
                                     } catch (e: OutOfMemoryError) {
                                         ivPhoto1Base64 =
-                                            Base64.encodeToString(fHOSos.toByteArray(), Base64.DEFAULT)
+                                            Base64.encodeToString(previewStream.toByteArray(), Base64.DEFAULT)
                                     }
                                     // A photo only counts as taken once its Base64 form is
                                     // non-empty. Until then the fields and buttons stay disabled.
@@ -577,9 +577,9 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
 
     private val reqTakePicture2ActivityResult =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            val validDigits = "\\D+".toRegex()
+            val nonDigits = "\\D+".toRegex()
             val leadingZerosPattern = "^0+(?!$)".toRegex()
-            var meterNumberTemp = currentFileNumber.meterNumber.replace(validDigits, "")
+            var meterNumberTemp = currentFileNumber.meterNumber.replace(nonDigits, "")
             // get meter number without leading zeros as a matching value.
             meterNumberTemp = meterNumberTemp.replaceFirst(leadingZerosPattern, "")
             if (result.resultCode == RESULT_OK) {
@@ -610,11 +610,11 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
                                     // second reading. The first reading is already held in
                                     // meterReading1.
                                     clearFields()
-                                    val fHOSos = ByteArrayOutputStream()
-                                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fHOSos)
-                                    val fHOofis = ByteArrayInputStream(fHOSos.toByteArray())
-                                    val image1bitmap = BitmapFactory.decodeStream(fHOofis)
-                                    ivPhoto.setImageBitmap(image1bitmap)
+                                    val previewStream = ByteArrayOutputStream()
+                                    imageBitmap.compress(Bitmap.CompressFormat.JPEG, 50, previewStream)
+                                    val previewInput = ByteArrayInputStream(previewStream.toByteArray())
+                                    val previewBitmap = BitmapFactory.decodeStream(previewInput)
+                                    ivPhoto.setImageBitmap(previewBitmap)
                                     ivPhoto.isEnabled = false
                                     imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                                     try {
@@ -624,7 +624,7 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
                                         )
                                     } catch (e: OutOfMemoryError) {
                                         ivPhoto2Base64 =
-                                            Base64.encodeToString(fHOSos.toByteArray(), Base64.DEFAULT)
+                                            Base64.encodeToString(previewStream.toByteArray(), Base64.DEFAULT)
                                     }
                                     if (ivPhoto2Base64.isNotEmpty()) {
                                         isPhoto2Taken = true

@@ -71,11 +71,11 @@ class SMRRNArchiveActivity : BaseActivity() {
             override fun onNothingSelected(arg0: AdapterView<*>?) {}
         }
 
-        var arr = ArrayList<String>()
+        var subscriptionLabels = ArrayList<String>()
         for(s in subscriptions)
-            arr.add(s.alias + " : " + s.formattedFNumber)
+            subscriptionLabels.add(s.alias + " : " + s.formattedFNumber)
 
-        spSubscriptions.adapter = SpinnerAdapter(this@SMRRNArchiveActivity.mContext, R.layout.spinner_item, arr,
+        spSubscriptions.adapter = SpinnerAdapter(this@SMRRNArchiveActivity.mContext, R.layout.spinner_item, subscriptionLabels,
             R.color.colorWhite, R.color.colorBlue)
 
         // Restores the globally current subscription, whose selection then triggers onItemSelected
@@ -83,12 +83,12 @@ class SMRRNArchiveActivity : BaseActivity() {
         spSubscriptions.setSelection(Globals.currentPositionIn(subscriptions))
     }
 
-    private fun setupRecyclerView(messages: ArrayList<SMRRNArchive>){
+    private fun setupRecyclerView(archives: ArrayList<SMRRNArchive>){
 
         // An empty list hides the list and shows tv_no_data. Any previous adapter stays attached
         // but is hidden.
-        if (messages.size > 0) {
-            mAdapter = SMRRNsArchiveAdapter(this@SMRRNArchiveActivity.mContext, messages,  object : SMRRNsArchiveAdapter.OnItemListener{
+        if (archives.size > 0) {
+            mAdapter = SMRRNsArchiveAdapter(this@SMRRNArchiveActivity.mContext, archives,  object : SMRRNsArchiveAdapter.OnItemListener{
                 override fun onSMRFNClicked(smra : SMRRNArchive) {
                     val extras = Bundle()
                     // This key must match the one SMRRNADetailsActivity reads.
