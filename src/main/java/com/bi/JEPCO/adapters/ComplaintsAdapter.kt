@@ -41,18 +41,18 @@ class ComplaintsAdapter(internal var mDataset: ArrayList<SubmitComplaintsRespons
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val complaintC = mDataset[position]
-        val rn = complaintC.complainRefrenceNumber
+        val complaint = mDataset[position]
+        val rn = complaint.complainRefrenceNumber
         // Keeps the text before "T", so a timestamp shows only its date part. A value without "T"
         // is shown whole.
-        val date = complaintC.complainDate.split("T")[0]
-        val s = complaintC.complainStatus
+        val date = complaint.complainDate.split("T")[0]
+        val status = complaint.complainStatus
 
         // Drops the first two characters. A reference shorter than two characters throws
         // StringIndexOutOfBoundsException.
         holder.tvRn.text = rn.substring(2)
         holder.tvDate.text = date
-        holder.tvStatus.text = s
+        holder.tvStatus.text = status
     }
 
     override fun getItemCount(): Int {

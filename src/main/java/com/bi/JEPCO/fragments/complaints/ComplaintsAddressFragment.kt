@@ -91,9 +91,9 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
             // must be a RelativeLayout whose first child is a LinearLayout starting with the
             // ImageButton, or these casts throw.
             val parent: RelativeLayout = spStreet.parent as RelativeLayout
-            val childAt: LinearLayout = parent.getChildAt(0) as LinearLayout
-            val getBtnRemove: ImageButton = childAt.getChildAt(0) as ImageButton
-            getBtnRemove.setOnClickListener {
+            val clearButtonRow: LinearLayout = parent.getChildAt(0) as LinearLayout
+            val btnClearStreet: ImageButton = clearButtonRow.getChildAt(0) as ImageButton
+            btnClearStreet.setOnClickListener {
                 // After clearing, the street field is optional again, so checkFields still passes
                 // with currentStreetIndex at -1.
                 spStreet.setSelection(AdapterView.INVALID_POSITION)
@@ -101,11 +101,11 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
                 currentStreetIndex = -1
 
                 val parent: RelativeLayout = spStreet.parent as RelativeLayout
-                val childAt: LinearLayout = parent.getChildAt(0) as LinearLayout
+                val clearButtonRow: LinearLayout = parent.getChildAt(0) as LinearLayout
 
                 // The button hides itself here. onItemSelected shows it again once a real street
                 // is picked.
-                childAt.getChildAt(0).visibility = View.GONE
+                clearButtonRow.getChildAt(0).visibility = View.GONE
             }
         }
         etDAddress = mainView.findViewById(R.id.et_d_address)
@@ -613,10 +613,10 @@ class ComplaintsAddressFragment : BaseFragment(), View.OnClickListener, AdapterV
                 currentStreet = null
             } else {
                 val parent: RelativeLayout = spStreet.parent as RelativeLayout
-                val childAt: LinearLayout = parent.getChildAt(0) as LinearLayout
+                val clearButtonRow: LinearLayout = parent.getChildAt(0) as LinearLayout
 
                 // The clear button appears only when a real street is selected.
-                childAt.getChildAt(0).visibility = View.VISIBLE
+                clearButtonRow.getChildAt(0).visibility = View.VISIBLE
                 currentStreet = ComplaintsActivity.streets[selectedIndex]
             }
         }

@@ -216,8 +216,8 @@ class ComplaintsDetailsFragment : BaseFragment(), View.OnClickListener, OnMapRea
             var allAreGranted = true
             // With an empty result map the loop never runs, allAreGranted stays true and the
             // camera is launched.
-            for (b in result.values) {
-                allAreGranted = allAreGranted && b
+            for (granted in result.values) {
+                allAreGranted = allAreGranted && granted
             }
             if (allAreGranted) {
                 dispatchTakePictureIntent()
@@ -314,8 +314,8 @@ class ComplaintsDetailsFragment : BaseFragment(), View.OnClickListener, OnMapRea
             val stream = ByteArrayOutputStream()
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream)
             val imageInByte = stream.toByteArray()
-            val imageBitmap1 = BitmapFactory.decodeStream(ByteArrayInputStream(imageInByte))
-            ivImage.setImageBitmap(imageBitmap1)
+            val previewBitmap = BitmapFactory.decodeStream(ByteArrayInputStream(imageInByte))
+            ivImage.setImageBitmap(previewBitmap)
             ivImage.visibility = View.VISIBLE
             btnPhoto.visibility = View.GONE
         }
@@ -325,24 +325,24 @@ class ComplaintsDetailsFragment : BaseFragment(), View.OnClickListener, OnMapRea
 
 
     @SuppressLint("PotentialBehaviorOverride")
-    override fun onMapReady(p0: GoogleMap) {
-        mMap = p0
+    override fun onMapReady(googleMap: GoogleMap) {
+        mMap = googleMap
         mMap!!.uiSettings.isZoomControlsEnabled = true
         // Panning is off; the marker is moved only by long-press, dragging or the pick-location
         // screen.
         mMap!!.uiSettings.isScrollGesturesEnabled = false
 
-        p0.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
+        googleMap.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
             override fun onMarkerDrag(p0: Marker) {}
-            override fun onMarkerDragEnd(p0: Marker) {
-                currentMarker = p0
-                animateCamera(p0.position)
+            override fun onMarkerDragEnd(marker: Marker) {
+                currentMarker = marker
+                animateCamera(marker.position)
             }
 
             override fun onMarkerDragStart(p0: Marker) {}
         })
 
-        p0.setOnMapLongClickListener {
+        googleMap.setOnMapLongClickListener {
             addMarkerToMap(it, false)
         }
         // The camera first moves to a fixed point at zoom 8 so the map has a view before any

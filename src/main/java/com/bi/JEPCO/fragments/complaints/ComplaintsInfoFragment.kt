@@ -72,8 +72,8 @@ class ComplaintsInfoFragment : BaseFragment(), View.OnClickListener, AdapterView
         spNationality = mainView.findViewById(R.id.sp_nationality)
         // The clear button must stay the first child of the spinner's FrameLayout. It is shown by
         // onItemSelected and hidden again here after the selection and state are reset.
-        val nIRBtn = (spNationality.parent as FrameLayout).getChildAt(0) as ImageButton
-        nIRBtn.setOnClickListener {
+        val btnClearNationality = (spNationality.parent as FrameLayout).getChildAt(0) as ImageButton
+        btnClearNationality.setOnClickListener {
             spNationality.setSelection(-1)
             currentNationality = null
             currentNationalityIndex = -1
@@ -81,8 +81,8 @@ class ComplaintsInfoFragment : BaseFragment(), View.OnClickListener, AdapterView
         }
 
         spDT = mainView.findViewById(R.id.sp_dt)
-        val dtIRBtn = (spDT.parent as FrameLayout).getChildAt(0) as ImageButton
-        dtIRBtn.setOnClickListener {
+        val btnClearDT = (spDT.parent as FrameLayout).getChildAt(0) as ImageButton
+        btnClearDT.setOnClickListener {
             spDT.setSelection(-1)
             currentDType = null
             currentDTypeIndex = -1
@@ -131,15 +131,15 @@ class ComplaintsInfoFragment : BaseFragment(), View.OnClickListener, AdapterView
         // event is handled.
         spNationality.onItemSelectedListener = this
 
-        val aList = ArrayList<String>()
+        val nationalities = ArrayList<String>()
         for (str in Globals.getNationalities(mContext)) {
-            aList.add(str)
+            nationalities.add(str)
         }
 
         spNationality.adapter = SpinnerAdapter(
             mContext,
             R.layout.spinner_item,
-            aList,
+            nationalities,
             R.color.colorBlack,
             R.color.colorBlue,
             1
@@ -164,7 +164,7 @@ class ComplaintsInfoFragment : BaseFragment(), View.OnClickListener, AdapterView
 
         spDT.onItemSelectedListener = this
 
-        val aList = ArrayList<String>()
+        val documentTypes = ArrayList<String>()
 
         // Position 0 lists the "J" document types and any other position lists the "O" ones. With
         // no nationality the list is empty.
@@ -172,11 +172,11 @@ class ComplaintsInfoFragment : BaseFragment(), View.OnClickListener, AdapterView
 
             if (currentNationalityIndex == 0) {
                 for (str in Globals.getDocumentTypesJ(mContext)) {
-                    aList.add(str)
+                    documentTypes.add(str)
                 }
             } else {
                 for (str in Globals.getDocumentTypesO(mContext)) {
-                    aList.add(str)
+                    documentTypes.add(str)
                 }
             }
 
@@ -185,7 +185,7 @@ class ComplaintsInfoFragment : BaseFragment(), View.OnClickListener, AdapterView
         spDT.adapter = SpinnerAdapter(
             mContext,
             R.layout.spinner_item,
-            aList,
+            documentTypes,
             R.color.colorBlack,
             R.color.colorBlue,
             1

@@ -52,7 +52,7 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
     private var currentBehaviour = 1
     private var currentMN = -1
     private var currentTypeId: String? = null
-    private var currentFTName: String? = null
+    private var currentFTCode: String? = null
     private var currentFTIndex = -1
     private var currentMeterNumber: MeterNumber? = null
     private var currentTypeName: String? = null
@@ -127,16 +127,16 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
 
     private fun populateCTypesSpinner() {
         spCT.onItemSelectedListener = this
-        val dataAdapter: ArrayList<String> = ArrayList()
+        val typeNames: ArrayList<String> = ArrayList()
         // Spinner positions follow complanetTypeList order, which lets onItemSelected index the
         // list directly by position.
-        for (cN: ComplaintType in ComplaintsActivity.requestComplaintsResponseResource!!.complanetTypeList!!) {
-            dataAdapter.add(cN.codeName)
+        for (complaintType: ComplaintType in ComplaintsActivity.requestComplaintsResponseResource!!.complanetTypeList!!) {
+            typeNames.add(complaintType.codeName)
         }
         spCT.adapter = SpinnerAdapter(
             mContext,
             R.layout.spinner_item,
-            dataAdapter,
+            typeNames,
             R.color.colorBlack,
             R.color.colorBlue,
             1
@@ -156,18 +156,18 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
             spMN.onItemSelectedListener = this
             spMN.floatingLabelText = title
             spMN.hint = title
-            val dataAdapter: ArrayList<String> = ArrayList()
+            val meterLabels: ArrayList<String> = ArrayList()
             // Position 0 is the "other" entry, so each listed meter sits one position past its
             // index in meterNumberList. For example, position 3 maps to meterNumberList[2].
-            dataAdapter.add(getString(R.string.other_mn))
-            for (rmn: MeterNumber in ComplaintsActivity.requestComplaintsResponseResource!!.meterNumberList!!) {
-                dataAdapter.add("${rmn.name} : ${rmn.meterNumber}")
+            meterLabels.add(getString(R.string.other_mn))
+            for (meter: MeterNumber in ComplaintsActivity.requestComplaintsResponseResource!!.meterNumberList!!) {
+                meterLabels.add("${meter.name} : ${meter.meterNumber}")
             }
 
             spMN.adapter = SpinnerAdapter(
                 mContext,
                 R.layout.spinner_item,
-                dataAdapter,
+                meterLabels,
                 R.color.colorBlack,
                 R.color.colorBlue,
                 1
@@ -195,19 +195,19 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
         // complaint type does not carry over. It is then restored from the saved fTypId, where
         // "-1" means none.
         currentFTIndex = -1
-        currentFTName = null
+        currentFTCode = null
 
         if (isVisible) {
             spFT.onItemSelectedListener = this
-            val dataAdapter: ArrayList<String> = ArrayList()
+            val failureTypeNames: ArrayList<String> = ArrayList()
             for (ft: FailureType in ComplaintsActivity.requestComplaintsResponseResource!!.failureTypesList!!) {
-                dataAdapter.add(ft.codeName)
+                failureTypeNames.add(ft.codeName)
             }
 
             spFT.adapter = SpinnerAdapter(
                 mContext,
                 R.layout.spinner_item,
-                dataAdapter,
+                failureTypeNames,
                 R.color.colorBlack,
                 R.color.colorBlue,
                 1
@@ -273,15 +273,15 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
         // is null) that has no linked address yet. A typed "other" meter never triggers it.
         if (ComplaintsActivity.complaints.meterNumber != null && ComplaintsActivity.complaints.meterNumberOther == null && ComplaintsActivity.complaints.meterNumber!!.fileNumberAddressesData == null) {
             BaseActivity.showLinkAddressConfirmationDialog(mContext, {
-                val mPAF =
+                val positionAndSubscription =
                     Globals.getSubscriptionAndPositionByFNumber(ComplaintsActivity.complaints.meterNumber!!.fileNumber) as Array<*>?
-                if (mPAF != null) {
-                    val toBeAddedSub = mPAF[1] as Subscription
+                if (positionAndSubscription != null) {
+                    val toBeAddedSub = positionAndSubscription[1] as Subscription
                     val mBundle = Bundle()
                     mBundle.putBoolean("from_dialog", true)
                     // getSubscriptionAndPositionByFNumber yields a pair: index 0 is the
                     // subscription's position and index 1 is the Subscription.
-                    mBundle.putInt("ref_index", mPAF[0] as Int)
+                    mBundle.putInt("ref_index", positionAndSubscription[0] as Int)
                     mBundle.putParcelable("ref", toBeAddedSub)
                     val newIntent = Intent(mContext, SubscriptionInfoDetailsActivity::class.java)
                         .putExtras(mBundle)
@@ -426,7 +426,7 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
         ComplaintsActivity.complaints.typeName = currentTypeName
         ComplaintsActivity.complaints.behaviour = currentBehaviour.toString()
         ComplaintsActivity.complaints.fTypId = currentFTIndex.toString()
-        ComplaintsActivity.complaints.fType = currentFTName
+        ComplaintsActivity.complaints.fType = currentFTCode
         ComplaintsActivity.complaints.meterNumberId = currentMN.toString()
         ComplaintsActivity.complaints.meterNumber = currentMeterNumber
         // myMN is non-null only when "other" was chosen. checkValidationAndProceed relies on this
@@ -502,7 +502,7 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
             spFT -> {
                 currentFTIndex = position
                 if (position != -1) {
-                    currentFTName = ComplaintsActivity.requestComplaintsResponseResource!!.failureTypesList!![position].codeId
+                    currentFTCode = ComplaintsActivity.requestComplaintsResponseResource!!.failureTypesList!![position].codeId
                 } else {
                     clearAllSpinners(3)
                 }
@@ -522,7 +522,7 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
                 currentTypeId = null
                 currentTypeName = null
                 currentFTIndex = -1
-                currentFTName = null
+                currentFTCode = null
                 currentMN = -1
                 currentMeterNumber = null
             }
@@ -534,7 +534,7 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
             }
             3 -> {
                 currentFTIndex = -1
-                currentFTName = null
+                currentFTCode = null
             }
         }
     }

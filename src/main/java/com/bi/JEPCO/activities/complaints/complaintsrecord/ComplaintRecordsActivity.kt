@@ -24,7 +24,7 @@ import com.bi.JEPCO.network.resources.complaints.submit.SubmitComplaintsResponse
 class ComplaintRecordsActivity : BaseActivity(), View.OnClickListener, ComplaintsAdapter.OnItemListener, RadioGroup.OnCheckedChangeListener {
     lateinit var mContext: Context
     private lateinit var rvComplaints: RecyclerView
-    private var cr: GetComplaintsRecordResponseResource? = null
+    private var complaintsRecord: GetComplaintsRecordResponseResource? = null
     private lateinit var mAdapter: ComplaintsAdapter
     /**
      * Selected status: 0 is open, 1 is in process and 2 is closed; any other value falls back to
@@ -69,33 +69,33 @@ class ComplaintRecordsActivity : BaseActivity(), View.OnClickListener, Complaint
     private fun populateData() {
         // A null record means no response has arrived yet or the request did not return an object;
         // the else branch then shows the generic complaints message.
-        if (cr != null) {
-            findViewById<AppTextView>(R.id.tv_tq).text = "" + cr!!.allCount
-            findViewById<AppTextView>(R.id.tv_oq).text = "" + cr!!.openCount
-            findViewById<AppTextView>(R.id.tv_ipq).text = "" + cr!!.inProcessCount
-            findViewById<AppTextView>(R.id.tv_cq).text = "" + cr!!.closedCount
+        if (complaintsRecord != null) {
+            findViewById<AppTextView>(R.id.tv_tq).text = "" + complaintsRecord!!.allCount
+            findViewById<AppTextView>(R.id.tv_oq).text = "" + complaintsRecord!!.openCount
+            findViewById<AppTextView>(R.id.tv_ipq).text = "" + complaintsRecord!!.inProcessCount
+            findViewById<AppTextView>(R.id.tv_cq).text = "" + complaintsRecord!!.closedCount
             // Each category list must be non-null once the record is set, since it is read with
             // !!.
             var dataSet: ArrayList<SubmitComplaintsResponseResource>
             // "(v1)" in the no-data text is replaced by the name of the selected category
             when (currentType) {
                 0 -> {
-                    dataSet = cr!!.opencomplaints!!
+                    dataSet = complaintsRecord!!.opencomplaints!!
                     findViewById<AppTextView>(R.id.tv_no_data).text = getString(R.string.no_data)
                             .replace("(v1)", getString(R.string.open_c))
                 }
                 1 -> {
-                    dataSet = cr!!.inProcesscomplaints!!
+                    dataSet = complaintsRecord!!.inProcesscomplaints!!
                     findViewById<AppTextView>(R.id.tv_no_data).text = getString(R.string.no_data)
                             .replace("(v1)", getString(R.string.ip_c))
                 }
                 2 -> {
-                    dataSet = cr!!.closedcomplaints!!
+                    dataSet = complaintsRecord!!.closedcomplaints!!
                     findViewById<AppTextView>(R.id.tv_no_data).text = getString(R.string.no_data)
                             .replace("(v1)", getString(R.string.closed_c))
                 }
                 else -> {
-                    dataSet = cr!!.opencomplaints!!
+                    dataSet = complaintsRecord!!.opencomplaints!!
                     findViewById<AppTextView>(R.id.tv_no_data).text = getString(R.string.no_data)
                             .replace("(v1)", getString(R.string.open_c))
                 }
@@ -116,9 +116,9 @@ class ComplaintRecordsActivity : BaseActivity(), View.OnClickListener, Complaint
      * The key must match the one ComplaintsRecordDetailsActivity reads.
      */
     override fun onComplaintClicked(complaint: SubmitComplaintsResponseResource) {
-        val b = Bundle()
-        b.putParcelable("complaints_response", complaint)
-        BaseActivity.goToActivity(mContext, ComplaintsRecordDetailsActivity::class.java, b, null)
+        val extras = Bundle()
+        extras.putParcelable("complaints_response", complaint)
+        BaseActivity.goToActivity(mContext, ComplaintsRecordDetailsActivity::class.java, extras, null)
     }
 
     /**
@@ -151,7 +151,7 @@ class ComplaintRecordsActivity : BaseActivity(), View.OnClickListener, Complaint
                 override fun onSuccessObj(obj: Any?) {
                     // The object result must be a record resource; any other type makes the cast
                     // throw.
-                    cr = obj as GetComplaintsRecordResponseResource
+                    complaintsRecord = obj as GetComplaintsRecordResponseResource
                     populateData()
                 }
 
