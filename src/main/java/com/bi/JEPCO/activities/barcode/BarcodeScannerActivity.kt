@@ -78,19 +78,19 @@ class BarcodeScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler, V
             // At least 14 characters are needed because the first two are dropped and the next 12
             // are used.
             if (result.length >= 14) {
-                val strNo = arrayOfNulls<String>(3)
+                val fileNumberParts = arrayOfNulls<String>(3)
                 val strTemp = result.substring(2)
                 // Example: "AB123456789012" gives strTemp "123456789012" and strNumber
                 // "0123456789012" (13 characters). The split is then ["01", "23456", "789012"].
                 val strNumber = "0" + strTemp.substring(0, 12)
                 // segment, branch, f_number
-                strNo[0] = strNumber.substring(0, 2)
-                strNo[1] = strNumber.substring(2, 7)
-                strNo[2] = strNumber.substring(7)
+                fileNumberParts[0] = strNumber.substring(0, 2)
+                fileNumberParts[1] = strNumber.substring(2, 7)
+                fileNumberParts[2] = strNumber.substring(7)
                 val intent = Intent()
                 // This extra is a three-element String array, not a FileNumber, even though the
                 // key matches the one read in onCreate.
-                intent.putExtra("f_number", strNo)
+                intent.putExtra("f_number", fileNumberParts)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             } else {

@@ -61,22 +61,22 @@ class BranchesActivity : BaseActivity(), View.OnClickListener {
         val ctxt: Context = this@BranchesActivity
 
         //list tab
-        var intent = mTabHost.newTabSpec(LIST_TAB_ID)
+        var tabSpec = mTabHost.newTabSpec(LIST_TAB_ID)
         mTabHost.addTab(
             setIndicator(
                 ctxt,
-                intent,
+                tabSpec,
                 getString(R.string.list_view),
                 0
             ), BranchesListViewFragment::class.java, null
         )
 
         //map tab
-        intent = mTabHost.newTabSpec(MAP_TAB_ID)
+        tabSpec = mTabHost.newTabSpec(MAP_TAB_ID)
         mTabHost.addTab(
             setIndicator(
                 ctxt,
-                intent,
+                tabSpec,
                 getString(R.string.map_view),
                 0
             ), BranchesMapViewFragment::class.java, null
@@ -114,7 +114,7 @@ class BranchesActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun setIndicator(ctx: Context, intent: TabHost.TabSpec, tabText: String, draw: Int) : TabHost.TabSpec {
+    private fun setIndicator(ctx: Context, tabSpec: TabHost.TabSpec, tabText: String, draw: Int) : TabHost.TabSpec {
         //Inflate custom tab resource and set text
         val view = LayoutInflater.from(ctx).inflate(R.layout.custom_tab, null)
         view.findViewById<TextView>(R.id.tv_tab_title).text = tabText
@@ -125,7 +125,7 @@ class BranchesActivity : BaseActivity(), View.OnClickListener {
             view.findViewById<ImageView>(R.id.iv_icon).setImageResource(draw)
 
         //return
-        return intent.setIndicator(view)
+        return tabSpec.setIndicator(view)
     }
 
     override fun onClick(v: View) {

@@ -215,7 +215,7 @@ class PickMyLocationActivity : BaseActivity(), View.OnClickListener, OnMapReadyC
                 }
             })
 
-            it.setOnMapLongClickListener { lng -> addMarkerToMap(lng, false) }
+            it.setOnMapLongClickListener { latLng -> addMarkerToMap(latLng, false) }
 
             val icg = LatLng(31.9454, 35.9284)
             animateCameraWithZoom(icg, 8)

@@ -17,7 +17,7 @@ import com.bi.JEPCO.models.Branch
 class BranchesListViewFragment : BaseFragment() {
 
     lateinit var mContext: Context
-    private lateinit var rvUserSubAccounts: RecyclerView
+    private lateinit var rvBranches: RecyclerView
     var mAdapter: BranchesAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -33,9 +33,9 @@ class BranchesListViewFragment : BaseFragment() {
     }
 
     private fun hookWidgets(rootView: ViewGroup){
-        rvUserSubAccounts = rootView.findViewById(R.id.rv_payment_centers)
+        rvBranches = rootView.findViewById(R.id.rv_payment_centers)
         var layoutManager = LinearLayoutManager(activity)
-        rvUserSubAccounts.layoutManager = layoutManager
+        rvBranches.layoutManager = layoutManager
 
         // When Globals.branches is null no adapter is set, so the list stays empty and mAdapter
         // stays null.
@@ -58,6 +58,6 @@ class BranchesListViewFragment : BaseFragment() {
             }
 
         })
-        rvUserSubAccounts.adapter = mAdapter
+        rvBranches.adapter = mAdapter
     }
 }

@@ -170,9 +170,9 @@ class BranchesMapViewFragment : BaseFragment(), OnMapReadyCallback, View.OnClick
     private fun addAllPoints() {
         if (mMap != null) {
             mMap!!.clear()
-            val info = Globals.branches
-            if (info != null) {
-                for (branch in info) {
+            val branches = Globals.branches
+            if (branches != null) {
+                for (branch in branches) {
                     if (branch.branchLatitude == "") branch.branchLatitude = "0.0"
                     if (branch.branchLongitude == "") branch.branchLongitude = "0.0"
                     val coordinates = LatLng(
@@ -197,10 +197,10 @@ class BranchesMapViewFragment : BaseFragment(), OnMapReadyCallback, View.OnClick
             if (currentLoc != null) {
                 mMap!!.clear()
                 addMyLocationPoint()
-                val info = Globals.branches
-                if (info != null) {
+                val branches = Globals.branches
+                if (branches != null) {
                     val nearBranches: MutableList<Branch> = ArrayList()
-                    for (branch in info) {
+                    for (branch in branches) {
                         if (branch.branchLatitude == "") branch.branchLatitude = "0.0"
                         if (branch.branchLongitude == "") branch.branchLongitude = "0.0"
                         val coordinates = LatLng(
