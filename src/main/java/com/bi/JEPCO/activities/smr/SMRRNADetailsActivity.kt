@@ -53,7 +53,7 @@ class SMRRNADetailsActivity : BaseActivity() {
     }
 
     private fun hookWidgets() {
-        val title = findViewById<View>(R.id.toolbar_txt_title) as AppTextView
+        val title = findViewById<AppTextView>(R.id.toolbar_txt_title)
         title.text = getString(R.string.read_details)
 
         ll1 = findViewById(R.id.ll_1)
@@ -84,7 +84,7 @@ class SMRRNADetailsActivity : BaseActivity() {
 
 
         if (smrrnArchive.isNetMetering) {
-            (findViewById<View>(R.id.tv_meter_read_1_title) as AppTextView).text = getString(R.string.meter_read_180_title)       //180 reading
+            findViewById<AppTextView>(R.id.tv_meter_read_1_title).text = getString(R.string.meter_read_180_title)       //180 reading
             Glide.with(mContext).load(smrrnArchive.secondImageRead).apply(RequestOptions().error(errorPlaceholderDrawable)).placeholder(R.drawable.progress_animation).into(iv2)
             tvReading2.text = smrrnArchive.secondReadNumber.toString()
         }

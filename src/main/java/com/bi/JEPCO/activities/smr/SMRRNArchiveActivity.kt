@@ -42,7 +42,7 @@ class SMRRNArchiveActivity : BaseActivity() {
     }
 
     private fun hookWidgets() {
-        val title = findViewById<View>(R.id.toolbar_txt_title) as AppTextView
+        val title = findViewById<AppTextView>(R.id.toolbar_txt_title)
         title.text = getString(R.string.archive)
 
         spSubscriptions = findViewById(R.id.sp_subs)

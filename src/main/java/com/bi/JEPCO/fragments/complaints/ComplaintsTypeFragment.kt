@@ -274,7 +274,7 @@ class ComplaintsTypeFragment : BaseFragment(), View.OnClickListener,
         if (ComplaintsActivity.complaints.meterNumber != null && ComplaintsActivity.complaints.meterNumberOther == null && ComplaintsActivity.complaints.meterNumber!!.fileNumberAddressesData == null) {
             BaseActivity.showLinkAddressConfirmationDialog(mContext, {
                 val positionAndSubscription =
-                    Globals.getSubscriptionAndPositionByFNumber(ComplaintsActivity.complaints.meterNumber!!.fileNumber) as Array<*>?
+                    Globals.getSubscriptionAndPositionByFNumber(ComplaintsActivity.complaints.meterNumber!!.fileNumber)
                 if (positionAndSubscription != null) {
                     val toBeAddedSub = positionAndSubscription[1] as Subscription
                     val mBundle = Bundle()

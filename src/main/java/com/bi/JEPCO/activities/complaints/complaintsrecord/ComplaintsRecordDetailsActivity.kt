@@ -2,7 +2,6 @@ package com.bi.JEPCO.activities.complaints.complaintsrecord
 
 import android.content.Context
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -22,7 +21,7 @@ class ComplaintsRecordDetailsActivity : BaseActivity(), View.OnClickListener {
         // The complaint must arrive as a Parcelable under "complaints_response"; if extras exist
         // without that entry, the !! throws.
         if (intent.extras != null) {
-            currentComplaint = getIntent().getParcelableExtra<Parcelable>("complaints_response")!! as SubmitComplaintsResponseResource
+            currentComplaint = getIntent().getParcelableExtra<SubmitComplaintsResponseResource>("complaints_response")!!
         } else {
             finish()
         }
