@@ -217,8 +217,7 @@ class PickMyLocationActivity : BaseActivity(), View.OnClickListener, OnMapReadyC
 
             it.setOnMapLongClickListener { latLng -> addMarkerToMap(latLng, false) }
 
-            val icg = LatLng(31.9454, 35.9284)
-            animateCameraWithZoom(icg, 8)
+            animateCameraWithZoom(LatLng(31.9454, 35.9284), 8)
 
             // "my_location" must be "lat,lng", for example "31.95,35.91" gives LatLng(31.95,
             // 35.91). A missing comma throws IndexOutOfBoundsException, and a non-numeric part
