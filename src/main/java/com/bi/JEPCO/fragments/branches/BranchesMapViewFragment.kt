@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat
 import com.bi.JEPCO.R
 import com.bi.JEPCO.activities.BaseActivity
 import com.bi.JEPCO.fragments.BaseFragment
+import com.bi.JEPCO.helpers.Constants
 import com.bi.JEPCO.helpers.Globals
 import com.bi.JEPCO.models.Branch
 import com.google.android.gms.common.api.ResolvableApiException
@@ -271,7 +272,7 @@ class BranchesMapViewFragment : BaseFragment(), OnMapReadyCallback, View.OnClick
             if (e is ResolvableApiException) {
                 try {
                     startIntentSenderForResult(
-                        e.resolution.intentSender, 1,
+                        e.resolution.intentSender, Constants.KEY_CHECK_SETTINGS_CODE,
                         null, 0, 0, 0, null
                     )
                 } catch (sendEx: IntentSender.SendIntentException) {
@@ -309,7 +310,7 @@ class BranchesMapViewFragment : BaseFragment(), OnMapReadyCallback, View.OnClick
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request code 1 matches the startIntentSenderForResult call in checkLocationSettings.
-        if (requestCode == 1) {
+        if (requestCode == Constants.KEY_CHECK_SETTINGS_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 locationSettingsOk = true
                 btnEnable.visibility = View.GONE
