@@ -33,7 +33,6 @@ class BranchesActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_tabs)
 
         mContext = this
-        supportFragmentManager
 
         hookWidgets()
     }
