@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import com.bi.JEPCO.R
 import com.bi.JEPCO.activities.BaseActivity
+import com.bi.JEPCO.helpers.Constants
 import com.bi.JEPCO.helpers.PrefsHelper
 import com.bi.JEPCO.models.VCode
 import com.bi.JEPCO.network.APICallbackInterface
@@ -50,10 +51,10 @@ class PhoneNumberActivity : BaseActivity(), View.OnClickListener, View.OnTouchLi
         if (mNumber.isEmpty()){
             etMobileNumber!!.error = getString(R.string.err_required)
             hasErrors = true
-        }else if (mNumber.length < 9){
+        }else if (mNumber.length < Constants.MOBILE_NUMBER_LENGTH){
             // "(v1)" in the message is replaced by the minimum of 9. Only a lower bound on length
             // is checked.
-            etMobileNumber!!.error = getString(R.string.err_m_number_length).replace("(v1)",9.toString())
+            etMobileNumber!!.error = getString(R.string.err_m_number_length).replace("(v1)",Constants.MOBILE_NUMBER_LENGTH.toString())
             hasErrors = true
         }
         if (hasErrors){
