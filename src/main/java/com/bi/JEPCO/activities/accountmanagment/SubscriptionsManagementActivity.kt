@@ -75,7 +75,7 @@ class SubscriptionsManagementActivity : BaseActivity(), View.OnClickListener {
                 mAdapter.notifyDataSetChanged()
             }
 
-            override fun onRemoveFromListClicked(position: Int, pos: Int) {
+            override fun onRemoveFromListClicked(position: Int, progressId: Int) {
                 // Nested placeholders: "(v1)" in remove_msg becomes the subscription word, and
                 // that text then fills "(v1)" in are_u_sure.
                 val msg = getString(R.string.are_u_sure).replace("(v1)", getString(R.string.remove_msg).replace("(v1)", getString(

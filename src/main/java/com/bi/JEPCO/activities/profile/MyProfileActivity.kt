@@ -267,14 +267,14 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
         for (element in nationalities) {
             nationalitiesList.add(element)
         }
-        val adapter1 = SpinnerAdapter(
+        val adapter = SpinnerAdapter(
             mContext,
             R.layout.spinner_item, nationalitiesList,
             R.color.colorBlack,
             R.color.colorBlue,
             1
         )
-        findViewById<SearchableAppSpinner>(R.id.sp_nationality).adapter = adapter1
+        findViewById<SearchableAppSpinner>(R.id.sp_nationality).adapter = adapter
 
         if (currentUser != null) {
             // The spinner position is the stored nNumberId minus one, e.g. id 1 is position 0. It
@@ -786,13 +786,13 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
 
     private fun handleRecognizedText(text: Text) {
         try {
+            var lName: String? = null
             var sName: String? = null
-            var mName: String? = null
             var tName: String? = null
             var fName: String? = null
             var NNumber = ""
             var DOB = ""
-            var g: String? = null
+            var genderWord: String? = null
             val sexWord = Regex("\\b(M|F|MALE|FEMALE)\\b")
 
             for (block in text.textBlocks) {
@@ -803,9 +803,9 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                     blockText.contains("Name") || blockText.contains("Nase") -> {
                         val extractedName = extractNameFromBlock(block)
                         fName = extractedName[0]
-                        mName = extractedName[1]
+                        sName = extractedName[1]
                         tName = extractedName[2]
-                        sName = extractedName[3]
+                        lName = extractedName[3]
                     }
                     else -> {
                         for (line in block.lines) {
@@ -822,7 +822,7 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                                 // This branch comes before the date check, so a line with the word
                                 // M, F, MALE or FEMALE gives the gender, even if it holds a date.
                                 sexWord.containsMatchIn(lineText) -> {
-                                    g = sexWord.find(lineText)!!.value
+                                    genderWord = sexWord.find(lineText)!!.value
                                 }
                                 // A line of more than 10 characters with at least two slashes
                                 // gives its first 10 characters as the date. For example,
@@ -849,24 +849,24 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                 if (fName != null) {
                     findViewById<AppEditText>(R.id.et_f_name).setText(fName)
                 }
-                if (mName != null) {
+                if (sName != null) {
                     // The second OCR name goes to the second-name field, and the fourth to the
                     // last-name field.
-                    findViewById<AppEditText>(R.id.et_s_name).setText(mName)
+                    findViewById<AppEditText>(R.id.et_s_name).setText(sName)
                 }
                 if (tName != null) {
                     findViewById<AppEditText>(R.id.et_t_name).setText(tName)
                 }
-                if (sName != null) {
-                    findViewById<AppEditText>(R.id.et_l_name).setText(sName)
+                if (lName != null) {
+                    findViewById<AppEditText>(R.id.et_l_name).setText(lName)
                 }
             }
 
-            if (g != null) {
-                // g is the word read: M or MALE selects Male, F or FEMALE Female.
-                if (g!!.startsWith("M")) {
+            if (genderWord != null) {
+                // genderWord is the word read: M or MALE selects Male, F or FEMALE Female.
+                if (genderWord!!.startsWith("M")) {
                     findViewById<AppRadioButton>(R.id.rb_male).isChecked = true
-                } else if (g!!.contains("F")) {
+                } else if (genderWord!!.contains("F")) {
                     findViewById<AppRadioButton>(R.id.rb_female).isChecked = true
                 }
             }
@@ -893,9 +893,9 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
      */
     private fun extractNameFromBlock(text: Text.TextBlock): Array<String?> {
         var fName: String? = null
-        var mName: String? = null
-        var tName: String? = null
         var sName: String? = null
+        var tName: String? = null
+        var lName: String? = null
         for (line in text.lines) {
             val elementsSize = line.elements.size
             for (i in 0 until elementsSize) {
@@ -910,18 +910,18 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                         fName = element
                     }
                     2 -> {
-                        mName = element
+                        sName = element
                     }
                     3 -> {
                         tName = element
                     }
                     else -> {
-                        sName = element
+                        lName = element
                     }
                 }
             }
         }
-        return arrayOf(fName, mName, tName, sName)
+        return arrayOf(fName, sName, tName, lName)
     }
 
     override fun onResume() {

@@ -73,8 +73,8 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
     private val reqLocationActivityResult =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK && result.data != null && result.data!!.extras != null) {
-                val addressStr = result.data!!.getStringExtra("my_location")
-                addressStr?.let {
+                val myLocation = result.data!!.getStringExtra("my_location")
+                myLocation?.let {
                     // For example, "31.95,35.93" gives latitude 31.95 and longitude 35.93.
                     val coordinates = it.split(",").toTypedArray()
                     val latLng = LatLng(coordinates[0].toDouble(), coordinates[1].toDouble())
@@ -339,9 +339,9 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
      * That empties the next level's spinner and resets this and every lower index to -1. A valid
      * pick loads the next level.
      */
-    override fun onItemSelected(p: AdapterView<*>?, p1: View?, pos: Int, p3: Long) {
-        var selTmp: Street?
-        if (p == findViewById<SearchableAppSpinner>(R.id.sp_province)) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
+        var selectedStreet: Street?
+        if (parent == findViewById<SearchableAppSpinner>(R.id.sp_province)) {
             currentProvinceIndex = pos
             if (pos == -1 || pos >= provinces.size) {
                 currentProvinceIndex = -1
@@ -354,7 +354,7 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
             }
             currentProvince = provinces[pos]
             getAreas()
-        } else if (p == findViewById<SearchableAppSpinner>(R.id.sp_area)) {
+        } else if (parent == findViewById<SearchableAppSpinner>(R.id.sp_area)) {
             currentAreaIndex = pos
             if (pos == -1 || pos >= areas.size) {
                 currentAreaIndex = -1
@@ -366,7 +366,7 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
             }
             currentArea = areas[pos]
             getNeighborhoods()
-        } else if (p == findViewById<SearchableAppSpinner>(R.id.sp_neighborhood)) {
+        } else if (parent == findViewById<SearchableAppSpinner>(R.id.sp_neighborhood)) {
             currentNeighborhoodIndex = pos
             if (pos == -1 || pos >= neighborhoods.size) {
                 currentNeighborhoodIndex = -1
@@ -377,21 +377,21 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
             }
             currentNeighborhood = neighborhoods[pos]
             getStreets()
-        } else if (p == findViewById<SearchableAppSpinner>(R.id.sp_street)) {
+        } else if (parent == findViewById<SearchableAppSpinner>(R.id.sp_street)) {
             // Street is optional. An invalid position leaves currentStreet null rather than
             // failing validation.
             currentStreetIndex = pos
             if (pos == -1 || pos >= streets.size) {
-                selTmp = null
+                selectedStreet = null
             } else {
                 val streetParent = findViewById<SearchableAppSpinner>(R.id.sp_street)
                     .parent as RelativeLayout
                 val searchLayout = streetParent.getChildAt(0) as LinearLayout
                 val clearButton = searchLayout.getChildAt(0)
                 clearButton.visibility = View.VISIBLE
-                selTmp = streets[pos]
+                selectedStreet = streets[pos]
             }
-            currentStreet = selTmp
+            currentStreet = selectedStreet
         }
     }
 
@@ -568,26 +568,26 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
      * Scrolling is disabled, so the location only changes through a long press, a marker drag or
      * the picker.
      */
-    override fun onMapReady(p0: GoogleMap?) {
-        mMap = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        mMap = googleMap
         mMap?.let {
-            p0!!.uiSettings.isZoomControlsEnabled = true
-            p0.uiSettings.isScrollGesturesEnabled = false
+            googleMap!!.uiSettings.isZoomControlsEnabled = true
+            googleMap.uiSettings.isScrollGesturesEnabled = false
 
-            p0.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
+            googleMap.setOnMarkerDragListener(object : GoogleMap.OnMarkerDragListener {
                 override fun onMarkerDrag(p0: Marker) {}
 
                 // Keeps currentMarker pointing at the dragged marker so save uses its final
                 // position.
-                override fun onMarkerDragEnd(p0: Marker) {
-                    currentMarker = p0
+                override fun onMarkerDragEnd(marker: Marker) {
+                    currentMarker = marker
                     animateCamera(currentMarker!!.position)
                 }
 
                 override fun onMarkerDragStart(p0: Marker) {}
             })
 
-            p0.setOnMapLongClickListener { latLng ->
+            googleMap.setOnMapLongClickListener { latLng ->
                 addMarkerToMap(latLng, false)
             }
 

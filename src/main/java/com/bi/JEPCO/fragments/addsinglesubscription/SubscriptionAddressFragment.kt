@@ -235,7 +235,7 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
         spStreet!!.onItemSelectedListener = this
         val streetNames = ArrayList<String>()
         val subscription = AddSingleSubscriptionActivity.subscription
-        for (area in AddSingleSubscriptionActivity.streets) streetNames.add(area.codeName)
+        for (street in AddSingleSubscriptionActivity.streets) streetNames.add(street.codeName)
         // Any exception here is swallowed. The spinner then keeps whatever state it had reached.
         try {
             spStreet!!.adapter = SpinnerAdapter(
@@ -269,29 +269,29 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
         val detailedAddress = etDetailedAddress!!.text.toString().trim()
 
         if (currentProvinceIndex == -1) {
-            val vs = spProvince!!.selectedView
-            if (vs is TextView) {
-                vs.error = getString(R.string.province)
-                vs.setTextColor(Color.RED)
-                vs.text = getString(R.string.err_required)
+            val selectedView = spProvince!!.selectedView
+            if (selectedView is TextView) {
+                selectedView.error = getString(R.string.province)
+                selectedView.setTextColor(Color.RED)
+                selectedView.text = getString(R.string.err_required)
             }
             hasErrors = true
         }
         if (currentAreaIndex == -1) {
-            val vs = spArea!!.selectedView
-            if (vs is TextView) {
-                vs.error = getString(R.string.area)
-                vs.setTextColor(Color.RED)
-                vs.text = getString(R.string.err_required)
+            val selectedView = spArea!!.selectedView
+            if (selectedView is TextView) {
+                selectedView.error = getString(R.string.area)
+                selectedView.setTextColor(Color.RED)
+                selectedView.text = getString(R.string.err_required)
             }
             hasErrors = true
         }
         if (currentNeighborhoodIndex == -1) {
-            val vs = spNeighborhood!!.selectedView
-            if (vs is TextView) {
-                vs.error = getString(R.string.neighborhood)
-                vs.setTextColor(Color.RED)
-                vs.text = getString(R.string.err_required)
+            val selectedView = spNeighborhood!!.selectedView
+            if (selectedView is TextView) {
+                selectedView.error = getString(R.string.neighborhood)
+                selectedView.setTextColor(Color.RED)
+                selectedView.text = getString(R.string.err_required)
             }
             hasErrors = true
         }

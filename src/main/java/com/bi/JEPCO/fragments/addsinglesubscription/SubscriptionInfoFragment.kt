@@ -99,8 +99,8 @@ class SubscriptionInfoFragment : BaseFragment(), View.OnClickListener,
         )
         checkedRB = rgRM.checkedRadioButtonId
         processRTMChange(fromDraft)
-        rgRM.setOnCheckedChangeListener { _, i ->
-            checkedRB = i
+        rgRM.setOnCheckedChangeListener { _, checkedId ->
+            checkedRB = checkedId
             processRTMChange(false)
         }
     }

@@ -78,8 +78,8 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
     private val REQUEST_IMAGE_CAPTURE1 = 1
 
     private val reqPermLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
-            if (isGranted.all { it.value == true }) {
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
+            if (permissions.all { it.value == true }) {
                 dispatchTakePictureIntent()
             } else {
                 showAlertDialog(mContext, getString(R.string.please_allow_camera_permission))
@@ -317,9 +317,9 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
                     user.lName = ""
                 Globals.setCurrentUser(mContext, user)
                 WorkerHelper.startUpdateInfoWorker(applicationContext)
-                val b = Bundle()
-                b.putBoolean("from_main", true)
-                goToActivity(mContext, AddMultiSubscriptionsActivity::class.java, b)
+                val extras = Bundle()
+                extras.putBoolean("from_main", true)
+                goToActivity(mContext, AddMultiSubscriptionsActivity::class.java, extras)
             }
 
             override fun onSuccessArray(list: ArrayList<Any>?) {

@@ -925,14 +925,14 @@ class SubscriptionInfoDetailsActivity: BaseActivity(), View.OnClickListener, OnM
             // The current marker is sent as "lat,lng", for example "31.95,35.91", or as null when
             // there is no marker.
             findViewById<LinearLayout>(R.id.ll_my_loc), findViewById<ImageButton>(R.id.btn_my_loc) -> {
-                val c = if (currentMarker != null) {
+                val myLocation = if (currentMarker != null) {
                     "${currentMarker!!.position.latitude},${currentMarker!!.position.longitude}"
                 } else {
                     null
                 }
                 reqLocationActivityResult.launch(
                     Intent(mContext, PickMyLocationActivity::class.java)
-                        .putExtra("my_location", c))
+                        .putExtra("my_location", myLocation))
             }
             else -> {
                 checkInputs()

@@ -123,9 +123,9 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
         // Delete on an empty middle part moves focus back to the first part.
         findViewById<AppEditText>(R.id.et_f_number_2).setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_DEL) {
-                val et = findViewById<AppEditText>(R.id.et_f_number_2).text
-                et?.let {
-                    if (et.isEmpty())
+                val text = findViewById<AppEditText>(R.id.et_f_number_2).text
+                text?.let {
+                    if (text.isEmpty())
                         findViewById<AppEditText>(R.id.et_f_number_1).requestFocus()
                 }
             }
@@ -134,9 +134,9 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
         }
         findViewById<AppEditText>(R.id.et_f_number_3).setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_DEL) {
-                val et = findViewById<AppEditText>(R.id.et_f_number_3).text
-                et?.let {
-                    if (et.isEmpty())
+                val text = findViewById<AppEditText>(R.id.et_f_number_3).text
+                text?.let {
+                    if (text.isEmpty())
                         findViewById<AppEditText>(R.id.et_f_number_2).requestFocus()
                 }
             }
@@ -168,8 +168,8 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
         )
         fillAllDataAndDisable()
         // The checked id is kept for later validation, and the form is refilled for the new mode.
-        findViewById<RadioGroup>(R.id.rg_r_m).setOnCheckedChangeListener { _, i ->
-            checkedRB = i
+        findViewById<RadioGroup>(R.id.rg_r_m).setOnCheckedChangeListener { _, checkedId ->
+            checkedRB = checkedId
             processRTMChange()
         }
         findViewById<AppButton>(R.id.btn_add_to_list).setOnClickListener(this)
@@ -304,11 +304,11 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
         val nationalities = ArrayList<String>()
         for (n in Globals.getNationalities(mContext))
             nationalities.add(n)
-        val mAdapter = SpinnerAdapter(
+        val adapter = SpinnerAdapter(
             mContext, R.layout.spinner_item, nationalities, R.color.colorBlack,
             R.color.colorBlue, 1
         )
-        findViewById<SearchableAppSpinner>(R.id.sp_nationality).adapter = mAdapter
+        findViewById<SearchableAppSpinner>(R.id.sp_nationality).adapter = adapter
         val user = Globals.getCurrentUser(mContext)
         user?.let {
             // Resets the index to the user's own nationality each time the form is switched to an
@@ -328,11 +328,11 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
         for (rd in rds) {
             names.add(rd.name)
         }
-        val mAdapter = SpinnerAdapter(
+        val adapter = SpinnerAdapter(
             mContext, R.layout.spinner_item, names, R.color.colorBlack,
             R.color.colorBlue, 1
         )
-        findViewById<SearchableAppSpinner>(R.id.sp_r_d).adapter = mAdapter
+        findViewById<SearchableAppSpinner>(R.id.sp_r_d).adapter = adapter
         findViewById<SearchableAppSpinner>(R.id.sp_r_d).visibility = View.VISIBLE
     }
 
@@ -525,14 +525,14 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
             }
             if (relationToMeter != 1) {  // False -> I'M The Meter Owner
                 if (currentNationalityIndex < 0) {
-                    val errorText =
+                    val selectedView =
                         (findViewById<SearchableAppSpinner>(R.id.sp_nationality)).selectedView
                     // Only the spinner's displayed view is recoloured and relabelled. The
                     // selection and currentNationalityIndex are not changed.
-                    if (errorText != null && errorText is TextView) {
-                        errorText.error = getString(R.string.nationality)
-                        errorText.setTextColor(Color.RED)
-                        errorText.text = getString(R.string.err_required)
+                    if (selectedView != null && selectedView is TextView) {
+                        selectedView.error = getString(R.string.nationality)
+                        selectedView.setTextColor(Color.RED)
+                        selectedView.text = getString(R.string.err_required)
                     }
                     hasError = true
                 }
@@ -546,13 +546,13 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
             if (checkedRB == R.id.rb_meter) {
                 //Relative Degree
                 if (currentRDIndex == -1) {
-                    val errorText =
+                    val selectedView =
                         (findViewById<SearchableAppSpinner>(R.id.sp_r_d)).selectedView
-                    if (errorText != null) {
-                        errorText as TextView
-                        errorText.error = getString(R.string.relationship_degree)
-                        errorText.setTextColor(Color.RED)
-                        errorText.text = getString(R.string.err_required)
+                    if (selectedView != null) {
+                        selectedView as TextView
+                        selectedView.error = getString(R.string.relationship_degree)
+                        selectedView.setTextColor(Color.RED)
+                        selectedView.text = getString(R.string.err_required)
                     }
                     hasError = true
                 }
