@@ -35,7 +35,7 @@ class PhoneNumberActivity : BaseActivity(), View.OnClickListener, View.OnTouchLi
     }
 
     private fun hookWidgets() {
-        countryCodePicker = findViewById<View>(R.id.ccp) as CountryCodePicker
+        countryCodePicker = findViewById(R.id.ccp)
         etMobileNumber = findViewById(R.id.et_m_number)
         if (etMobileNumber != null)
             etMobileNumber!!.addTextChangedListener(CustomTextWatcher(etMobileNumber!!))

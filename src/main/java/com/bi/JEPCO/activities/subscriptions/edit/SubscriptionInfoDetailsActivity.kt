@@ -4,10 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.AdapterView
-import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -120,7 +118,7 @@ class SubscriptionInfoDetailsActivity: BaseActivity(), View.OnClickListener, OnM
     private fun hookupWidgets() {
         findViewById<TextView>(R.id.tv_header_title).text = getString(R.string.subscription_info)
         findViewById<AppEditText>(R.id.et_alias).setText(currentSubscription.alias)
-        findViewById<AppEditText>(R.id.et_alias).addTextChangedListener(CustomTextWatcher(findViewById<AppEditText>(R.id.et_alias) as EditText))
+        findViewById<AppEditText>(R.id.et_alias).addTextChangedListener(CustomTextWatcher(findViewById<AppEditText>(R.id.et_alias)))
         findViewById<AppEditText>(R.id.et_f_number).setText(currentSubscription.formattedFNumber)
         // The listener is registered before the radio button is checked below, so the initial
         // check already fires processRTMChange and fills the owner fields from the saved
@@ -1045,8 +1043,7 @@ class SubscriptionInfoDetailsActivity: BaseActivity(), View.OnClickListener, OnM
 
     private fun returnOkResult() {
         val intent = Intent()
-        // The cast selects the Parcelable overload of putExtra.
-        intent.putExtra("address", refNumberAddress as Parcelable?)
+        intent.putExtra("address", refNumberAddress)
         setResult(RESULT_OK, intent)
         finish()
     }
