@@ -70,8 +70,7 @@ class AddAllSubscriptionsAdapter(
             // In error mode every subscription must carry a non-null message. tvError is present
             // because init made the same isError check.
             if (isError) {
-                val error = subscription.message!!
-                resultViewHolder.tvError!!.text = error
+                resultViewHolder.tvError!!.text = subscription.message!!
             }
         } else {
             val inactiveViewHolder = holder as InactiveViewHolder

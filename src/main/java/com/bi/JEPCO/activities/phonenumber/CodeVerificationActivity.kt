@@ -58,10 +58,8 @@ class CodeVerificationActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun hookWidgets() {
-        val vCodeMsg = getString(R.string.v_code_msg)
-
         tvMsg = findViewById(R.id.tv_msg)
-        tvMsg.text = vCodeMsg
+        tvMsg.text = getString(R.string.v_code_msg)
 
         etVCode1 = findViewById(R.id.et_code_1)
         etVCode2 = findViewById(R.id.et_code_2)

@@ -768,7 +768,7 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                 image = InputImage.fromBitmap(imageBitmap, 0)
                 // When using Latin script library
                 val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
-                val result = recognizer.process(image)
+                recognizer.process(image)
                     .addOnSuccessListener { visionText ->
                         // Task completed successfully
                         handleRecognizedText(visionText)
@@ -831,9 +831,7 @@ class MyProfileActivity : BaseActivity(), View.OnClickListener, OnMapReadyCallba
                                     val sCount =
                                         lineText.replace("[^/]".toRegex(), "").trim().count()
                                     if (sCount > 1) {
-                                        val startIndex = 0
-                                        val endIndex = 10
-                                        val extractedDate = lineText.substring(startIndex, endIndex)
+                                        val extractedDate = lineText.substring(0, 10)
                                         // The first date is kept; later ones, such as an expiry
                                         // date, are skipped.
                                         if (DOB.isEmpty()) DOB = extractedDate

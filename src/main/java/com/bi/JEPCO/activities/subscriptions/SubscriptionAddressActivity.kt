@@ -127,10 +127,8 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
         getProvinces()
         val mapFragment = supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         mapFragment.getMapAsync(this)
-        val myLatLngLL: LinearLayout = findViewById(R.id.ll_my_loc)
-        myLatLngLL.setOnClickListener(this)
-        val myLatLngBTN: ImageButton = findViewById(R.id.btn_my_loc)
-        myLatLngBTN.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_my_loc).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.btn_my_loc).setOnClickListener(this)
 
         findViewById<AppButton>(R.id.btn_save).setOnClickListener(this)
     }
@@ -203,34 +201,31 @@ class SubscriptionAddressActivity : BaseActivity(), View.OnClickListener, OnMapR
         var err = false
 
         if (currentProvinceIndex < 0) {
-            val v = findViewById<SearchableAppSpinner>(R.id.sp_province).selectedView
-            if (v != null && v is TextView) {
-                val txtV = v
-                txtV.error = getString(R.string.province)
-                txtV.setTextColor(Color.RED)
-                txtV.text = getString(R.string.err_required)
+            val selectedView = findViewById<SearchableAppSpinner>(R.id.sp_province).selectedView
+            if (selectedView != null && selectedView is TextView) {
+                selectedView.error = getString(R.string.province)
+                selectedView.setTextColor(Color.RED)
+                selectedView.text = getString(R.string.err_required)
             }
             err = true
         }
 
         if (currentAreaIndex < 0) {
-            val v = findViewById<SearchableAppSpinner>(R.id.sp_area).selectedView
-            if (v != null && v is TextView) {
-                val txtV = v
-                txtV.error = getString(R.string.area)
-                txtV.setTextColor(Color.RED)
-                txtV.text = getString(R.string.err_required)
+            val selectedView = findViewById<SearchableAppSpinner>(R.id.sp_area).selectedView
+            if (selectedView != null && selectedView is TextView) {
+                selectedView.error = getString(R.string.area)
+                selectedView.setTextColor(Color.RED)
+                selectedView.text = getString(R.string.err_required)
             }
             err = true
         }
 
         if (currentNeighborhoodIndex < 0) {
-            val v = findViewById<SearchableAppSpinner>(R.id.sp_neighborhood).selectedView
-            if (v != null && v is TextView) {
-                val txtV = v
-                txtV.error = getString(R.string.neighborhood)
-                txtV.setTextColor(Color.RED)
-                txtV.text = getString(R.string.err_required)
+            val selectedView = findViewById<SearchableAppSpinner>(R.id.sp_neighborhood).selectedView
+            if (selectedView != null && selectedView is TextView) {
+                selectedView.error = getString(R.string.neighborhood)
+                selectedView.setTextColor(Color.RED)
+                selectedView.text = getString(R.string.err_required)
             }
             err = true
         }

@@ -610,8 +610,7 @@ class SubscriptionAddressFragment : BaseFragment(), View.OnClickListener,
             }
 
             // The map progress bar is hidden only when a map was delivered.
-            val progressBar = mainView!!.findViewById<ProgressBar>(R.id.pb_map)
-            progressBar.visibility = View.GONE
+            mainView!!.findViewById<ProgressBar>(R.id.pb_map).visibility = View.GONE
         }
     }
 

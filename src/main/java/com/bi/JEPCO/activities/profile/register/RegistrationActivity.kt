@@ -91,8 +91,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             when (it.resultCode) {
                 Activity.RESULT_OK -> {
                     if (it.data != null && it.data!!.extras != null) {
-                        val b: Bundle = it.data!!.extras!!
-                        val loc: String? = b.getString("my_location")
+                        val loc: String? = it.data!!.extras!!.getString("my_location")
                         if (loc != null) {
                             // Expects "lat,lng". Fewer than two parts or non-numeric text throws
                             // here.
@@ -399,8 +398,7 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
             })
             googleMap.setOnMapLongClickListener { latLng -> addMarkerToMap(latLng, false) }
             // Sets the initial view at zoom 8, before any marker exists.
-            val latLng = LatLng(31.9454, 35.9284)
-            animateCameraWithZoom(latLng, 8)
+            animateCameraWithZoom(LatLng(31.9454, 35.9284), 8)
             findViewById<ProgressBar>(R.id.pb_map).visibility = View.GONE
             // btn_my_loc only responds once the map is ready.
             findViewById<ImageButton>(R.id.btn_my_loc).setOnClickListener(this)
@@ -610,22 +608,20 @@ class RegistrationActivity : BaseActivity(), View.OnClickListener, OnMapReadyCal
      * values.
      */
     private fun extractNameFromBlock(block: Text.TextBlock): Array<String?> {
-        var index: Int
         var fName: String? = null
         var sName: String? = null
         var tName: String? = null
         var lName: String? = null
         for (line in block.lines)
-            // index1 always equals i here. For "Name: A B C D" the label at position 0 is skipped,
+            // For "Name: A B C D" the label at position 0 is skipped,
             // A, B and C fill positions 1 to 3, and D at position 4 becomes the last name. Any
             // further element also overwrites the last name. A label without the colon at position
             // 0 is not skipped and lands in the last name.
-            for ((index1, i) in line.elements.indices.withIndex()) {
-                index = index1
+            for (i in line.elements.indices) {
                 val elementText = line.elements[i].text
                 if (elementText == "Name:" || elementText == "Nase:") continue
                 // element position within the line decides which name part it fills
-                when (index) {
+                when (i) {
                     1 -> fName = elementText
                     2 -> sName = elementText
                     3 -> tName = elementText

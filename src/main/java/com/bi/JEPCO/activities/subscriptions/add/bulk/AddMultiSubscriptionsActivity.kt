@@ -639,7 +639,6 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
                         pendingSubs.add(ref.custOmerDetailsInfo!!)
                     }
                     Globals.addSubscriptions(mContext, pendingSubs + apiSubs)
-                    val addedSubscriptions: ArrayList<Subscription> = apiSubs
                     // Positive choice: the added subscriptions go to SubscriptionAddressActivity
                     // under "refs".
                     val positiveListener = View.OnClickListener {
@@ -668,7 +667,7 @@ class AddMultiSubscriptionsActivity : BaseActivity(), View.OnClickListener, Adap
                     // either button can be tapped.
                     dialog = showAddedSubscriptionsResultAlertDialog(
                         mContext,
-                        addedSubscriptions, rejectedRefs, pendingSubs,
+                        apiSubs, rejectedRefs, pendingSubs,
                         positiveListener, negativeListener, null
                     )
                 }
