@@ -148,30 +148,37 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
         cbAssure.isEnabled = false
     }
 
+    /**
+     * Checks a typed reading: required, a number, and after filtering neither 0 nor longer than
+     * the meter's digits. Shows the failed rule on the reading field and returns null, or returns
+     * the filtered reading.
+     */
+    private fun checkReading(meterReading: String): String? {
+        if (meterReading.isEmpty()) {
+            etMReading.error = getString(R.string.err_required)
+        } else if (!meterReading.matches("-?\\d+(\\.\\d+)?".toRegex())) {
+            etMReading.error = getString(R.string.err_invalid_number)
+        } else {
+            val filteredReading = Utils.filterQuantities(meterReading)
+            // The check runs on the filtered text. With meterDigits "5", "123456" is rejected
+            // as 6 characters long, and "0" is always rejected.
+            if (filteredReading != "0" &&
+                filteredReading.length <= currentFileNumber.meterDigits.toInt()
+            ) return filteredReading
+            etMReading.error = getString(R.string.err_length_not_more)
+                .replace("(v1)", currentFileNumber.formattedMeterDigits)
+        }
+        return null
+    }
+
     private fun checkFields(which: Int, isSubmit: Boolean = true) {
         var meterReading: String
         var hasError = false
         meterReading = etMReading.text.toString().trim()
         val isAssured = cbAssure.isChecked
         if (which == 0) {
-            if (meterReading.isEmpty()) {
-                etMReading.error = getString(R.string.err_required)
-                hasError = true
-            } else if (!meterReading.matches("-?\\d+(\\.\\d+)?".toRegex())) {
-                etMReading.error = getString(R.string.err_invalid_number)
-                hasError = true
-            } else {
-                meterReading = Utils.filterQuantities(meterReading)
-                // The check runs on the filtered text. With meterDigits "5", "123456" is rejected
-                // as 6 characters long, and "0" is always rejected.
-                if (meterReading == "0" ||
-                    meterReading.length > currentFileNumber.meterDigits.toInt()
-                ) {
-                    etMReading.error = getString(R.string.err_length_not_more)
-                        .replace("(v1)", currentFileNumber.formattedMeterDigits)
-                    hasError = true
-                }
-            }
+            val checkedReading = checkReading(meterReading)
+            if (checkedReading == null) hasError = true else meterReading = checkedReading
             if (!isAssured) {
                 cbAssure.error = getString(R.string.please_check)
                 hasError = true
@@ -199,22 +206,8 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
                     cbAssure.error = getString(R.string.please_check)
                     hasError = true
                 }
-                if (meterReading.isEmpty()) {
-                    etMReading.error = getString(R.string.err_required)
-                    hasError = true
-                } else if (!meterReading.matches("-?\\d+(\\.\\d+)?".toRegex())) {
-                    etMReading.error = getString(R.string.err_invalid_number)
-                    hasError = true
-                } else {
-                    meterReading = Utils.filterQuantities(meterReading)
-                    if (meterReading == "0" ||
-                        meterReading.length > currentFileNumber.meterDigits.toInt()
-                    ) {
-                        etMReading.error = getString(R.string.err_length_not_more)
-                            .replace("(v1)", currentFileNumber.formattedMeterDigits)
-                        hasError = true
-                    }
-                }
+                val checkedReading = checkReading(meterReading)
+                if (checkedReading == null) hasError = true else meterReading = checkedReading
                 // In net metering the field holds the second reading by submit time.
                 meterReading2 = meterReading
             } else {
@@ -222,22 +215,8 @@ class SMRActivity : BaseActivity(), View.OnClickListener {
                     btnTakePhoto1.error = getString(R.string.err_required)
                     hasError = true
                 }
-                if (meterReading.isEmpty()) {
-                    etMReading.error = getString(R.string.err_required)
-                    hasError = true
-                } else if (!meterReading.matches("-?\\d+(\\.\\d+)?".toRegex())) {
-                    etMReading.error = getString(R.string.err_invalid_number)
-                    hasError = true
-                } else {
-                    meterReading = Utils.filterQuantities(meterReading)
-                    if (meterReading == "0" ||
-                        meterReading.length > currentFileNumber.meterDigits.toInt()
-                    ) {
-                        etMReading.error = getString(R.string.err_length_not_more)
-                            .replace("(v1)", currentFileNumber.formattedMeterDigits)
-                        hasError = true
-                    }
-                }
+                val checkedReading = checkReading(meterReading)
+                if (checkedReading == null) hasError = true else meterReading = checkedReading
                 meterReading1 = meterReading
                 if (!isAssured) {
                     cbAssure.error = getString(R.string.please_check)
